@@ -1,0 +1,51 @@
+package com.pelmetix.xcore.data.local
+
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+
+/**
+ * Stores app version tracking information.
+ * 
+ * Uses DataStore to persist the last known version code.
+ * 
+ * @param context Android context
+ */
+class AppVersionStore(private val context: Context) {
+    
+    companion object {
+        /**
+         * This name is the on-disk key; renaming it makes earlier saved values read as null.
+         */
+        private val KEY_LAST_VERSION_CODE = intPreferencesKey("last_version_code")
+    }
+    
+    /**
+     * Reads the last stored version code.
+     * 
+     * @return The stored version code, or `null` if no version code
+     *   has been stored yet
+     */
+    suspend fun getLastVersionCode(): Int? {
+        // Takes one snapshot of the stored preferences and stops collecting; a missing key yields
+        // null, which callers read as nothing stored yet.
+        val preferences = context.appVersionDataStore.data
+            .map { prefs -> prefs[KEY_LAST_VERSION_CODE] }
+            .first()
+        return preferences
+    }
+    
+    /**
+     * Saves the current version code to DataStore.
+     * 
+     * @param versionCode The current app version code to store
+     */
+    suspend fun setLastVersionCode(versionCode: Int) {
+        // The edit suspends until the write is persisted and leaves other keys as they were.
+        context.appVersionDataStore.edit { preferences ->
+            preferences[KEY_LAST_VERSION_CODE] = versionCode
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.pelmetix.xcore.data.model
+
+/**
+ * Reuses the shared LenientNullableIntSerializer, keyed by the "duration_secs" field name.
+ */
+object DurationSecsSerializer : LenientNullableIntSerializer("duration_secs")

@@ -1,0 +1,6 @@
+package com.pelmetix.xcore.data.model
+
+data class FootballTeam(
+    val name: String,
+    val crestUrl: String?
+)

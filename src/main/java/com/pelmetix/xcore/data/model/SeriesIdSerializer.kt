@@ -1,0 +1,6 @@
+package com.pelmetix.xcore.data.model
+
+/**
+ * Lenient deserializer for non-nullable `series_id` Int fields.
+ */
+internal object SeriesIdSerializer : LenientIntOrZeroSerializer("series_id")

@@ -1,0 +1,13 @@
+package com.pelmetix.xcore.ui.football
+
+import com.pelmetix.xcore.data.model.FootballMatch
+
+private class ItemsIndexedKey(
+    private val invokeKey: (Int, Any?) -> Any,
+    private val items: List<FootballMatch>,
+) : (Int) -> Any {
+    /**
+     * The index must be within items; the key comes from the index and its match.
+     */
+    override fun invoke(index: Int): Any = invokeKey(index, items[index])
+}

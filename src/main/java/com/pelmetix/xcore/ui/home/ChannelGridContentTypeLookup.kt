@@ -1,0 +1,12 @@
+package com.pelmetix.xcore.ui.home
+
+/** Maps a grid index to the content type of the item at that index. */
+class ChannelGridContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : ((Int) -> Any?) {
+    /**
+     * Reads items at call time, so index must stay below items.size.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

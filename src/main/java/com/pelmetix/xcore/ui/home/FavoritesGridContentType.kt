@@ -1,0 +1,13 @@
+package com.pelmetix.xcore.ui.home
+
+import com.pelmetix.xcore.data.model.XtreamLiveStream
+
+/**
+ * Index-based content type for the grid; an index outside items throws.
+ */
+private class FavoritesGridContentType(
+    private val contentType: (XtreamLiveStream) -> Any?,
+    private val items: List<XtreamLiveStream>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,35 @@
+package com.pelmetix.xcore.ui.main
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.pelmetix.xcore.ui.theme.onBackground
+
+@Suppress("ktlint:standard:property-naming")
+object ComposableSingletonsMainScreenMobile {
+    @JvmField
+    val `lambda-2005773238`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Filled.Search,
+            contentDescription = "Buscar",
+        )
+    }
+
+    /**
+     * Unlike the search icon, this one fixes its own size and tint rather than inheriting them.
+     */
+    @JvmField
+    val `lambda-1956018629`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Filled.Person,
+            contentDescription = "Conta",
+            modifier = Modifier.size(28.dp),
+            tint = onBackground,
+        )
+    }
+}

@@ -1,0 +1,62 @@
+package com.pelmetix.xcore.ui.movies
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+import coil.compose.AsyncImagePainter
+import coil.compose.SubcomposeAsyncImageScope
+
+@Suppress("ktlint")
+internal object `ComposableSingletons$MoviesScreenMobileKt` {
+  internal val `lambda$_465108216`: @Composable RowScope.() -> Unit = {
+    Text(text = "TENTAR NOVAMENTE", style = MaterialTheme.typography.labelLarge, letterSpacing =
+        1.sp)
+  }
+
+  internal val `lambda$1410813051`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+    Box(modifier = Modifier.fillMaxSize())
+  }
+
+  /**
+   * The error slot is an empty full-size Box, like the loading slots, so a failed image leaves the
+   * area blank instead of collapsing it.
+   */
+  internal val `lambda$2085066545`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+    Box(modifier = Modifier.fillMaxSize())
+  }
+
+  /**
+   * Title of the removal confirmation; REMOVER and CANCELAR below are its two action labels.
+   */
+  internal val `lambda$44777843`: @Composable () -> Unit = {
+    Text(text = "Remover de Continue Assistindo?", color =
+        MaterialTheme.colorScheme.onBackground, fontWeight = FontWeight.Bold)
+  }
+
+  internal val `lambda$844575751`: @Composable RowScope.() -> Unit = {
+    Text(text = "REMOVER", fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
+  }
+
+  /**
+   * Cancel uses onSurfaceVariant and normal weight, so it reads as secondary to the bold REMOVER.
+   */
+  internal val `lambda$_1647276648`: @Composable RowScope.() -> Unit = {
+    Text(text = "CANCELAR", color = MaterialTheme.colorScheme.onSurfaceVariant, letterSpacing =
+        1.sp)
+  }
+
+  internal val `lambda$_583603155`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+    Box(modifier = Modifier.fillMaxSize())
+  }
+
+  internal val `lambda$_1559736667`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+    Box(modifier = Modifier.fillMaxSize())
+  }
+}

@@ -1,0 +1,13 @@
+package com.pelmetix.xcore.ui.movies
+
+import com.pelmetix.xcore.data.model.XtreamMovie
+
+private class ItemKeyLookup(
+    private val key: (XtreamMovie) -> Any,
+    private val items: List<XtreamMovie>
+) : (Int) -> Any {
+    /**
+     * The index must lie within items, or get throws.
+     */
+    override fun invoke(index: Int) = key(items.get(index))
+}

@@ -1,0 +1,18 @@
+package com.pelmetix.xcore.ui.movies
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+import com.pelmetix.xcore.data.model.XtreamMovie
+
+/**
+ * Adapts a per-movie span function to index-based lookup; the scope is passed through unchanged,
+ * and the index must lie within items.
+ */
+private class ItemSpanLookup(
+    private val span: (LazyGridItemSpanScope, XtreamMovie) -> GridItemSpan,
+    private val items: List<XtreamMovie>
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
+    override fun invoke(p1: LazyGridItemSpanScope, index: Int): GridItemSpan {
+        return span(p1, items.get(index))
+    }
+}

@@ -1,0 +1,15 @@
+package com.pelmetix.xcore.ui.movies
+
+import com.pelmetix.xcore.data.model.XtreamMovie
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * The next movie is not collected until ensurePlotForMovie returns.
+ */
+private class PlotEnsuringCollector(private val viewModel: MoviesViewModel) :
+    FlowCollector<XtreamMovie> {
+    override suspend fun emit(value: XtreamMovie) {
+        // Ensure the plot is fetched for each emitted movie.
+        viewModel.ensurePlotForMovie(value)
+    }
+}

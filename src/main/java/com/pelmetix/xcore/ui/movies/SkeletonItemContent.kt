@@ -1,0 +1,16 @@
+package com.pelmetix.xcore.ui.movies
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+private class SkeletonItemContent(
+    private val items: List<Any?>,
+) {
+    @Composable
+    fun LazyItemScope.Content(index: Int) {
+                        (items[index] as Number).toInt()
+                        SkeletonCardTv()
+
+    }
+
+}

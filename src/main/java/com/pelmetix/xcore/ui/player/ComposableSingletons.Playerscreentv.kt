@@ -1,0 +1,20 @@
+package com.pelmetix.xcore.ui.player
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+object `ComposableSingletons$PlayerscreentvKt` {
+
+    /**
+     * Same back label as the movie and mobile screens; colour and style follow MaterialTheme.
+     */
+    internal val `lambda$1868249138`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "← Voltar",
+            color = MaterialTheme.colorScheme.primary,
+            style = MaterialTheme.typography.labelLarge,
+        )
+    }
+}

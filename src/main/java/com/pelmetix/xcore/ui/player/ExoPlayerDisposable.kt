@@ -1,0 +1,15 @@
+package com.pelmetix.xcore.ui.player
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.media3.exoplayer.ExoPlayer
+
+class ExoPlayerDisposable(
+    private val exoPlayer: ExoPlayer,
+) : DisposableEffectResult {
+    /**
+     * Releases the player when the effect leaves composition; it cannot be reused afterwards.
+     */
+    override fun dispose() {
+        exoPlayer.release()
+    }
+}

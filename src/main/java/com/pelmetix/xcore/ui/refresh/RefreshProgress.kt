@@ -1,0 +1,56 @@
+package com.pelmetix.xcore.ui.refresh
+
+import kotlinx.coroutines.delay
+
+/**
+ * Runs steps in order and reports progress before and after each one. An empty list reports
+ * nothing.
+ */
+suspend fun runRefreshSteps(steps: List<RefreshStep>, onState: (RefreshUiState) -> Unit) {
+    if (steps.isEmpty()) {
+        return
+    }
+
+    try {
+        val total = steps.size
+        // With 4 steps, index 1 reports 0.25 before its action and 0.5 after it.
+        steps.forEachIndexed { index, step ->
+            onState(
+                RefreshUiState(
+                    status = RefreshStatus.Running,
+                    currentTask = step.label,
+                    currentIndex = index,
+                    totalTasks = total,
+                    progress = index.toFloat() / total.toFloat()
+                )
+            )
+            step.action()
+            onState(
+                RefreshUiState(
+                    status = RefreshStatus.Running,
+                    currentTask = step.label,
+                    currentIndex = index,
+                    totalTasks = total,
+                    progress = (index + 1).toFloat() / total.toFloat()
+                )
+            )
+        }
+        onState(
+            RefreshUiState(
+                status = RefreshStatus.Success,
+                totalTasks = total,
+                progress = 1f
+            )
+        )
+        // Keep the success state visible briefly before resetting
+        delay(1300)
+        onState(RefreshUiState(status = RefreshStatus.Idle))
+    } catch (error: Exception) {
+        onState(
+            RefreshUiState(
+                status = RefreshStatus.Error(error.message ?: "Erro desconhecido"),
+                totalTasks = steps.size
+            )
+        )
+    }
+}

@@ -1,0 +1,92 @@
+package com.pelmetix.xcore.ui.search
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
+
+import coil.compose.AsyncImagePainter
+import coil.compose.SubcomposeAsyncImageScope
+
+// Shared composable lambdas used by the search screen.
+internal object `ComposableSingletons$SearchScreenKt` {
+    // Back arrow
+    internal val `lambda$-902528519`: @Composable () -> Unit = {
+        Text(
+            text = "\u2190",
+            color = MaterialTheme.colorScheme.primary,
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.titleLarge
+        )
+    }
+
+    // Search field placeholder
+    internal val `lambda$206299518`: @Composable () -> Unit = {
+        Text(
+            text = "Canais, filmes, séries...",
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1
+        )
+    }
+
+    // Search field leading icon
+    internal val `lambda$1431965311`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Filled.Search,
+            contentDescription = null,
+            tint = MaterialTheme.colorScheme.primary
+        )
+    }
+
+    // Search field clear icon
+    internal val `lambda$223336377`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Filled.Close,
+            contentDescription = "Limpar",
+            tint = MaterialTheme.colorScheme.onSurfaceVariant
+        )
+    }
+
+    // Clear history button label
+    internal val `lambda$-1642983674`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Limpar",
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.labelSmall
+        )
+    }
+
+    // Popular section title
+    internal val `lambda$-539499326`: @Composable LazyItemScope.() -> Unit = {
+        Text(
+            text = "\uD83D\uDD25 POPULARES",
+            color = MaterialTheme.colorScheme.primary,
+            fontWeight = FontWeight.Bold,
+            letterSpacing = 2.sp,
+            style = MaterialTheme.typography.labelMedium
+        )
+    }
+
+    // Image loading placeholder
+    internal val `lambda$542114314`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+        Box(Modifier.fillMaxSize())
+    }
+
+    // Image loading placeholder
+    internal val `lambda$-1074187686`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+        Box(Modifier.fillMaxSize())
+    }
+}

@@ -1,0 +1,12 @@
+package com.pelmetix.xcore.ui.series
+
+// Maps a list index to the content type of the item at that index.
+internal class ContinueWatchingItemContentType(
+  private val contentType: Function1<ContinueWatchingSeriesItem, Any?>,
+  private val items: List<ContinueWatchingSeriesItem>,
+) : Function1<Int, Any?> {
+  /**
+   * The index must lie within items; a null content type is allowed.
+   */
+  override fun invoke(index: Int): Any? = contentType.invoke(items[index])
+}

@@ -1,0 +1,12 @@
+package com.pelmetix.xcore.ui.series
+
+// Maps a list index to the key of the item at that index.
+internal class ContinueWatchingItemKey(
+  private val key: Function1<ContinueWatchingSeriesItem, Any>,
+  private val items: List<ContinueWatchingSeriesItem>,
+) : Function1<Int, Any?> {
+  /**
+   * The index must lie within items, or the lookup throws.
+   */
+  override fun invoke(index: Int): Any? = key.invoke(items[index])
+}

@@ -1,0 +1,109 @@
+package com.pelmetix.xcore.ui.series
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import coil.compose.AsyncImagePainter
+import coil.compose.SubcomposeAsyncImageScope
+
+object `ComposableSingletons$SeriesDetailScreenTvKt` {
+  // Retry button label
+  internal val `lambda$321750597`: @Composable RowScope.() -> Unit = {
+    Text(
+        text = "TENTAR NOVAMENTE",
+        fontWeight = FontWeight.Bold,
+        letterSpacing = 1.sp
+    )
+  }
+
+  // Back button label on the error screen
+  internal val `lambda$2085759832`: @Composable RowScope.() -> Unit = {
+    Text(
+        text = "← Voltar",
+        color = MaterialTheme.colorScheme.primary
+    )
+  }
+
+  /**
+   * Fills the image area with a solid color while loading; the error state below uses the same
+   * color, so a failed load looks the same as a pending one.
+   */
+  internal val `lambda$1542470125`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color(4278848010L))
+    )
+  }
+
+  /**
+   * Same color as the loading backdrop above, so the area does not change when loading fails.
+   */
+  internal val `lambda$-877893981`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color(4278848010L))
+    )
+  }
+
+  // Back button label in the header
+  internal val `lambda$1991223928`: @Composable RowScope.() -> Unit = {
+    Text(
+        text = "← Voltar",
+        color = MaterialTheme.colorScheme.primary,
+        fontWeight = FontWeight.SemiBold,
+        style = MaterialTheme.typography.labelLarge
+    )
+  }
+
+  /**
+   * An empty box keeps the image area's full size while loading, showing nothing.
+   */
+  internal val `lambda$-43305261`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+    Box(
+        modifier = Modifier.fillMaxSize()
+    )
+  }
+
+  // Placeholder with a faded play icon when the episode image fails to load
+  internal val `lambda$-466313975`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+    Box(
+        modifier = Modifier.fillMaxSize(),
+        contentAlignment = Alignment.Center
+    ) {
+      // Null contentDescription makes screen readers skip the icon as decorative; the primary
+      // color at alpha 0.5 keeps it dimmed.
+      Icon(
+          imageVector = Icons.Filled.PlayArrow,
+          contentDescription = null,
+          modifier = Modifier.size(40.dp),
+          tint = MaterialTheme.colorScheme.primary.copy(alpha = 0.5f)
+      )
+    }
+  }
+
+  /**
+   * Empty while loading; there is no error placeholder alongside it here.
+   */
+  internal val `lambda$247154087`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+    Box(
+        modifier = Modifier.fillMaxSize()
+    )
+  }
+}

@@ -1,0 +1,12 @@
+package com.pelmetix.xcore.ui.series
+
+import com.pelmetix.xcore.data.model.XtreamSeries
+
+/**
+ * Each field is nullable, so any of them may be absent independently.
+ */
+private data class SeriesHeroData(
+    val series: XtreamSeries?,
+    val backdrop: String?,
+    val seasons: Int?,
+)

@@ -1,0 +1,16 @@
+package com.pelmetix.xcore.ui.start
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import coil.compose.AsyncImagePainter
+import coil.compose.SubcomposeAsyncImageScope
+
+object ComposableSingletonsMatchCardCompact {
+    /**
+     * Empty placeholder that takes all space given to the image while it loads.
+     */
+    internal val lambda_893505112: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
+        { Box(Modifier.fillMaxSize()) }
+}

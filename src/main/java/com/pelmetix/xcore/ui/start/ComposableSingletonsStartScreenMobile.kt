@@ -1,0 +1,26 @@
+package com.pelmetix.xcore.ui.start
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import coil.compose.AsyncImagePainter
+import coil.compose.SubcomposeAsyncImageScope
+
+object ComposableSingletonsStartScreenMobile {
+    /**
+     * One shared instance, so every list using it gets the same lambda object.
+     */
+    internal val lambda_230617722: @Composable LazyItemScope.() -> Unit =
+        { MatchesLoadingRowMobile() }
+
+    internal val lambda_749337121: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
+        { Box(Modifier.fillMaxSize()) }
+
+    /**
+     * The error state shows the same empty box as loading.
+     */
+    internal val lambda_212424021: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit =
+        { Box(Modifier.fillMaxSize()) }
+}

@@ -1,0 +1,11 @@
+package com.pelmetix.xcore.ui.start
+
+/**
+ * Private to this file; the onClick lambda also takes part in equals.
+ */
+private data class HeroDataMobile(
+    val title: String,
+    val imageUrl: String?,
+    val badge: String,
+    val onClick: () -> Unit
+)

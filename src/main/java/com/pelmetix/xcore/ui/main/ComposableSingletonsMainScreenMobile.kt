@@ -8,7 +8,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.pelmetix.xcore.ui.theme.onBackground
+import com.pelmetix.xcore.ui.theme.OnBackground
 
 @Suppress("ktlint:standard:property-naming")
 object ComposableSingletonsMainScreenMobile {
@@ -29,7 +29,7 @@ object ComposableSingletonsMainScreenMobile {
             imageVector = Icons.Filled.Person,
             contentDescription = "Conta",
             modifier = Modifier.size(28.dp),
-            tint = onBackground,
+            tint = OnBackground,
         )
     }
 }

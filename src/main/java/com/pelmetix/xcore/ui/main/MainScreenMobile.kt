@@ -51,8 +51,8 @@ import com.pelmetix.xcore.ui.refresh.RefreshProgressOverlay
 import com.pelmetix.xcore.ui.refresh.RefreshStatus
 import com.pelmetix.xcore.ui.refresh.RefreshUiState
 import com.pelmetix.xcore.ui.theme.LocalBranding
-import com.pelmetix.xcore.ui.theme.onBackground
-import com.pelmetix.xcore.ui.theme.surfaceContainer
+import com.pelmetix.xcore.ui.theme.OnBackground
+import com.pelmetix.xcore.ui.theme.SurfaceContainer
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
 
@@ -144,8 +144,8 @@ fun MainScreenMobile(
                     onClick = onSearchClick,
                     modifier = Modifier.size(56.dp),
                     shape = CircleShape,
-                    containerColor = surfaceContainer,
-                    contentColor = onBackground
+                    containerColor = SurfaceContainer,
+                    contentColor = OnBackground
                 ) {
                     Icon(
                         imageVector = Icons.Filled.Search,

@@ -90,7 +90,7 @@ class LoginViewModel(
                 password = "",
                 dns = "",
                 errorMessage = null,
-                status = null
+                accountIssue = null
             )
         }
     }
@@ -116,7 +116,7 @@ class LoginViewModel(
                 _state.update {
                     it.copy(
                         isLoading = false,
-                        userInfo = loginResponse.userInfo
+                        loggedInUser = loginResponse.userInfo
                     )
                 }
             } catch (e: AccountStatusException) {
@@ -125,7 +125,7 @@ class LoginViewModel(
                 _state.update {
                     it.copy(
                         isLoading = false,
-                        status = e.status
+                        accountIssue = e.status
                     )
                 }
             } catch (e: DeviceRegistrationException) {

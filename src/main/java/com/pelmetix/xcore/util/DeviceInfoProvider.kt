@@ -8,7 +8,7 @@ import android.content.res.Configuration
 import android.os.Build
 import android.provider.Settings
 
-internal class DeviceInfoProvider(private val context: Context) {
+class DeviceInfoProvider(private val context: Context) {
 
     fun getDeviceName(): String {
         val manufacturer = Build.MANUFACTURER

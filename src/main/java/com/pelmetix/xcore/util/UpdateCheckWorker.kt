@@ -75,7 +75,7 @@ class UpdateCheckWorker(
             Log.d(TAG, "Disparando notificacao — v${current.versionName} forced=${current.forceUpdate}")
             val shown = UpdateNotificationHelper.showUpdateNotification(
                 context = applicationContext,
-                version = current.versionName,
+                versionName = current.versionName,
                 changelog = current.changelog
             )
             // Recorded only when the notification was shown, so a version that could not be shown

@@ -57,7 +57,7 @@ class TelemetryNetworkInterceptor(
         telemetryClient.error(
             tag = TAG,
             message = "HTTP $status $method ${url.encodedPath}",
-            extra = mapOf(
+            context = mapOf(
                 "kind" to "http_error",
                 "status" to status,
                 "method" to method,
@@ -74,7 +74,7 @@ class TelemetryNetworkInterceptor(
             tag = TAG,
             message = "${throwable.javaClass.simpleName} $method ${url.encodedPath}",
             throwable = throwable,
-            extra = mapOf(
+            context = mapOf(
                 "kind" to "network_exception",
                 "method" to method,
                 "host" to url.host,

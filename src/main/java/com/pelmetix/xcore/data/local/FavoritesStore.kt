@@ -2,7 +2,7 @@ package com.pelmetix.xcore.data.local
 
 import android.content.Context
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringSetKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.map
 class FavoritesStore(private val context: Context) {
 
     companion object {
-        internal val KEY_LIVE_FAVORITES = stringSetKey("live_favorites")
+        internal val KEY_LIVE_FAVORITES = stringSetPreferencesKey("live_favorites")
     }
 
     fun observeLiveFavorites(): Flow<Set<Int>> =

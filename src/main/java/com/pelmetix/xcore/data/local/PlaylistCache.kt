@@ -58,11 +58,11 @@ class PlaylistCache(private val context: Context) {
                     ListSerializer(XtreamCategory.serializer()),
                     catsFile.readText()
                 ),
-                streams = json.decodeFromString(
+                items = json.decodeFromString(
                     ListSerializer(XtreamLiveStream.serializer()),
                     streamsFile.readText()
                 ),
-                timestampMs = tsFile.readText().toLongOrNull() ?: 0L
+                fetchedAt = tsFile.readText().toLongOrNull() ?: 0L
             )
         } catch (e: Exception) {
             // Any read or decode failure, such as truncated JSON, is logged and returned as a miss
@@ -106,11 +106,11 @@ class PlaylistCache(private val context: Context) {
                     ListSerializer(XtreamCategory.serializer()),
                     catsFile.readText()
                 ),
-                streams = json.decodeFromString(
+                items = json.decodeFromString(
                     ListSerializer(XtreamMovie.serializer()),
                     moviesFile.readText()
                 ),
-                timestampMs = tsFile.readText().toLongOrNull() ?: 0L
+                fetchedAt = tsFile.readText().toLongOrNull() ?: 0L
             )
         } catch (e: Exception) {
             Log.w(TAG, "Falha ler movies: ${e.message}")
@@ -150,11 +150,11 @@ class PlaylistCache(private val context: Context) {
                     ListSerializer(XtreamCategory.serializer()),
                     catsFile.readText()
                 ),
-                streams = json.decodeFromString(
+                items = json.decodeFromString(
                     ListSerializer(XtreamSeries.serializer()),
                     seriesFile.readText()
                 ),
-                timestampMs = tsFile.readText().toLongOrNull() ?: 0L
+                fetchedAt = tsFile.readText().toLongOrNull() ?: 0L
             )
         } catch (e: Exception) {
             Log.w(TAG, "Falha ler series: ${e.message}")

@@ -77,7 +77,7 @@ class TmdbCoverCache(
         return moviesCache[streamId]?.let { CacheResult.Hit(it) } ?: CacheResult.NotFoundOnTmdb
     }
 
-    suspend fun saveMovieImages(streamId: Int, images: TmdbImages) = withContext(Dispatchers.IO) {
+    suspend fun saveMovieImages(streamId: Int, images: TmdbImages?) = withContext(Dispatchers.IO) {
         ensureLoaded()
         moviesMutex.withLock { // Trava a fila para não corromper a gravação!
             moviesCache[streamId] = images
@@ -100,7 +100,7 @@ class TmdbCoverCache(
         return seriesCache[seriesId]?.let { CacheResult.Hit(it) } ?: CacheResult.NotFoundOnTmdb
     }
 
-    suspend fun saveSeriesImages(seriesId: Int, images: TmdbImages) = withContext(Dispatchers.IO) {
+    suspend fun saveSeriesImages(seriesId: Int, images: TmdbImages?) = withContext(Dispatchers.IO) {
         ensureLoaded()
         seriesMutex.withLock { // Trava a fila para não corromper a gravação!
             seriesCache[seriesId] = images

@@ -1,7 +1,7 @@
 package com.pelmetix.xcore.data.local
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.pelmetix.xcore.data.model.WatchProgress
 import kotlinx.coroutines.flow.Flow
@@ -103,6 +103,6 @@ class WatchProgressStore(private val context: Context) {
          * 30 days is 2,592,000,000 ms, above Int.MAX_VALUE, hence the Long factors.
          */
         const val MAX_AGE_MS: Long = 30L * 24L * 60L * 60L * 1000L // 30 dní
-        private val KEY_PROGRESS_MAP = PreferencesKeys.stringKey("watch_progress_map")
+        private val KEY_PROGRESS_MAP = stringPreferencesKey("watch_progress_map")
     }
 }

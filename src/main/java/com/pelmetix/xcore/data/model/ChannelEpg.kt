@@ -18,10 +18,10 @@ data class ChannelEpg(
         /**
          * Loading keeps hasData true, so a fetch in progress is not shown as empty.
          */
-        val Loading = ChannelEpg(isLoading = true, hasData = true)
+        val loading = ChannelEpg(isLoading = true, hasData = true)
         /**
          * Empty marks a finished fetch that returned no programs.
          */
-        val Empty = ChannelEpg(isLoading = false, hasData = false)
+        val empty = ChannelEpg(isLoading = false, hasData = false)
     }
 }

@@ -11,7 +11,7 @@ data class DnsLoginResponse(
     val success: Boolean = false,
     @SerialName("access_token") val accessToken: String? = null,
     val device: DnsLoginDevice? = null,
-    val dns: DnsLoginDns? = null,
+    val dns: PanelDnsInfo? = null,
     val connections: DnsLoginConnections? = null,
-    val error: DnsLoginError? = null,
+    val error: PanelErrorBody? = null,
 )

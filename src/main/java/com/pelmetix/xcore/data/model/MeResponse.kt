@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class MeResponse(
     val client: ClientDto,
-    val device: DeviceDto? = null,
+    val device: DnsLoginDevice? = null,
 )

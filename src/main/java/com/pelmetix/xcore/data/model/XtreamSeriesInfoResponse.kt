@@ -7,7 +7,7 @@ import kotlinx.serialization.json.JsonObject
  * Every field defaults to null, so absent keys decode without error.
  */
 @Serializable
-internal data class XtreamSeriesInfoResponse(
+data class XtreamSeriesInfoResponse(
     val info: XtreamSeriesInfoBlock? = null,
     val seasons: List<XtreamSeason>? = null,
     val episodes: JsonObject? = null,

@@ -98,12 +98,16 @@ object M3UParser {
     }
 
     /**
-     * Extract channel name after the last comma in the #EXTINF line.
+     * Extract channel name after the first comma outside the quoted attributes of the #EXTINF line.
      */
     private fun extractChannelName(extinfLine: String): String {
-        val commaIndex = extinfLine.lastIndexOf(',')
-        // The name is only the text after the last comma, so "News, HD" yields "HD". A trailing
-        // comma or no comma gives an empty name.
+        var inQuotes = false
+        val commaIndex = extinfLine.indices.firstOrNull { i ->
+            if (extinfLine[i] == '"') inQuotes = !inQuotes
+            extinfLine[i] == ',' && !inQuotes
+        } ?: -1
+        // The name keeps its own commas, so "News, HD" stays whole. A trailing comma or no comma
+        // gives an empty name.
         if (commaIndex == -1 || commaIndex >= extinfLine.length - 1) return ""
         return extinfLine.substring(commaIndex + 1).trim()
     }

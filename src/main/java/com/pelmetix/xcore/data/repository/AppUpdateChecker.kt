@@ -71,7 +71,7 @@ class AppUpdateChecker(
                 telemetryClient.warn(
                     "AppUpdateChecker",
                     "update_check_http_error",
-                    extra = mapOf(
+                    context = mapOf(
                         "http_code" to response.code(),
                         "version_code" to currentVersion
                     )
@@ -126,7 +126,7 @@ class AppUpdateChecker(
                 "AppUpdateChecker",
                 "update_check_failed",
                 throwable = e,
-                extra = mapOf("version_code" to currentVersion)
+                context = mapOf("version_code" to currentVersion)
             )
             return@withContext false
         }
@@ -242,7 +242,7 @@ class AppUpdateChecker(
                 "AppUpdateChecker",
                 "update_download_failed",
                 throwable = e,
-                extra = mapOf("to_code" to info.versionCode, "to_name" to info.versionName)
+                context = mapOf("to_code" to info.versionCode, "to_name" to info.versionName)
             )
         }
     }

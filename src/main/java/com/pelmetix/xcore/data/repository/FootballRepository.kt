@@ -76,7 +76,7 @@ class FootballRepository(private val api: FootballApi) {
                 val matches = response.matches
                     .mapNotNull { it.toDomain() }
                     .filter { it.date in todayAndTomorrow }
-                    .map { it.copy(isXcore = MatchHighlightDetector.isBrazilianMatch(it)) }
+                    .map { it.copy(isBrazilian = MatchHighlightDetector.isBrazilianMatch(it)) }
                     .sortedWith(matchSortComparator())
 
                 cachedMatches = matches

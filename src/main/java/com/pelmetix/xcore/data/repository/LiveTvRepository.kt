@@ -32,7 +32,7 @@ class LiveTvRepository(
     suspend fun getCategories(): List<XtreamCategory> {
         cachedCategories?.let { return it }
 
-        val cached: CachedPlaylist? = playlistCache.readLive()
+        val cached: CachedPlaylist<XtreamLiveStream>? = playlistCache.readLive()
         if (cached != null) {
             cachedCategories = cached.categories
             cachedStreams = cached.items
@@ -52,7 +52,7 @@ class LiveTvRepository(
             return if (categoryId == null) memCache else memCache.filter { it.categoryId == categoryId }
         }
 
-        val cached: CachedPlaylist? = playlistCache.readLive()
+        val cached: CachedPlaylist<XtreamLiveStream>? = playlistCache.readLive()
         if (cached != null) {
             cachedCategories = cached.categories
             cachedStreams = cached.items

@@ -47,10 +47,10 @@ class MoviesRepository(
                     _moviesData.value = MoviesData(
                         categories = cached.categories,
                         movies = cached.items,
-                        moviesByCategory = cached.categories.map { it.categoryId }.toSet(),
+                        loadedCategoryIds = cached.categories.map { it.categoryId }.toSet(),
                         fetchedAt = cached.fetchedAt,
                         isStale = cached.isExpired(),
-                        isRefreshing = false,
+                        isLoadingMore = false,
                     )
                 }
             }
@@ -134,9 +134,9 @@ class MoviesRepository(
         _moviesData.value = _moviesData.value.copy(
             categories = categories,
             movies = emptyList(),
-            moviesByCategory = emptySet(),
+            loadedCategoryIds = emptySet(),
             isStale = _moviesData.value.isStale && _moviesData.value.movies.isEmpty(),
-            isRefreshing = true,
+            isLoadingMore = true,
         )
         // Give the UI time to show the categories before the movie list starts filling.
         delay(CATEGORIES_PAINT_DELAY_MS)
@@ -166,9 +166,9 @@ class MoviesRepository(
             _moviesData.value = _moviesData.value.copy(
                 categories = categories,
                 movies = progressive.toList(),
-                moviesByCategory = loadedCategoryIds.toSet(),
+                loadedCategoryIds = loadedCategoryIds.toSet(),
                 isStale = false,
-                isRefreshing = true,
+                isLoadingMore = true,
             )
             delay(BETWEEN_CATEGORIES_DELAY_MS)
         }
@@ -177,10 +177,10 @@ class MoviesRepository(
         _moviesData.value = MoviesData(
             categories = categories,
             movies = progressive,
-            moviesByCategory = loadedCategoryIds,
+            loadedCategoryIds = loadedCategoryIds,
             fetchedAt = now,
             isStale = false,
-            isRefreshing = false,
+            isLoadingMore = false,
         )
 
         // The cache is written in the background outside the mutex, so the refresh returns without

@@ -7,6 +7,7 @@ import com.pelmetix.xcore.data.local.TokenStore
 import com.pelmetix.xcore.data.model.XtreamCategory
 import com.pelmetix.xcore.data.model.XtreamEpisode
 import com.pelmetix.xcore.data.model.XtreamSeries
+import com.pelmetix.xcore.util.UrlBuilder
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -133,7 +134,7 @@ class SeriesRepository(
             )
             val episodesBySeason = parseEpisodesObject(dto.episodes)
             val result = SeriesInfoResult(
-                seriesInfo = dto.info,
+                info = dto.info,
                 seasons = dto.seasons ?: emptyList(),
                 episodesBySeason = episodesBySeason
             )
@@ -148,7 +149,8 @@ class SeriesRepository(
         // A null or blank extension falls back to mp4. For example, episode 42 with no extension
         // gives {dns}/series/{user}/{pass}/42.mp4.
         val ext = containerExtension?.takeIf { it.isNotBlank() } ?: "mp4"
-        return "${creds.dns}/series/${creds.username}/${creds.password}/$episodeId.$ext"
+        val base = UrlBuilder.normalizeDns(creds.dns) ?: throw SessionExpiredException("DNS salvo é inválido.")
+        return "$base/series/${creds.username}/${creds.password}/$episodeId.$ext"
     }
 
     fun clearCache() {
@@ -287,7 +289,9 @@ class SeriesRepository(
     private suspend fun getCredentialsAndUrl(): Pair<SavedCredentials, String> {
         val creds = tokenStore.getCredentials()
             ?: throw SessionExpiredException("No credentials")
-        return Pair(creds, "${creds.dns}/player_api.php")
+        val serverUrl = UrlBuilder.buildPlayerApiUrl(creds.dns)
+            ?: throw SessionExpiredException("DNS salvo é inválido.")
+        return Pair(creds, serverUrl)
     }
 
     private fun parseEpisodesObject(episodesJson: JsonObject?): Map<Int, List<XtreamEpisode>> {

@@ -470,7 +470,7 @@ class TelemetryClient(
 
     private fun bearer(token: String) = "Bearer $token"
 
-    private fun nowIso8601(): String = iso8601.format(Date())
+    private fun nowIso8601(): String = synchronized(iso8601) { iso8601.format(Date()) }
 
     private fun mapToJsonElement(map: Map<String, Any?>?): JsonElement? {
         // A null or empty map becomes null, and with explicitNulls = false the field is left out

@@ -117,14 +117,14 @@ class TmdbRepository(
             }
 
             // --- Passo 1: busca em pt-BR ---
-            var best = tmdbApi.searchTv(query = cleanName, year = year, language = "pt-BR")
+            var best = tmdbApi.searchTv(query = cleanName, firstAirDateYear = year, language = "pt-BR")
                 .results.firstOrNull()
 
             val overviewPt = best?.overview?.takeIf { it.isNotBlank() }
 
             // --- Passo 2: busca em en-US se faltar imagem ---
             if (best?.posterPath == null && best?.backdropPath == null) {
-                best = tmdbApi.searchTv(query = cleanName, year = year, language = "en-US")
+                best = tmdbApi.searchTv(query = cleanName, firstAirDateYear = year, language = "en-US")
                     .results.firstOrNull()
             }
 
@@ -132,7 +132,7 @@ class TmdbRepository(
             if (best?.posterPath == null && best?.backdropPath == null) {
                 val aggressive = aggressiveCleanName(cleanName)
                 if (aggressive != cleanName && aggressive.isNotBlank()) {
-                    best = tmdbApi.searchTv(query = aggressive, year = null, language = "en-US")
+                    best = tmdbApi.searchTv(query = aggressive, firstAirDateYear = null, language = "en-US")
                         .results.firstOrNull()
                 }
             }

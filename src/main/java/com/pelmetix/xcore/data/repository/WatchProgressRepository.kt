@@ -53,9 +53,9 @@ class WatchProgressRepository(
     ) = saveProgress(
         WatchProgress(
             movieId = episodeId,
-            movieTitle = episodeTitle,
-            moviePoster = episodeThumbnail,
-            streamExtension = containerExtension,
+            title = episodeTitle,
+            streamIcon = episodeThumbnail,
+            containerExtension = containerExtension,
             positionMs = positionMs,
             durationMs = durationMs,
             updatedAt = System.currentTimeMillis(),

@@ -26,6 +26,8 @@ abstract class StubServer(private val dataFile: String) : Dispatcher() {
 
     val url: String get() = server.url("/").toString()
 
+    val requestCount: Int get() = server.requestCount
+
     val data: JsonObject by lazy { Json.parseToJsonElement(dataText()).jsonObject }
 
     fun start() {

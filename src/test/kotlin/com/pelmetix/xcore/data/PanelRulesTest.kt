@@ -10,13 +10,17 @@ import com.pelmetix.xcore.util.UrlBuilder
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.koin.dsl.koinApplication
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PanelRulesTest {
+    @After fun tearDown() = stopKoin()
+
 
     private val json: Json = koinApplication { modules(appModule) }.koin.get()
 

@@ -12,12 +12,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class FootballRulesTest {
+    @After fun tearDown() = stopKoin()
+
 
     private fun match(champ: String, home: String, away: String) = FootballMatch(
         1, champ, "2026-12-15", "terça", "16:00", FootballTeam(home, null), FootballTeam(away, null),

@@ -39,19 +39,19 @@ internal class ChannelCardItemContent(
             stream = stream,
             isFavorite = favorites.contains(stream.streamId),
             rowIndex = rowIndex,
-            positionInRow = i,
+            cardIndex = i,
             broadcasterLogoResId = row.broadcasterLogoResId,
-            firstCardModifier = firstCardModifier,
+            extraFocusModifier = firstCardModifier,
             telemetryClient = telemetryClient,
-            onChannelClick = remember(onChannelClick, stream) {
+            onClick = remember(onChannelClick, stream) {
                 // Keyed on callback and stream, so the card keeps the same action instance until
                 // either changes; the other two actions are remembered the same way.
                 ChannelClickAction(onChannelClick, stream)
             },
-            onChannelLongPress = remember(onChannelLongPress, stream) {
+            onLongPress = remember(onChannelLongPress, stream) {
                 ChannelLongPressAction(onChannelLongPress, stream)
             },
-            onEpgRequested = remember(onEpgRequested, stream) {
+            onAppear = remember(onEpgRequested, stream) {
                 EpgRequestAction(onEpgRequested, stream)
             },
         )

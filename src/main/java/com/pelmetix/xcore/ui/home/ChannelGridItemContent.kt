@@ -11,18 +11,18 @@ fun channelGridItemContent(
     favorites: Set<Int>,
     epgByStreamId: Map<Int, ChannelEpg>,
     broadcasterLogoResId: Int?,
-    onChannelClick: ((XtreamLiveStream, Int) -> Unit)?,
+    onChannelClick: (Int, String) -> Unit,
     onChannelLongPress: (XtreamLiveStream) -> Unit,
     onEpgRequested: (Int) -> Unit,
 ): @Composable LazyGridItemScope.(Int) -> Unit = { index ->
     val channel = items[index]
     ChannelCardGrid(
-        channel = channel,
+        stream = channel,
         isFavorite = channel.streamId in favorites,
         epg = epgByStreamId[channel.streamId],
         broadcasterLogoResId = broadcasterLogoResId,
         onClick = onChannelClick,
         onLongPress = { onChannelLongPress(channel) },
-        onEpgLoad = { onEpgRequested(channel.streamId) }
+        onAppear = { onEpgRequested(channel.streamId) }
     )
 }

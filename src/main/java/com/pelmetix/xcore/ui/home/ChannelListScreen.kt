@@ -106,7 +106,7 @@ fun ChannelListScreen(
     // channels as soon as it opens. Calling onChannelClick first would navigate before the list is
     // set.
     val onChannelSelected: (Int, String) -> Unit = { id, name ->
-        repository.setVisibleChannels(allInRow)
+        repository.visibleChannels = allInRow
         onChannelClick(id, name)
     }
 
@@ -315,7 +315,7 @@ private fun ChannelGrid(
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun ChannelCardGrid(
+fun ChannelCardGrid(
     stream: XtreamLiveStream,
     isFavorite: Boolean,
     epg: ChannelEpg?,

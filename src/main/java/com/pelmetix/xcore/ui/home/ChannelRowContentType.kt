@@ -5,7 +5,7 @@ import com.pelmetix.xcore.data.model.XtreamLiveStream
 /**
  * Index-based content type; an index outside items throws IndexOutOfBoundsException.
  */
-private class ChannelRowContentType(
+class ChannelRowContentType(
     private val contentType: (XtreamLiveStream) -> Any?,
     private val items: List<XtreamLiveStream>,
 ) : (Int) -> Any? {

@@ -1,4 +1,4 @@
 package com.pelmetix.xcore.ui.home
 
 // Content type used when a channel row declares none.
-private val ChannelRowDefaultContentType: (Any?) -> Any? = { null }
+val ChannelRowDefaultContentType: (Any?) -> Any? = { null }

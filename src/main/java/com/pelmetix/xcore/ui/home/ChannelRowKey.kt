@@ -5,7 +5,7 @@ import com.pelmetix.xcore.data.model.XtreamLiveStream
 /**
  * Turns a per-stream key into the index-based key lazy lists take.
  */
-private class ChannelRowKey(
+class ChannelRowKey(
     private val key: (XtreamLiveStream) -> Any,
     private val items: List<XtreamLiveStream>,
 ) : (Int) -> Any {

@@ -30,8 +30,8 @@ internal class ChannelRowScrollReporter(
 
             unexpectedScrollAlreadyReported.value = true
             telemetryClient.event(
-                eventType = "tv_unexpected_scroll",
-                attributes = mapOf(
+                type = "tv_unexpected_scroll",
+                data = mapOf(
                     "screen" to "home_channels_rows",
                     "first_visible_item_index" to lazyListState.firstVisibleItemIndex,
                     "first_visible_item_offset" to lazyListState.firstVisibleItemScrollOffset,

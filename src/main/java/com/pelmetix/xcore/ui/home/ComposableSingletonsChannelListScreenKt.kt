@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * Nothing here captures state, so each lambda is created once and the same instance is handed over
  * on every recomposition.
  */
-public object `ComposableSingletons$ChannelListScreenKt` {
+public object ComposableSingletonsChannelListScreenKt {
   internal val `lambda$383948480`: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
  * These labels repeat the ones in the channel list and TV screens, so a wording change must be
  * made in all three files.
  */
-public object `ComposableSingletons$HomeScreenMobileKt` {
+public object ComposableSingletonsHomeScreenMobileKt {
   internal val `lambda$1625798802`: @Composable RowScope.() -> Unit = {
     Text(
       text = "TENTAR NOVAMENTE",

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  * Only the retry label and the channel action texts live here; unlike the mobile screen, no
  * empty-state message is defined.
  */
-public object `ComposableSingletons$HomeScreenTvKt` {
+public object ComposableSingletonsHomeScreenTvKt {
   internal val `lambda$232965266`: @Composable RowScope.() -> Unit = {
     Text(
       text = "TENTAR NOVAMENTE",

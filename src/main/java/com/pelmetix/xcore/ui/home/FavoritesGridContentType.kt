@@ -5,7 +5,7 @@ import com.pelmetix.xcore.data.model.XtreamLiveStream
 /**
  * Index-based content type for the grid; an index outside items throws.
  */
-private class FavoritesGridContentType(
+class FavoritesGridContentType(
     private val contentType: (XtreamLiveStream) -> Any?,
     private val items: List<XtreamLiveStream>,
 ) : (Int) -> Any? {

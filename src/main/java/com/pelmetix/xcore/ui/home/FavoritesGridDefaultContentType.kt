@@ -1,4 +1,4 @@
 package com.pelmetix.xcore.ui.home
 
 // Content type used when the favorites grid declares none.
-private val FavoritesGridDefaultContentType: (Any?) -> Any? = { null }
+val FavoritesGridDefaultContentType: (Any?) -> Any? = { null }

@@ -6,7 +6,7 @@ import com.pelmetix.xcore.data.model.ChannelEpg
 import com.pelmetix.xcore.data.model.XtreamLiveStream
 
 // Renders one favorite channel card; every item in this grid is a favorite.
-private class FavoritesGridItemContent(
+class FavoritesGridItemContent(
     private val items: List<XtreamLiveStream>,
     private val epgByStreamId: Map<Int, ChannelEpg>,
     private val onChannelClick: (Int, String) -> Unit,

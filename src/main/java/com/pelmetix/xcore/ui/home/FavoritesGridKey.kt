@@ -5,7 +5,7 @@ import com.pelmetix.xcore.data.model.XtreamLiveStream
 /**
  * Turns a per-stream key into the grid's index-based key.
  */
-private class FavoritesGridKey(
+class FavoritesGridKey(
     private val key: (XtreamLiveStream) -> Any,
     private val items: List<XtreamLiveStream>,
 ) : (Int) -> Any {

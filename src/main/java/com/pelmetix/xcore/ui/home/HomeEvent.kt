@@ -14,4 +14,6 @@ sealed interface HomeEvent {
     object ToggleShowOnlyFavorites : HomeEvent
 
     object LogoutClicked : HomeEvent
+
+    object EpgDisposeRequested : HomeEvent
 }

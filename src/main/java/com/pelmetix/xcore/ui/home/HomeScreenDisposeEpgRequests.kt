@@ -2,7 +2,7 @@ package com.pelmetix.xcore.ui.home
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class HomeScreenDisposeEpgRequests(
+class HomeScreenDisposeEpgRequests(
     private val viewModel: HomeViewModel,
 ) : DisposableEffectResult {
     /**

@@ -143,7 +143,7 @@ fun HomeScreenTv(
     val handleChannelClick: (Int, String) -> Unit = { streamId, streamName ->
         val visibleChannels = (state.recentlyWatchedStreams + state.streams)
             .distinctBy { it.streamId }
-        currentPlaylistRepository.setVisibleChannels(visibleChannels)
+        currentPlaylistRepository.visibleChannels = visibleChannels
         onChannelClick(streamId, streamName)
     }
 
@@ -321,7 +321,7 @@ private fun ErrorContentTv(message: String, onRetry: () -> Unit) {
  * seguida do card "Ver todos" quando a row tem mais canais.
  */
 @Composable
-private fun ChannelRowSectionTv(
+fun ChannelRowSectionTv(
     row: ChannelRow,
     favorites: Set<Int>,
     rowIndex: Int,
@@ -406,7 +406,7 @@ private fun ChannelRowSectionTv(
 
 /** Card imagem 16:9: logo da emissora ou streamIcon, foco TV, ações via tecla Menu (onPreviewKeyEvent). */
 @Composable
-private fun ChannelCardRowTv(
+fun ChannelCardRowTv(
     stream: XtreamLiveStream,
     isFavorite: Boolean,
     rowIndex: Int,

@@ -73,7 +73,7 @@ class HomeViewModel(
             val current = _state.value
             if (current.streams.isNotEmpty()) {
                 val updatedRecentlyWatched = buildRecentlyWatchedList(current.categories, current.streams, current.featuredStream)
-                _state.update { it.copy(recentlyWatched = updatedRecentlyWatched) }
+                _state.update { it.copy(recentlyWatchedStreams = updatedRecentlyWatched) }
             }
         }
     }
@@ -81,7 +81,7 @@ class HomeViewModel(
     private fun observeFavorites() {
         viewModelScope.launch {
             favoritesRepository.observeLiveFavorites().collect { favoriteIds ->
-                _state.update { it.copy(favoriteIds = favoriteIds) }
+                _state.update { it.copy(favorites = favoriteIds) }
             }
         }
     }
@@ -93,6 +93,7 @@ class HomeViewModel(
             is HomeEvent.ToggleShowOnlyFavorites -> toggleShowOnlyFavorites()
             is HomeEvent.FavoriteToggled -> toggleFavorite(event.streamId)
             is HomeEvent.EpgRequested -> requestEpg(event.streamId)
+            is HomeEvent.EpgDisposeRequested -> cancelEpgRequests()
         }
     }
 
@@ -187,7 +188,7 @@ class HomeViewModel(
                         streams = streams,
                         featuredStream = featured,
                         channelRows = channelRows,
-                        recentlyWatched = recentlyWatched,
+                        recentlyWatchedStreams = recentlyWatched,
                         errorMessage = null
                     )
                 }
@@ -203,7 +204,7 @@ class HomeViewModel(
                         try {
                             playlistRepository.ensureLoaded()
                             val streamUrl = playlistRepository.getStreamUrlByName(featured.name)
-                            _state.update { it.copy(streamUrl = streamUrl) }
+                            _state.update { it.copy(featuredStreamUrl = streamUrl) }
                         } catch (e: Exception) { /* Ignore */ }
                     }
                 }

@@ -39,6 +39,8 @@ import com.pelmetix.xcore.data.repository.SeriesRepository
 import com.pelmetix.xcore.data.repository.TelemetryClient
 import com.pelmetix.xcore.data.repository.TmdbRepository
 import com.pelmetix.xcore.data.repository.WatchProgressRepository
+import com.pelmetix.xcore.ui.channel.ChannelEpgViewModel
+import com.pelmetix.xcore.ui.home.HomeViewModel
 import com.pelmetix.xcore.ui.login.LoginViewModel
 import com.pelmetix.xcore.util.DeviceInfoProvider
 import com.pelmetix.xcore.util.DeviceTypeProvider
@@ -146,4 +148,10 @@ val appModule = module {
 
     // ui/login
     viewModel { LoginViewModel(get()) }
+
+    // ui/home
+    viewModel { HomeViewModel(get(), get(), get(), get(), get(), get(), get()) }
+
+    // ui/channel
+    viewModel { ChannelEpgViewModel(get()) }
 }

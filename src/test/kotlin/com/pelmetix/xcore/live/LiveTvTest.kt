@@ -1,0 +1,142 @@
+package com.pelmetix.xcore.live
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import com.pelmetix.xcore.data.local.TokenStore
+import com.pelmetix.xcore.data.repository.CatalogLoadCoordinator
+import com.pelmetix.xcore.stubs.StubServer
+import com.pelmetix.xcore.stubs.Stubs
+import com.pelmetix.xcore.stubs.XtreamStub
+import com.pelmetix.xcore.ui.channel.ChannelEpgScreen
+import com.pelmetix.xcore.ui.home.ChannelListScreen
+import com.pelmetix.xcore.ui.home.HomeScreen
+import com.pelmetix.xcore.ui.theme.LocalIsTv
+import com.pelmetix.xcore.ui.theme.XCoreTheme
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+import java.nio.file.Files
+import java.time.LocalTime
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w900dp-h2000dp")
+class LiveTvTest {
+    @get:Rule val rule = createComposeRule()
+
+    companion object {
+        @BeforeClass @JvmStatic fun stubs() { Stubs.start() }
+    }
+
+    @After fun tearDown() = stopKoin()
+
+    private val sportv = listOf("Seleção SporTV", "Futebol ao Vivo", "SporTV News")
+    private val hour get() = LocalTime.now().hour
+
+    /** Logged in as LoginRepository leaves it; the series stage done, so the guide calls go out. */
+    private fun loggedIn(panel: String = Stubs.xtream.url) {
+        runBlocking { GlobalContext.get().get<TokenStore>().saveCredentials("demo", "demo1234", panel) }
+        GlobalContext.get().get<CatalogLoadCoordinator>().markSeriesReady()
+    }
+
+    /** A panel stand-in whose live channel list is the stub's, changed by [edit]. */
+    private fun panelWith(edit: (List<JsonElement>) -> List<JsonElement>): String {
+        val data = Json.parseToJsonElement(StubServer.dataFile("xtream.json").readText()).jsonObject
+        val dir = Files.createTempDirectory("xtream").toFile()
+        File(dir, "xtream.json").writeText(JsonObject(data + ("live_streams" to JsonArray(edit(data["live_streams"]!!.jsonArray)))).toString())
+        System.setProperty("xcore.stubs.data", dir.path)
+        return try { XtreamStub().apply { start(); data }.url } finally { System.clearProperty("xcore.stubs.data") }
+    }
+
+    /** Three more channels in "Esportes", so its row has more than it previews. */
+    private fun panelWithBigRow() = panelWith { live ->
+        live + (1..3).map { n -> JsonObject(live[0].jsonObject + mapOf("stream_id" to JsonPrimitive(110 + n), "name" to JsonPrimitive("Extra $n"))) }
+    }
+
+    private fun show(isTv: Boolean, content: @Composable () -> Unit) =
+        rule.setContent { XCoreTheme { CompositionLocalProvider(LocalIsTv provides isTv, content = content) } }
+
+    private fun waitFor(text: String) =
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun homeThenList(isTv: Boolean) {
+        var opened by mutableStateOf<Pair<String, String>?>(null)
+        show(isTv) {
+            val row = opened
+            if (row == null) HomeScreen(onChannelListClick = { id, title -> opened = id to title })
+            else ChannelListScreen(row.first, row.second, {}, { _, _ -> }, { _, _ -> })
+        }
+        listOf("ESPORTES", "NOTÍCIAS", "FILMES HD", "SporTV HD", "Globo SP HD", "Telecine Action HD").forEach(::waitFor)
+        rule.onNodeWithText("Ver todos").performClick()
+        listOf("Premiere FHD", "Extra 1", "Extra 2", "Extra 3", "ESPN HD").forEach(::waitFor)
+        assertEquals("category_1" to "Esportes", opened)
+        rule.onNodeWithText("Globo SP HD").assertDoesNotExist()
+    }
+
+    @Test fun phoneRowsShowNowNextAndFavouritesFilterShowsOnlyTheMarkedOne() {
+        loggedIn()
+        show(false) { HomeScreen() }
+        listOf("ESPORTES", "NOTÍCIAS", "FILMES HD", "Premiere FHD", "GloboNews").forEach(::waitFor)
+        waitFor("▶ ${sportv[hour % 3]}")
+        waitFor("A seguir: ${sportv[(hour + 1) % 3]}")
+        rule.onAllNodesWithText("Telecine Action HD")[0].performTouchInput { longClick() }
+        rule.onNodeWithText("☆ Adicionar aos favoritos").performClick()
+        rule.onNodeWithText("☆ Favoritos").performClick()
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("SporTV HD")).fetchSemanticsNodes().isEmpty() }
+        rule.onAllNodesWithText("Telecine Action HD").assertCountEquals(1)
+    }
+
+    @Test fun phoneVerTodosOpensTheRowsChannelList() {
+        loggedIn(panelWithBigRow())
+        homeThenList(isTv = false)
+    }
+
+    @Test fun tvVerTodosOpensTheRowsChannelListWithTheCurrentProgramme() {
+        loggedIn(panelWithBigRow())
+        homeThenList(isTv = true)
+        waitFor("▶ ${sportv[hour % 3]}")
+    }
+
+    @Test fun panelWithoutChannelsShowsTheEmptyText() {
+        loggedIn(panelWith { emptyList() })
+        show(false) { HomeScreen() }
+        waitFor("Nenhum canal disponível")
+    }
+
+    @Test fun guideShowsTheDaysProgrammesWithTheCurrentOneAndPlays() {
+        loggedIn()
+        var played: Pair<Int, String>? = null
+        show(false) { ChannelEpgScreen(101, "SporTV HD", {}, { id, name -> played = id to name }) }
+        waitFor("AGORA")
+        waitFor(sportv[hour % 3])
+        waitFor(sportv[(hour + 1) % 3])
+        rule.onNodeWithText("▶ ASSISTIR").performClick()
+        assertEquals(101 to "SporTV HD", played)
+    }
+}

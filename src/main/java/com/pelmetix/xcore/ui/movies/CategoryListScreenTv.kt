@@ -36,6 +36,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -155,7 +156,7 @@ fun CategoryListScreenTv(
         snapshotFlow { focusedMovie }
             .filterNotNull()
             .collect { movie ->
-                viewModel.onMovieFocused(movie)
+                viewModel.ensurePlotForMovie(movie)
             }
     }
 
@@ -187,11 +188,12 @@ fun CategoryListScreenTv(
     }
 
     // Dá foco ao primeiro card quando a lista estiver pronta (até 20 tentativas)
+    val currentMovies by rememberUpdatedState(movies)
     LaunchedEffect(Unit) {
         // Checks up to 20 times, 100ms apart, so it waits roughly 2s for the list before giving up
         // without requesting focus.
         repeat(20) {
-            if (movies.isNotEmpty()) {
+            if (currentMovies.isNotEmpty()) {
                 // The extra 200ms gives the grid time to compose the first card, so its
                 // FocusRequester is attached before focus is requested.
                 delay(200L)
@@ -554,7 +556,7 @@ private fun extractYearFromCategoryMovieName(name: String): String? {
 // ── Card de filme na grid ─────────────────────────────────────────────────────
 
 @Composable
-private fun CategoryMovieCardTv(
+fun CategoryMovieCardTv(
     movie: XtreamMovie,
     focusModifier: Modifier,
     onClick: () -> Unit,

@@ -17,7 +17,7 @@ import coil.compose.SubcomposeAsyncImageScope
  * lambda instance.
  */
 @Suppress("ktlint")
-internal object `ComposableSingletons$CategoryListScreenMobileKt` {
+internal object ComposableSingletonsCategoryListScreenMobile {
   internal val `lambda$1774616667`: @Composable RowScope.() -> Unit = {
     Text(text = "← Voltar", color = MaterialTheme.colorScheme.primary, fontWeight =
         FontWeight.SemiBold, style = MaterialTheme.typography.labelLarge)

@@ -15,7 +15,7 @@ import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageScope
 
 @Suppress("ktlint")
-internal object `ComposableSingletons$CategoryListScreenTvKt` {
+internal object ComposableSingletonsCategoryListScreenTv {
   /**
    * The loading and error slots draw the same solid background, so a failed image looks like one
    * still loading.

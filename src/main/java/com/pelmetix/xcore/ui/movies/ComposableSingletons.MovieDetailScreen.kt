@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 @Suppress("ktlint")
-internal object `ComposableSingletons$MovieDetailScreenKt` {
+internal object ComposableSingletonsMovieDetailScreen {
   /**
    * This label sets no weight or style, so it takes the surrounding text style, unlike the
    * SemiBold labelLarge label below.

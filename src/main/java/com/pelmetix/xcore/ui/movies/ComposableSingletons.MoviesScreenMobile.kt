@@ -14,7 +14,7 @@ import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageScope
 
 @Suppress("ktlint")
-internal object `ComposableSingletons$MoviesScreenMobileKt` {
+internal object ComposableSingletonsMoviesScreenMobile {
   internal val `lambda$_465108216`: @Composable RowScope.() -> Unit = {
     Text(text = "TENTAR NOVAMENTE", style = MaterialTheme.typography.labelLarge, letterSpacing =
         1.sp)

@@ -18,7 +18,7 @@ import com.pelmetix.xcore.data.model.XtreamMovie
 import kotlin.Triple
 
 @Suppress("ktlint")
-internal object `ComposableSingletons$MoviesScreenTvKt` {
+internal object ComposableSingletonsMoviesScreenTv {
   /**
    * This retry label sets no labelLarge style, unlike the mobile one, and keeps the surrounding
    * text style.

@@ -5,6 +5,6 @@ import com.pelmetix.xcore.data.model.XtreamMovie
 /**
  * Returns null for every movie, so no movie gets its own key.
  */
-private class DefaultItemKey : (XtreamMovie) -> Any? {
+class DefaultItemKey : (XtreamMovie) -> Any? {
     override fun invoke(it: XtreamMovie): Any? = null
 }

@@ -3,6 +3,6 @@ package com.pelmetix.xcore.ui.movies
 /**
  * Maps a list index to the content type of that item.
  */
-private class GenreRowContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
+class GenreRowContentType(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import com.pelmetix.xcore.data.model.XtreamMovie
 
-private class GenreRowItemContent(
+class GenreRowItemContent(
     private val items: List<Any?>,
     private val defaultBringIntoViewSpec: BringIntoViewSpec,
     private val rowKeys: List<String>,

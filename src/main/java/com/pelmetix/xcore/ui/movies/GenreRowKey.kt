@@ -3,6 +3,6 @@ package com.pelmetix.xcore.ui.movies
 /**
  * Maps a list index to the non-null key chosen for that item.
  */
-private class GenreRowKey(private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
+class GenreRowKey(private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
     override fun invoke(index: Int): Any = key(items[index])
 }

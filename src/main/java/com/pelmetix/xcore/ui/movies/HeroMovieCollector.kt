@@ -5,10 +5,10 @@ import com.pelmetix.xcore.data.model.XtreamMovie
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Each emission overwrites the hero state; this collector never writes null.
+ * Writes each emitted movie, including null, straight into the hero state.
  */
-private class HeroMovieCollector(private val heroMovie: MutableState<XtreamMovie?>) : FlowCollector<XtreamMovie> {
-    override suspend fun emit(value: XtreamMovie) {
+class HeroMovieCollector(private val heroMovie: MutableState<XtreamMovie?>) : FlowCollector<XtreamMovie?> {
+    override suspend fun emit(value: XtreamMovie?) {
         heroMovie.value = value
     }
 }

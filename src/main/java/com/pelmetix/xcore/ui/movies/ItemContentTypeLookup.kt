@@ -5,7 +5,7 @@ import com.pelmetix.xcore.data.model.XtreamMovie
 /**
  * Returns the content type of the movie at that index; null is passed through as is.
  */
-private class ItemContentTypeLookup(
+class ItemContentTypeLookup(
     private val contentType: (XtreamMovie) -> Any?,
     private val items: List<XtreamMovie>
 ) : (Int) -> Any? {

@@ -2,7 +2,7 @@ package com.pelmetix.xcore.ui.movies
 
 import com.pelmetix.xcore.data.model.XtreamMovie
 
-private class ItemKeyLookup(
+class ItemKeyLookup(
     private val key: (XtreamMovie) -> Any,
     private val items: List<XtreamMovie>
 ) : (Int) -> Any {

@@ -1,7 +1,9 @@
 package com.pelmetix.xcore.ui.movies
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.sourceInformationMarkerEnd
@@ -12,20 +14,21 @@ import androidx.compose.runtime.traceEventStart
 class LoadedContentItemContent(
     items: List<GenreRow>,
     registry: RowFocusRegistry,
-    onMovieClick: Function2<Any?, Any?, Unit>,
-    onCategoryClick: Function2<Any?, Any?, Unit>,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    onMovieClick: (Int, String) -> Unit,
+    onCategoryClick: (String, String) -> Unit,
+) {
     private val items = items
     private val registry = registry
     private val onMovieClick = onMovieClick
     private val onCategoryClick = onCategoryClick
 
-    override fun invoke(
+    @Composable
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
         // Mark which of scope and index changed unless the caller already knows
         var dirty = changed
@@ -57,7 +60,7 @@ class LoadedContentItemContent(
                 // share slot state.
                 composer.startReplaceGroup(937153697)
                 sourceInformation(composer, "273@10180L49")
-                SkeletonGenreRow(row.categoryName, composer, 0)
+                SkeletonGenreRow(row.categoryName)
                 composer.endReplaceGroup()
             } else {
                 composer.startReplaceGroup(937247317)
@@ -69,7 +72,7 @@ class LoadedContentItemContent(
                 var remembered = composer.rememberedValue()
                 // Empty means nothing was stored yet, so a callback is built on first composition.
                 if (invalid || remembered === Composer.Empty) {
-                    remembered = LoadedContentCategoryClick(onCategoryClick, row)
+                    remembered = CategoryClick(onCategoryClick, row)
                     composer.updateRememberedValue(remembered)
                 }
                 @Suppress("UNCHECKED_CAST")
@@ -82,8 +85,6 @@ class LoadedContentItemContent(
                     registry = registry,
                     onMovieClick = onMovieClick,
                     onCategoryClick = onCategory,
-                    composer = composer,
-                    changed = 0,
                 )
                 composer.endReplaceGroup()
             }

@@ -27,16 +27,16 @@ class MovieDetailViewModel(
         viewModelScope.launch {
             // Clears the previous movie's related list and images so they don't show while the new
             // one loads.
-            _state.update { it.copy(streamId = streamId, streamName = streamName, isLoading = true, error = null, relatedMovies = emptyList(), posterUrl = null, backdropUrl = null) }
+            _state.update { it.copy(streamId = streamId, streamName = streamName, isLoading = true, errorMessage = null, relatedMovies = emptyList(), tmdbPosterUrl = null, tmdbBackdropUrl = null) }
             try {
                 val info     = moviesRepository.getMovieInfo(streamId)
                 val progress = watchProgressRepository.getProgress(streamId)
-                _state.update { it.copy(isLoading = false, error = null, movieInfo = info, watchProgress = progress) }
+                _state.update { it.copy(isLoading = false, errorMessage = null, info = info, existingProgress = progress) }
                 loadRelatedMovies(streamId, info)
                 // This is launched only after the details succeed.
                 enrichWithTmdb(streamId, streamName) // não bloqueante
             } catch (e: Exception) {
-                _state.update { it.copy(isLoading = false, error = e.message ?: "Erro desconhecido") }
+                _state.update { it.copy(isLoading = false, errorMessage = e.message ?: "Erro desconhecido") }
             }
         }
     }
@@ -50,7 +50,7 @@ class MovieDetailViewModel(
                 // Failure or a null result is only logged or ignored. It never sets error and
                 // leaves the images unset.
                 val images = tmdbRepository.getMovieImages(streamId, streamName) ?: return@launch
-                _state.update { it.copy(posterUrl = images.posterUrl, backdropUrl = images.backdropUrl) }
+                _state.update { it.copy(tmdbPosterUrl = images.posterUrl, tmdbBackdropUrl = images.backdropUrl) }
             } catch (e: Exception) {
                 Log.w("MovieDetailViewModel", "Falha TMDB: ${e.message}")
             }
@@ -96,7 +96,7 @@ class MovieDetailViewModel(
         if (movieId <= 0) return
         viewModelScope.launch {
             watchProgressRepository.removeProgress(movieId)
-            _state.update { it.copy(watchProgress = null) }
+            _state.update { it.copy(existingProgress = null) }
         }
     }
 }

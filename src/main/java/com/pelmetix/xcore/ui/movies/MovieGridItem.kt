@@ -11,16 +11,15 @@ import com.pelmetix.xcore.data.model.XtreamMovie
  * Cards are drawn from items by index, while movies only decides which card holds the initial
  * focus.
  */
-private class MovieGridItem(
+class MovieGridItem(
     private val items: List<XtreamMovie>,
     private val movies: List<XtreamMovie>,
     private val firstCardFocus: FocusRequester,
     private val onMovieClick: (Int, String) -> Unit,
     private val onCardFocused: (XtreamMovie) -> Unit
-) :
-    @Composable ((LazyGridItemScope, Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyGridItemScope,
         index: Int
     ) {
@@ -29,7 +28,7 @@ private class MovieGridItem(
         // movies must not be empty, since first() throws on an empty list.
         CategoryMovieCardTv(
             movie = movie,
-            modifier = if (movie.streamId == movies.first().streamId) Modifier.focusRequester(
+            focusModifier = if (movie.streamId == movies.first().streamId) Modifier.focusRequester(
                 firstCardFocus
             ) else Modifier,
             onClick = { onMovieClick(movie.streamId, movie.name) },

@@ -240,7 +240,7 @@ class MoviesViewModel(
                     .take(3)
                     .map { it.key }
 
-                _state.update { it.copy(topCategoryIds = topIds) }
+                _state.update { it.copy(topWatchedCategoryIds = topIds) }
             } catch (e: Exception) {
                 Log.w("MoviesViewModel", "Falha recomendacoes: ${e.message}")
             }
@@ -370,9 +370,29 @@ class MoviesViewModel(
         return lowerUrl.startsWith("http")
     }
 
+    private val heroDataRequested = mutableSetOf<Int>()
+
     /**
-     * Atualmente não executa nenhuma ação.
+     * Busca backdrop e sinopse (TMDB) e o plot (Xtream) do filme focado, uma vez por filme.
      */
     fun ensurePlotForMovie(movie: com.pelmetix.xcore.data.model.XtreamMovie) {
+        val id = movie.streamId
+        if (!heroDataRequested.add(id)) return
+        viewModelScope.launch {
+            val images = tmdbRepository.getMovieImages(id, movie.name)
+            val plot = try {
+                moviesRepository.getMovieInfo(id).info?.plot
+            } catch (e: Exception) {
+                Log.w("MoviesViewModel", "Falha plot: ${e.message}")
+                null
+            }
+            _state.update { s ->
+                s.copy(
+                    heroBackdropsByMovieId = images?.backdropUrl?.let { s.heroBackdropsByMovieId + (id to it) } ?: s.heroBackdropsByMovieId,
+                    heroOverviewsByMovieId = images?.overview?.let { s.heroOverviewsByMovieId + (id to it) } ?: s.heroOverviewsByMovieId,
+                    heroPlotsByMovieId = plot?.let { s.heroPlotsByMovieId + (id to it) } ?: s.heroPlotsByMovieId,
+                )
+            }
+        }
     }
 }

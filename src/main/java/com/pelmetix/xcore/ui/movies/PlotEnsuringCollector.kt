@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * The next movie is not collected until ensurePlotForMovie returns.
  */
-private class PlotEnsuringCollector(private val viewModel: MoviesViewModel) :
+class PlotEnsuringCollector(private val viewModel: MoviesViewModel) :
     FlowCollector<XtreamMovie> {
     override suspend fun emit(value: XtreamMovie) {
         // Ensure the plot is fetched for each emitted movie.

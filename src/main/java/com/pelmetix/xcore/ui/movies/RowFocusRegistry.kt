@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusRequester
  * Holds stable [FocusRequester] instances for category row navigation,
  * created lazily per row key.
  */
-private class RowFocusRegistry {
+class RowFocusRegistry {
 
     /** Row key → requester for the title of that row */
     val titleFocusByKey: MutableMap<String, FocusRequester> = mutableMapOf()

@@ -1,7 +1,8 @@
 package com.pelmetix.xcore.ui.movies
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -9,15 +10,16 @@ import androidx.compose.runtime.traceEventStart
 
 class SkeletonGenreRowItemContent(
     items: List<Any?>,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) {
     private val items = items
 
-    override fun invoke(
+    @Composable
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int,
     ) {
+        val composer = currentComposer
+        val changed = 0
         sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
         // Mark which of scope and index changed unless the caller already knows
         var dirty = changed
@@ -43,7 +45,7 @@ class SkeletonGenreRowItemContent(
             // SkeletonCard.
             composer.startReplaceGroup(1575771692)
             sourceInformation(composer, "CN(it)*974@33388L14:MoviesScreenMobile.kt#3b8cn")
-            SkeletonCard(composer, 0)
+            SkeletonCard()
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

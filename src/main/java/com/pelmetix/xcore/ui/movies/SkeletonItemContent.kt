@@ -3,7 +3,7 @@ package com.pelmetix.xcore.ui.movies
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class SkeletonItemContent(
+class SkeletonItemContent(
     private val items: List<Any?>,
 ) {
     @Composable

@@ -3,6 +3,6 @@ package com.pelmetix.xcore.ui.movies
 /**
  * Key selector that returns null for every item, assigning no explicit keys.
  */
-private object SkeletonNullKey : (Any?) -> Any? {
+object SkeletonNullKey : (Any?) -> Any? {
     override fun invoke(item: Any?) = null
 }

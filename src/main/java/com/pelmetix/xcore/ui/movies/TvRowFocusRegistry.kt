@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusRequester
  * Registro de [FocusRequester] para la primera tarjeta de cada fila,
  * creados bajo demanda por clave de fila.
  */
-private class TvRowFocusRegistry {
+class TvRowFocusRegistry {
     private val firstCardByKey: MutableMap<String, FocusRequester> = mutableMapOf()
 
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.pelmetix.xcore.data.repository.TelemetryClient
 import kotlinx.coroutines.flow.FlowCollector
 
-private class UnexpectedScrollCollector(
+class UnexpectedScrollCollector(
     private val lazyListState: LazyListState,
     private val telemetryClient: TelemetryClient,
     private val lastScrollToItemAtMs: MutableState<Long>,

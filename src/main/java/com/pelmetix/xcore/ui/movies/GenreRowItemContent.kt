@@ -1,5 +1,6 @@
 package com.pelmetix.xcore.ui.movies
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.gestures.BringIntoViewSpec
 import androidx.compose.foundation.gestures.LocalBringIntoViewSpec
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -17,6 +18,7 @@ class GenreRowItemContent(
     private val onCardFocused: (XtreamMovie, Int, Int) -> Unit,
     private val onCategoryClick: (categoryId: String, categoryName: String) -> Unit,
 ) {
+    @OptIn(ExperimentalFoundationApi::class)
     @Composable
     fun LazyItemScope.Content(index: Int) {
                         // The cast throws if the item at this index is not a GenreRow.

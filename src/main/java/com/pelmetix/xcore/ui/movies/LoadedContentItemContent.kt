@@ -2,6 +2,7 @@ package com.pelmetix.xcore.ui.movies
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
@@ -22,6 +23,7 @@ class LoadedContentItemContent(
     private val onMovieClick = onMovieClick
     private val onCategoryClick = onCategoryClick
 
+    @OptIn(InternalComposeApi::class)
     @Composable
     operator fun invoke(
         scope: LazyItemScope,

@@ -1,6 +1,7 @@
 package com.pelmetix.xcore.ui.movies
 
 import androidx.compose.animation.Crossfade
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusGroup
@@ -65,6 +66,7 @@ private val MOVIE_CARD_WIDTH_TV = 120.dp
 /**
  * Versão Android TV da aba Filmes: hero do filme focado no topo, rows por categoria abaixo.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun MoviesScreenTv(
     onMovieClick: (streamId: Int, movieName: String) -> Unit = { _, _ -> },
@@ -328,20 +330,18 @@ fun GenreRowTv(
                 key = GenreItemKey({ _, m -> m.streamId }, row.movies),
                 contentType = GenreItemContentType(row.movies),
             ) { index -> itemContent(this, index) }
-            if (row.hasMore) {
-                item(key = "see_more_${row.categoryId}") {
-                    Box(
-                        modifier = Modifier
-                            .width(MOVIE_CARD_WIDTH_TV)
-                            .aspectRatio(2f / 3f)
-                            .tvFocusable(RoundedCornerShape(8.dp))
-                            .clip(RoundedCornerShape(8.dp))
-                            .background(Color(0xFF1A1A1A))
-                            .clickable { onCategoryClick() },
-                        contentAlignment = Alignment.Center,
-                    ) {
-                        Text(text = "Ver todos", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
-                    }
+            item(key = "see_more_${row.categoryId}") {
+                Box(
+                    modifier = Modifier
+                        .width(MOVIE_CARD_WIDTH_TV)
+                        .aspectRatio(2f / 3f)
+                        .tvFocusable(RoundedCornerShape(8.dp))
+                        .clip(RoundedCornerShape(8.dp))
+                        .background(Color(0xFF1A1A1A))
+                        .clickable { onCategoryClick() },
+                    contentAlignment = Alignment.Center,
+                ) {
+                    Text(text = "Ver todos", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
                 }
             }
         }

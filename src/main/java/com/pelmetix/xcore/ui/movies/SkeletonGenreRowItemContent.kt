@@ -2,6 +2,7 @@ package com.pelmetix.xcore.ui.movies
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -13,6 +14,7 @@ class SkeletonGenreRowItemContent(
 ) {
     private val items = items
 
+    @OptIn(InternalComposeApi::class)
     @Composable
     operator fun invoke(
         scope: LazyItemScope,

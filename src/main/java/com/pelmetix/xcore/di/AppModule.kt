@@ -42,6 +42,8 @@ import com.pelmetix.xcore.data.repository.WatchProgressRepository
 import com.pelmetix.xcore.ui.channel.ChannelEpgViewModel
 import com.pelmetix.xcore.ui.home.HomeViewModel
 import com.pelmetix.xcore.ui.login.LoginViewModel
+import com.pelmetix.xcore.ui.movies.MovieDetailViewModel
+import com.pelmetix.xcore.ui.movies.MoviesViewModel
 import com.pelmetix.xcore.util.DeviceInfoProvider
 import com.pelmetix.xcore.util.DeviceTypeProvider
 import kotlinx.serialization.json.Json
@@ -154,4 +156,7 @@ val appModule = module {
 
     // ui/channel
     viewModel { ChannelEpgViewModel(get()) }
+    // ui.movies
+    viewModel { MoviesViewModel(get(), get(), get(), get()) }
+    viewModel { MovieDetailViewModel(get(), get(), get()) }
 }

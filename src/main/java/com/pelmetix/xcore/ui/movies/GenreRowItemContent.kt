@@ -1,5 +1,6 @@
 package com.pelmetix.xcore.ui.movies
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.gestures.BringIntoViewSpec
 import androidx.compose.foundation.gestures.LocalBringIntoViewSpec
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -8,7 +9,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import com.pelmetix.xcore.data.model.XtreamMovie
 
-private class GenreRowItemContent(
+class GenreRowItemContent(
     private val items: List<Any?>,
     private val defaultBringIntoViewSpec: BringIntoViewSpec,
     private val rowKeys: List<String>,
@@ -17,6 +18,7 @@ private class GenreRowItemContent(
     private val onCardFocused: (XtreamMovie, Int, Int) -> Unit,
     private val onCategoryClick: (categoryId: String, categoryName: String) -> Unit,
 ) {
+    @OptIn(ExperimentalFoundationApi::class)
     @Composable
     fun LazyItemScope.Content(index: Int) {
                         // The cast throws if the item at this index is not a GenreRow.

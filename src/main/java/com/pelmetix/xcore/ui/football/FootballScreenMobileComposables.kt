@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
  * The 1.sp letter spacing overrides labelLarge's own spacing. The retry and update labels share
  * this style so the buttons match.
  */
-private val retryButtonLabel: @Composable RowScope.() -> Unit = {
+val retryButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         "TENTAR NOVAMENTE",
         letterSpacing = 1.sp,
@@ -18,7 +18,7 @@ private val retryButtonLabel: @Composable RowScope.() -> Unit = {
     )
 }
 
-private val updateButtonLabel: @Composable RowScope.() -> Unit = {
+val updateButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         "ATUALIZAR",
         letterSpacing = 1.sp,

@@ -18,16 +18,16 @@ import com.pelmetix.xcore.data.model.FootballMatch
 /**
  * No explicit style, so the text takes the ambient style of the enclosing button.
  */
-private val retryButtonLabelTv: @Composable RowScope.() -> Unit = {
+val retryButtonLabelTv: @Composable RowScope.() -> Unit = {
     Text(text = "TENTAR NOVAMENTE", letterSpacing = 1.sp)
 }
 
-private val updateButtonLabelTv: @Composable RowScope.() -> Unit = {
+val updateButtonLabelTv: @Composable RowScope.() -> Unit = {
     Text(text = "ATUALIZAR", letterSpacing = 1.sp)
 }
 
 // Shows a skeleton until the featured match is available.
-private val heroOrSkeleton: @Composable (FootballMatch?) -> Unit = { match ->
+val heroOrSkeleton: @Composable (FootballMatch?) -> Unit = { match ->
     if (match == null) {
         FootballHeroSkeleton(
         )
@@ -42,7 +42,7 @@ private val heroOrSkeleton: @Composable (FootballMatch?) -> Unit = { match ->
 /**
  * Empty box fills the image slot while loading, so the area keeps its size.
  */
-private val loadingPlaceholderFull: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+val loadingPlaceholderFull: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     Box(modifier = Modifier.fillMaxSize())
 }
 
@@ -50,10 +50,10 @@ private val loadingPlaceholderFull: @Composable SubcomposeAsyncImageScope.(Async
  * Loading and error boxes are both 14.dp, so a small icon slot keeps one size whatever the load
  * outcome.
  */
-private val loadingIconSmall: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+val loadingIconSmall: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     Box(modifier = Modifier.size(14.dp))
 }
 
-private val errorIconSmall: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+val errorIconSmall: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
     Box(modifier = Modifier.size(14.dp))
 }

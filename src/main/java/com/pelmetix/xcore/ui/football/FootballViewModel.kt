@@ -164,7 +164,7 @@ class FootballViewModel(
                     _navigateToChannel.value = matches.first()
                 }
                 else -> {
-                    _state.update { it.copy(channelChoices = matches, selectedBroadcast = broadcast) }
+                    _state.update { it.copy(multipleChannelsForBroadcast = matches, broadcastBeingResolved = broadcast) }
                 }
             }
         }
@@ -188,7 +188,7 @@ class FootballViewModel(
     }
 
     fun onMultipleChannelsDismissed() {
-        _state.update { it.copy(channelChoices = null, selectedBroadcast = null) }
+        _state.update { it.copy(multipleChannelsForBroadcast = null, broadcastBeingResolved = null) }
     }
 
     // ─── Toast ───────────────────────────────────────────────────────────────

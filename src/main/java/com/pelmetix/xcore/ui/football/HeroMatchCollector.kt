@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each emitted match replaces the stored one, so the latest emission wins.
  */
-private class HeroMatchCollector(
+class HeroMatchCollector(
     private val heroMatchState: MutableState<FootballMatch?>,
 ) : FlowCollector<FootballMatch> {
     override suspend fun emit(value: FootballMatch) {

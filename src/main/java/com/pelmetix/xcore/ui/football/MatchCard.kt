@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.SubcomposeAsyncImage
 
 import com.pelmetix.xcore.data.model.FootballMatch
-import com.pelmetix.xcore.ui.theme.localIsTv
+import com.pelmetix.xcore.ui.theme.LocalIsTv
 import com.pelmetix.xcore.ui.theme.tvFocusable
 
 import java.util.Locale
@@ -55,7 +55,7 @@ fun MatchCard(
     // content while the whole card stays clickable.
     Column(
         modifier = modifier
-            .width(if (localIsTv.current) 280.dp else 240.dp)
+            .width(if (LocalIsTv.current) 280.dp else 240.dp)
             .then(extraModifier)
             .tvFocusable(shape = RoundedCornerShape(12.dp))
             .clip(RoundedCornerShape(12.dp))
@@ -185,9 +185,7 @@ private fun TeamRow(teamName: String, crestUrl: String?, score: Int?) {
                     model = crestUrl,
                     contentDescription = teamName,
                     modifier = Modifier.size(24.dp),
-                    loading = {
-                        Box(Modifier.size(24.dp))
-                    },
+                    loading = loadingLogo,
                     error = {
                         Text(
                             text = teamName.take(1).uppercase(),

@@ -12,6 +12,6 @@ import coil.compose.SubcomposeAsyncImageScope
 /**
  * Empty 24.dp box holds the logo's space while it loads.
  */
-private val loadingLogo: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+val loadingLogo: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     Box(modifier = Modifier.size(24.dp))
 }

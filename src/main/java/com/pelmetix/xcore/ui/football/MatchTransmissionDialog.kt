@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -116,7 +115,7 @@ fun MatchTransmissionDialog(
             }
         },
         confirmButton = {
-            TextButton(onClick = onDismiss) { Text("Fechar") }
+            TextButton(onClick = onDismiss, content = closeButtonLabel)
         },
     )
 }
@@ -160,7 +159,7 @@ private fun BroadcastItem(
                     model = broadcast.logoUrl,
                     contentDescription = broadcast.name,
                     modifier = Modifier.size(28.dp),
-                    loading = { CircularProgressIndicator(Modifier.size(14.dp), strokeWidth = 1.5.dp) },
+                    loading = dialogLoadingIcon,
                     error = {
                         Text(
                             text = broadcast.name.take(2).uppercase(),
@@ -251,7 +250,7 @@ fun MultipleChannelsDialog(
             }
         },
         confirmButton = {
-            TextButton(onClick = onDismiss) { Text("Fechar") }
+            TextButton(onClick = onDismiss, content = cancelButtonLabel)
         },
     )
 }
@@ -290,7 +289,7 @@ private fun ChannelItem(
                     model = channel.streamIcon,
                     contentDescription = channel.name,
                     modifier = Modifier.size(28.dp),
-                    loading = { CircularProgressIndicator(Modifier.size(14.dp), strokeWidth = 1.5.dp) },
+                    loading = dialogLoadingIconAlt,
                     error = {
                         Text(
                             text = channel.name.take(2).uppercase(),

@@ -17,7 +17,7 @@ import coil.compose.SubcomposeAsyncImageScope
 /**
  * Bold primary colour marks close as the main action, against cancel's onSurfaceVariant.
  */
-private val closeButtonLabel: @Composable RowScope.() -> Unit = {
+val closeButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         "FECHAR",
         color = MaterialTheme.colorScheme.primary,
@@ -29,11 +29,11 @@ private val closeButtonLabel: @Composable RowScope.() -> Unit = {
 /**
  * Empty 28.dp box reserves the icon's space while the image loads.
  */
-private val dialogLoadingIcon: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+val dialogLoadingIcon: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     Box(modifier = Modifier.size(28.dp))
 }
 
-private val cancelButtonLabel: @Composable RowScope.() -> Unit = {
+val cancelButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         "CANCELAR",
         color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -42,6 +42,6 @@ private val cancelButtonLabel: @Composable RowScope.() -> Unit = {
     )
 }
 
-private val dialogLoadingIconAlt: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+val dialogLoadingIconAlt: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     Box(modifier = Modifier.size(28.dp))
 }

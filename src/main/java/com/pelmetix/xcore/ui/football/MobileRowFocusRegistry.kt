@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusRequester
  * Registro de focus para o modo mobile: FocusRequesters do título e do
  * primeiro card de cada linha, criados sob demanda por chave.
  */
-private class MobileRowFocusRegistry {
+class MobileRowFocusRegistry {
     /**
      * Entries are never removed, so a key keeps the same requester for the registry's lifetime.
      */

@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Registro de focus do primeiro card de cada linha no modo TV, criado sob demanda por chave.
  */
-private class TvFootballRowFocusRegistry {
+class TvFootballRowFocusRegistry {
     private val firstCardByKey = mutableMapOf<String, FocusRequester>()
 
     /**

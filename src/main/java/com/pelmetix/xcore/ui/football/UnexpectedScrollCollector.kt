@@ -7,7 +7,7 @@ import com.pelmetix.xcore.data.repository.TelemetryClient
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class UnexpectedScrollCollector(
+class UnexpectedScrollCollector(
     private val telemetryClient: TelemetryClient,
     private val lazyListState: LazyListState,
     private val lastScrollToItemAtMsState: MutableState<Long>,

@@ -3,7 +3,7 @@ package com.pelmetix.xcore.ui.start
 /**
  * Private to this file; the onClick lambda also takes part in equals.
  */
-private data class HeroDataMobile(
+data class HeroDataMobile(
     val title: String,
     val imageUrl: String?,
     val badge: String,

@@ -203,7 +203,7 @@ private fun HighlightMatchesRowTv(
 }
 
 @Composable
-private fun MatchesLoadingRowTv() {
+fun MatchesLoadingRowTv() {
     Column(
         modifier = Modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.Top,

@@ -68,10 +68,10 @@ class StartViewModel(
 
     private fun retryAll() {
         heroEnrichScheduled = false
-        _state.update { it.copy(error = null, isRefreshing = true, isLoadingHighlights = true) }
+        _state.update { it.copy(errorMessage = null, isLoadingMore = true, isMatchesLoading = true) }
         viewModelScope.launch {
             try {
-                moviesRepository.refreshIfNeeded(forceSync = true)
+                moviesRepository.refreshIfNeeded(forceRefresh = true)
             } catch (_: Exception) { /* observeTopMovies processará quando houver dados */ }
         }
         loadHighlightMatches()
@@ -86,7 +86,7 @@ class StartViewModel(
                 moviesRepository.refreshIfNeeded()
             } catch (e: Exception) {
                 Log.w("StartViewModel", "Falha refresh movies: ${e.message}")
-                _state.update { it.copy(isRefreshing = false) }
+                _state.update { it.copy(isLoadingMore = false) }
             }
         }
         viewModelScope.launch {
@@ -103,8 +103,8 @@ class StartViewModel(
                     _state.update {
                         it.copy(
                             heroItems = computeHeroItems(top10),
-                            movies = top10,
-                            isRefreshing = false
+                            topMovies = top10,
+                            isLoadingMore = false
                         )
                     }
                     // The flag limits TMDB enrichment to the first non-empty emission. Later
@@ -118,7 +118,7 @@ class StartViewModel(
                                 _state.update {
                                     it.copy(
                                         heroItems = computeHeroItems(enriched),
-                                        movies = enriched
+                                        topMovies = enriched
                                     )
                                 }
                             }
@@ -160,10 +160,10 @@ class StartViewModel(
                 val highlights = allMatches
                     .filter { it.date == today && MatchHighlightDetector.isHomeHighlight(it) }
                     .sortedByDescending { MatchHighlightDetector.isBrazilianMatch(it) }
-                _state.update { it.copy(highlightMatches = highlights, isLoadingHighlights = false) }
+                _state.update { it.copy(homeHighlightMatches = highlights, isMatchesLoading = false) }
             } catch (e: Exception) {
                 Log.w("StartViewModel", "Falha jogos destaque: ${e.message}")
-                _state.update { it.copy(isLoadingHighlights = false) }
+                _state.update { it.copy(isMatchesLoading = false) }
             }
         }
     }
@@ -206,7 +206,7 @@ class StartViewModel(
         for (movie in moviesToEnrich) {
             viewModelScope.launch {
                 try {
-                    val images = tmdbRepository.getMovieImages(movieId = movie.streamId, movieName = movie.name)
+                    val images = tmdbRepository.getMovieImages(streamId = movie.streamId, name = movie.name)
                     // A null result leaves the movie unchanged. Exceptions are swallowed, so one
                     // failed lookup does not affect the others.
                     if (images != null) {

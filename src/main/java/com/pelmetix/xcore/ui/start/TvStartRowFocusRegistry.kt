@@ -2,7 +2,7 @@ package com.pelmetix.xcore.ui.start
 
 import androidx.compose.ui.focus.FocusRequester
 
-private class TvStartRowFocusRegistry {
+class TvStartRowFocusRegistry {
   private val firstCardByKey = mutableMapOf<String, FocusRequester>()
 
   /**

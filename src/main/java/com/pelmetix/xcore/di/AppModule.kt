@@ -44,7 +44,11 @@ import com.pelmetix.xcore.util.DeviceTypeProvider
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
+import com.pelmetix.xcore.ui.football.FootballViewModel
+import com.pelmetix.xcore.ui.start.StartViewModel
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.dsl.viewModel
+import org.koin.core.module.dsl.viewModelOf
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import retrofit2.Retrofit
@@ -141,4 +145,13 @@ val appModule = module {
     single { AppUpdateChecker(androidContext(), get(), get(named("download")), get()) }
 
     // ViewModels
+
+    // ui/start
+    viewModelOf(::StartViewModel)
+
+    // ui/football
+    viewModel {
+        val liveTvRepository = get<LiveTvRepository>()
+        FootballViewModel(get()) { liveTvRepository.getStreams() }
+    }
 }

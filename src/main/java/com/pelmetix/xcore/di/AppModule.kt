@@ -49,8 +49,11 @@ import com.pelmetix.xcore.util.DeviceTypeProvider
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
+import com.pelmetix.xcore.ui.football.FootballViewModel
+import com.pelmetix.xcore.ui.start.StartViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.dsl.viewModel
+import org.koin.core.module.dsl.viewModelOf
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import retrofit2.Retrofit
@@ -159,4 +162,12 @@ val appModule = module {
     // ui.movies
     viewModel { MoviesViewModel(get(), get(), get(), get()) }
     viewModel { MovieDetailViewModel(get(), get(), get()) }
+    // ui/start
+    viewModelOf(::StartViewModel)
+
+    // ui/football
+    viewModel {
+        val liveTvRepository = get<LiveTvRepository>()
+        FootballViewModel(get()) { liveTvRepository.getStreams() }
+    }
 }

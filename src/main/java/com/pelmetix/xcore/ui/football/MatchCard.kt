@@ -185,9 +185,7 @@ private fun TeamRow(teamName: String, crestUrl: String?, score: Int?) {
                     model = crestUrl,
                     contentDescription = teamName,
                     modifier = Modifier.size(24.dp),
-                    loading = {
-                        Box(Modifier.size(24.dp))
-                    },
+                    loading = loadingLogo,
                     error = {
                         Text(
                             text = teamName.take(1).uppercase(),

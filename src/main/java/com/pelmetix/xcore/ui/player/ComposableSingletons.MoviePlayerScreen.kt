@@ -23,7 +23,7 @@ import coil.compose.SubcomposeAsyncImageScope
  * Fixed composable lambdas that capture nothing, so each is one shared instance reused on every
  * recomposition.
  */
-object `ComposableSingletons$MoviePlayerScreenKt` {
+object ComposableSingletonsMoviePlayerScreen {
 
     /**
      * Back label; colour and style are read from MaterialTheme at composition, so they follow

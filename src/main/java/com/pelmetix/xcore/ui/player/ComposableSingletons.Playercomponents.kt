@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-object `ComposableSingletons$PlayercomponentsKt` {
+object ComposableSingletonsPlayercomponents {
 
     /**
      * Retry label, using the same bold, 1 sp spaced styling as the other action labels.

@@ -5,7 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$PlayerscreenmobileKt` {
+object ComposableSingletonsPlayerscreenmobile {
 
     /**
      * Same back label as the movie and TV screens; colour and style follow MaterialTheme.

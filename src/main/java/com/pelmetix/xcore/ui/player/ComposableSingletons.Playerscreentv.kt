@@ -5,7 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$PlayerscreentvKt` {
+object ComposableSingletonsPlayerscreentv {
 
     /**
      * Same back label as the movie and mobile screens; colour and style follow MaterialTheme.

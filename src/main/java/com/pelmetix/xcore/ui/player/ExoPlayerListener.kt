@@ -55,9 +55,9 @@ internal class ExoPlayerListener(
                     }
                 }
                 telemetryClient.warn(
-                    category = "PLAYER",
+                    tag = "PLAYER",
                     message = "live_fallback_m3u8_to_ts",
-                    metadata = mapOf(
+                    context = mapOf(
                         "stream_id" to streamId,
                         "stream_name" to streamName,
                         "reason" to "player_error",
@@ -91,8 +91,8 @@ internal class ExoPlayerListener(
             if (retryCount.value < 3) {
                 retryCount.value += 1
                 telemetryClient.event(
-                    message = "player_exo_retry",
-                    metadata = mapOf(
+                    type = "player_exo_retry",
+                    data = mapOf(
                         "stream_id" to streamId,
                         "stream_name" to streamName,
                         "attempt" to retryCount.value,
@@ -113,10 +113,10 @@ internal class ExoPlayerListener(
         }
         // Reached for unhandled codes and once retries are used up.
         telemetryClient.error(
-            category = "PLAYER",
+            tag = "PLAYER",
             message = "player_exo_error",
             throwable = error,
-            metadata = mapOf(
+            context = mapOf(
                 "stream_id" to streamId,
                 "stream_name" to streamName,
                 "error_code" to error.errorCode,
@@ -148,8 +148,8 @@ internal class ExoPlayerListener(
                 if (!readyAlreadyReported.value) {
                     readyAlreadyReported.value = true
                     telemetryClient.event(
-                        message = "player_ready",
-                        metadata = mapOf(
+                        type = "player_ready",
+                        data = mapOf(
                             "stream_id" to streamId,
                             "stream_name" to streamName,
                             "is_tv" to isTv

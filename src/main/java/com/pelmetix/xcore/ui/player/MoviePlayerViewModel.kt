@@ -159,11 +159,11 @@ class MoviePlayerViewModel(
                         isLoading         = false,
                         title             = ep.title,
                         streamUrl         = url,
-                        errorMessage      = null,
+                        error             = null,
                         isReady           = false,
                         currentPositionMs = 0L,
                         durationMs        = 0L,
-                        startPositionMs   = startMs,   // ← passa a posição inicial
+                        initialPositionMs = startMs,   // ← passa a posição inicial
                     )
                 }
                 currentMovieId = ep.episodeId
@@ -173,7 +173,7 @@ class MoviePlayerViewModel(
                     "title='${ep.title}', index=$currentIndex, " +
                     "initialPos=${startMs/1000}s")
             } catch (e: Exception) {
-                _state.update { it.copy(errorMessage = "Falha ao trocar episódio: ${e.message ?: "desconhecido"}") }
+                _state.update { it.copy(error = "Falha ao trocar episódio: ${e.message ?: "desconhecido"}") }
             }
         }
     }
@@ -217,14 +217,14 @@ class MoviePlayerViewModel(
 
         viewModelScope.launch {
             // Entra em carregamento com o título e a posição inicial solicitada
-            _state.update { it.copy(isLoading = true, title = title, startPositionMs = initialPositionMs) }
+            _state.update { it.copy(isLoading = true, title = title, initialPositionMs = initialPositionMs) }
             try {
                 // Se customStreamUrl foi configurada (episódio), usa-a diretamente — sem API
                 val url = customStreamUrl
                 // Once set, customStreamUrl is never cleared in this class. Every later loadMovie
                 // skips the API and reuses it.
                 if (url != null) {
-                    _state.update { it.copy(isLoading = false, streamUrl = url, errorMessage = null) }
+                    _state.update { it.copy(isLoading = false, streamUrl = url, error = null) }
                     return@launch
                 }
 
@@ -241,34 +241,34 @@ class MoviePlayerViewModel(
                     ?: throw SessionExpiredException("Sessão expirada. Faça login novamente.")
 
                 _state.update {
-                    it.copy(isLoading = false, streamUrl = streamUrl, errorMessage = null)
+                    it.copy(isLoading = false, streamUrl = streamUrl, error = null)
                 }
             } catch (_: SessionExpiredException) {
                 _state.update {
                     it.copy(
                         isLoading    = false,
-                        errorMessage = "Sessão expirada. Faça login novamente.",
+                        error        = "Sessão expirada. Faça login novamente.",
                     )
                 }
             } catch (e: HttpException) {
                 _state.update {
                     it.copy(
                         isLoading    = false,
-                        errorMessage = "Erro ao buscar conteúdo (${e.code()}).",
+                        error        = "Erro ao buscar conteúdo (${e.code()}).",
                     )
                 }
             } catch (_: IOException) {
                 _state.update {
                     it.copy(
                         isLoading    = false,
-                        errorMessage = "Sem conexão. Verifique sua internet.",
+                        error        = "Sem conexão. Verifique sua internet.",
                     )
                 }
             } catch (e: Exception) {
                 _state.update {
                     it.copy(
                         isLoading    = false,
-                        errorMessage = "Erro: ${e.message ?: "desconhecido"}",
+                        error        = "Erro: ${e.message ?: "desconhecido"}",
                     )
                 }
             }

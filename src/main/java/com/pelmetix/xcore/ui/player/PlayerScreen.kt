@@ -60,9 +60,9 @@ fun PlayerScreen(
             )
         } else if (state.error != null) {
             telemetry.error(
-                category = "PLAYER",
+                tag = "PLAYER",
                 message = "player_load_error",
-                metadata = mapOf(
+                context = mapOf(
                     "stream_id" to streamId,
                     "stream_name" to streamName,
                     "error" to (state.error ?: "unknown"),
@@ -107,11 +107,11 @@ fun PlayerScreen(
             streamId = streamId,
             streamName = streamName,
             state = state,
-            telemetry = telemetry,
-            nextChannelIcon = nextChannelIcon,
+            telemetryClient = telemetry,
+            currentStreamIcon = nextChannelIcon,
             onBack = onBack,
-            onNext = onNext,
-            onPrevious = onPrevious,
+            onNextChannel = onNext,
+            onPreviousChannel = onPrevious,
         )
     } else {
         PlayerScreenMobile(

@@ -43,7 +43,7 @@ class PlayerViewModel(
         }
 
         viewModelScope.launch {
-            val channels = currentPlaylistRepository.getVisibleChannels()
+            val channels = currentPlaylistRepository.visibleChannels
             val idx = currentPlaylistRepository.indexOf(streamId)
             // Replaces the whole state, clearing the previous channel's URL, EPG, error and
             // tickCount. An id not found in the playlist shows as index 0.
@@ -51,25 +51,25 @@ class PlayerViewModel(
                 isLoading = true,
                 channelName = channelName,
                 channelIndex = if (idx >= 0) idx else 0,
-                channelCount = channels.size
+                totalChannels = channels.size
             )
 
             try {
                 val creds = tokenStore.getCredentials()
                 if (creds == null) {
-                    _state.update { it.copy(errorMessage = "Sessão expirada. Faça login novamente.", isLoading = false) }
+                    _state.update { it.copy(error = "Sessão expirada. Faça login novamente.", isLoading = false) }
                     return@launch
                 }
                 val url = UrlBuilder.buildLiveStreamUrl(creds.dns, creds.username, creds.password, streamId, "m3u8")
                 if (url == null) {
-                    _state.update { it.copy(errorMessage = "DNS inválido. Faça login novamente.", isLoading = false) }
+                    _state.update { it.copy(error = "DNS inválido. Faça login novamente.", isLoading = false) }
                     return@launch
                 }
-                _state.update { it.copy(streamUrl = url, errorMessage = null, isLoading = false) }
+                _state.update { it.copy(streamUrl = url, error = null, isLoading = false) }
                 // The EPG is loaded only once a stream URL has been built.
                 loadEpg(streamId)
             } catch (e: Exception) {
-                _state.update { it.copy(errorMessage = "Erro: ${e.message ?: "desconhecido"}", isLoading = false) }
+                _state.update { it.copy(error = "Erro: ${e.message ?: "desconhecido"}", isLoading = false) }
             }
         }
     }
@@ -88,10 +88,10 @@ class PlayerViewModel(
     }
 
     fun showChannelSwitchOverlay() {
-        _state.update { it.copy(showChannelSwitch = true) }
+        _state.update { it.copy(showSwitchOverlay = true) }
         viewModelScope.launch {
             delay(2_000L)
-            _state.update { it.copy(showChannelSwitch = false) }
+            _state.update { it.copy(showSwitchOverlay = false) }
         }
     }
 

@@ -39,12 +39,15 @@ import com.pelmetix.xcore.data.repository.SeriesRepository
 import com.pelmetix.xcore.data.repository.TelemetryClient
 import com.pelmetix.xcore.data.repository.TmdbRepository
 import com.pelmetix.xcore.data.repository.WatchProgressRepository
+import com.pelmetix.xcore.ui.player.MoviePlayerViewModel
+import com.pelmetix.xcore.ui.player.PlayerViewModel
 import com.pelmetix.xcore.util.DeviceInfoProvider
 import com.pelmetix.xcore.util.DeviceTypeProvider
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import retrofit2.Retrofit
@@ -141,4 +144,8 @@ val appModule = module {
     single { AppUpdateChecker(androidContext(), get(), get(named("download")), get()) }
 
     // ViewModels
+
+    // ui/player
+    viewModel { PlayerViewModel(get(), get(), get(), get()) }
+    viewModel { MoviePlayerViewModel(get(), get(), get()) }
 }

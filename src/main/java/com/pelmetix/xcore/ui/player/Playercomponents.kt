@@ -54,6 +54,7 @@ import com.pelmetix.xcore.data.model.ChannelEpg
 import com.pelmetix.xcore.data.repository.TelemetryClient
 import com.pelmetix.xcore.ui.theme.LocalIsTv
 import kotlinx.coroutines.delay
+import org.koin.compose.koinInject
 
 /** Resize modes cycled by the TV player: (AspectRatioFrameLayout mode, label). */
 val PLAYER_RESIZE_MODES: List<Pair<Int, String>> = listOf(
@@ -84,7 +85,7 @@ fun PlayerContent(
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
     val isTv = LocalIsTv.current
-    val hlsSupportStore = remember(context) { HlsSupportStore(context.applicationContext) }
+    val hlsSupportStore: HlsSupportStore = koinInject()
     val exoPlayer = remember { ExoPlayer.Builder(context).build() }
     val focusRequester = remember { FocusRequester() }
 

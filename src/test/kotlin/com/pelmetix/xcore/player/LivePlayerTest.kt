@@ -1,0 +1,102 @@
+package com.pelmetix.xcore.player
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import com.pelmetix.xcore.data.local.LastWatchedChannelStore
+import com.pelmetix.xcore.data.local.TokenStore
+import com.pelmetix.xcore.data.repository.CurrentPlaylistRepository
+import com.pelmetix.xcore.data.repository.LiveTvRepository
+import com.pelmetix.xcore.data.repository.MoviesRepository
+import com.pelmetix.xcore.data.repository.SeriesRepository
+import com.pelmetix.xcore.stubs.Stubs
+import com.pelmetix.xcore.ui.player.PlayerScreen
+import com.pelmetix.xcore.ui.theme.LocalIsTv
+import com.pelmetix.xcore.ui.theme.XCoreTheme
+import java.time.LocalTime
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+class LivePlayerTest {
+    @get:Rule val rule = createComposeRule()
+
+    companion object {
+        @BeforeClass @JvmStatic fun stubs() { Stubs.start() }
+    }
+
+    @After fun tearDown() = stopKoin()
+
+    private val koin get() = GlobalContext.get()
+
+    private fun waitFor(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Logged in, catalogue loaded as the app does at start, the "Esportes" row as the visible list. */
+    private fun openFirstSportsChannel(isTv: Boolean) {
+        runBlocking {
+            koin.get<TokenStore>().saveCredentials("demo", "demo1234", Stubs.xtream.url)
+            koin.get<MoviesRepository>().refreshIfNeeded()
+            koin.get<SeriesRepository>().refreshIfNeeded()
+            koin.get<CurrentPlaylistRepository>().visibleChannels = koin.get<LiveTvRepository>().getStreams("1")
+        }
+        rule.setContent {
+            XCoreTheme { CompositionLocalProvider(LocalIsTv provides isTv) { PlayerScreen(101, "SporTV HD") } }
+        }
+    }
+
+    private fun lastWatchedId() = runBlocking { koin.get<LastWatchedChannelStore>().read()?.streamId }
+
+    @Test fun phoneShowsChannelAndGuideSavesLastWatchedAndSwitchesChannel() {
+        openFirstSportsChannel(isTv = false)
+        val titles = listOf("Seleção SporTV", "Futebol ao Vivo", "SporTV News")
+        val hour = LocalTime.now().hour
+        waitFor("SporTV HD")
+        waitFor(titles[hour % 3])
+        waitFor(titles[(hour + 1) % 3])
+        rule.waitUntil(10_000) { lastWatchedId() == 101 }
+
+        rule.onNodeWithContentDescription("Próximo canal").performClick()
+        waitFor("Premiere FHD")
+        rule.waitUntil(10_000) { lastWatchedId() == 102 }
+
+        rule.onNodeWithContentDescription("Canal anterior").performClick()
+        rule.waitUntil(10_000) { lastWatchedId() == 101 }
+        rule.onNodeWithContentDescription("Canal anterior").performClick()
+        waitFor("ESPN HD")
+    }
+
+    @Test fun tvChannelKeysStepThroughVisibleList() {
+        openFirstSportsChannel(isTv = true)
+        waitFor("SporTV HD")
+        rule.onRoot().performKeyInput { pressKey(Key.ChannelDown) }
+        waitFor("Premiere FHD")
+        waitFor("2 / 3")
+        rule.onRoot().performKeyInput { pressKey(Key.ChannelUp) }
+        rule.onRoot().performKeyInput { pressKey(Key.ChannelUp) }
+        waitFor("ESPN HD")
+        waitFor("3 / 3")
+    }
+
+    @Test fun withoutSavedCredentialsTheSessionExpiredMessageShows() {
+        rule.setContent {
+            XCoreTheme { CompositionLocalProvider(LocalIsTv provides false) { PlayerScreen(101, "SporTV HD") } }
+        }
+        waitFor("Sessão expirada. Faça login novamente.")
+    }
+}

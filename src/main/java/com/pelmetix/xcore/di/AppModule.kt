@@ -39,8 +39,12 @@ import com.pelmetix.xcore.data.repository.SeriesRepository
 import com.pelmetix.xcore.data.repository.TelemetryClient
 import com.pelmetix.xcore.data.repository.TmdbRepository
 import com.pelmetix.xcore.data.repository.WatchProgressRepository
+<<<<<<< HEAD
 import com.pelmetix.xcore.ui.player.MoviePlayerViewModel
 import com.pelmetix.xcore.ui.player.PlayerViewModel
+=======
+import com.pelmetix.xcore.ui.login.LoginViewModel
+>>>>>>> start
 import com.pelmetix.xcore.util.DeviceInfoProvider
 import com.pelmetix.xcore.util.DeviceTypeProvider
 import kotlinx.serialization.json.Json
@@ -144,6 +148,9 @@ val appModule = module {
     single { AppUpdateChecker(androidContext(), get(), get(named("download")), get()) }
 
     // ViewModels
+
+    // ui/login
+    viewModel { LoginViewModel(get()) }
 
     // ui/player
     viewModel { PlayerViewModel(get(), get(), get(), get()) }

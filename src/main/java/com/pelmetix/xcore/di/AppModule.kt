@@ -39,12 +39,9 @@ import com.pelmetix.xcore.data.repository.SeriesRepository
 import com.pelmetix.xcore.data.repository.TelemetryClient
 import com.pelmetix.xcore.data.repository.TmdbRepository
 import com.pelmetix.xcore.data.repository.WatchProgressRepository
-<<<<<<< HEAD
+import com.pelmetix.xcore.ui.login.LoginViewModel
 import com.pelmetix.xcore.ui.player.MoviePlayerViewModel
 import com.pelmetix.xcore.ui.player.PlayerViewModel
-=======
-import com.pelmetix.xcore.ui.login.LoginViewModel
->>>>>>> start
 import com.pelmetix.xcore.util.DeviceInfoProvider
 import com.pelmetix.xcore.util.DeviceTypeProvider
 import kotlinx.serialization.json.Json

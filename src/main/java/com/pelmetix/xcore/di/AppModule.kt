@@ -44,6 +44,8 @@ import com.pelmetix.xcore.ui.home.HomeViewModel
 import com.pelmetix.xcore.ui.login.LoginViewModel
 import com.pelmetix.xcore.ui.movies.MovieDetailViewModel
 import com.pelmetix.xcore.ui.movies.MoviesViewModel
+import com.pelmetix.xcore.ui.player.MoviePlayerViewModel
+import com.pelmetix.xcore.ui.player.PlayerViewModel
 import com.pelmetix.xcore.util.DeviceInfoProvider
 import com.pelmetix.xcore.util.DeviceTypeProvider
 import kotlinx.serialization.json.Json
@@ -170,4 +172,7 @@ val appModule = module {
         val liveTvRepository = get<LiveTvRepository>()
         FootballViewModel(get()) { liveTvRepository.getStreams() }
     }
+    // ui/player
+    viewModel { PlayerViewModel(get(), get(), get(), get()) }
+    viewModel { MoviePlayerViewModel(get(), get(), get()) }
 }

@@ -15,7 +15,7 @@ import coil.compose.SubcomposeAsyncImageScope
 
 // Compose lambdas hoisted to avoid recreating them on every recomposition.
 @Suppress("FunctionName", "UNCHECKED_CAST")
-internal object `ComposableSingletons$SeriesScreenMobileKt` {
+internal object ComposableSingletonsSeriesScreenMobile {
     /**
      * The first argument is the lambda's key and must stay unique in this object. False marks the
      * lambda untracked, which holds because it captures no outer state. The cast restores the

@@ -15,7 +15,7 @@ import coil.compose.SubcomposeAsyncImageScope
 
 // Compose lambdas hoisted to avoid recreating them on every recomposition.
 @Suppress("FunctionName", "UNCHECKED_CAST")
-internal object `ComposableSingletons$SeriesScreenTvKt` {
+internal object ComposableSingletonsSeriesScreenTv {
     /**
      * This is untracked (false) because it captures nothing. Its key must stay unique within this
      * object.

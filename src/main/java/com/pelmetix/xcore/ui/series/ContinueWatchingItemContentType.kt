@@ -10,3 +10,13 @@ internal class ContinueWatchingItemContentType(
    */
   override fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }
+
+class ContinueWatchingItemIndexedContentType(
+    private val items: List<Any?>
+) : Function1<Int, Any?> {
+    override fun invoke(index: Int): Any? {
+        // The lookup throws for an out-of-range index. The content type is always null.
+        this.items.get(index)
+        return null
+    }
+}

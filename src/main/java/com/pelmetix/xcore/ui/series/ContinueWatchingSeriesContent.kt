@@ -1,7 +1,9 @@
 package com.pelmetix.xcore.ui.series
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.sourceInformationMarkerEnd
@@ -17,6 +19,7 @@ import com.pelmetix.xcore.data.model.XtreamSeries
  * Renders one Continue Watching card for an indexed lazy item. Every entry in items must be a
  * ContinueWatchingSeriesItem, or the cast below throws.
  */
+@OptIn(InternalComposeApi::class)
 class ContinueWatchingSeriesContent(
     private val items: List<Any?>,
     private val myFirstCardFocus: FocusRequester,
@@ -88,14 +91,9 @@ class ContinueWatchingSeriesContent(
                 composer.updateRememberedValue(onFocus)
             }
             sourceInformationMarkerEnd(composer)
-            ContinueWatchingSeriesCardTv(
-                item,
-                modifier,
-                onClick as () -> Unit,
-                onFocus as () -> Unit,
-                composer,
-                0
-            )
+            (@Composable {
+                ContinueWatchingSeriesCardTv(item, modifier, onClick as () -> Unit, onFocus as () -> Unit)
+            } as (Composer, Int) -> Unit)(composer, 0)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

@@ -4,7 +4,7 @@ import com.pelmetix.xcore.data.model.XtreamSeries
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class EnsureHeroDataCollector(
+class EnsureHeroDataCollector(
     private val viewModel: SeriesViewModel,
 ) : FlowCollector<XtreamSeries> {
     /**

@@ -6,7 +6,7 @@ import com.pelmetix.xcore.data.model.XtreamSeries
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class HeroSeriesStateCollector(
+class HeroSeriesStateCollector(
     private val heroSeries: MutableState<XtreamSeries?>
 ) : FlowCollector<XtreamSeries?> {
     /**

@@ -5,7 +5,7 @@ import com.pelmetix.xcore.data.model.XtreamSeries
 /**
  * Gives the content type of the series at a grid index. The result may be null.
  */
-private class ItemContentTypeFunction(
+class ItemContentTypeFunction(
     private val contentType: (XtreamSeries) -> Any?,
     private val items: List<XtreamSeries>,
 ) : (Int) -> Any? {

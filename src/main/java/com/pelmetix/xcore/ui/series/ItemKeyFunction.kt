@@ -5,7 +5,7 @@ import com.pelmetix.xcore.data.model.XtreamSeries
 /**
  * Maps a grid index to the key of the series at that index. An index outside items throws.
  */
-private class ItemKeyFunction(
+class ItemKeyFunction(
     private val key: (XtreamSeries) -> Any,
     private val items: List<XtreamSeries>,
 ) : (Int) -> Any {

@@ -9,7 +9,7 @@ import com.pelmetix.xcore.data.model.XtreamSeries
  * Turns a per-series span lambda into the index-based form. It looks the series up in items and
  * passes the grid scope through as the lambda's receiver.
  */
-private class ItemSpanFunction(
+class ItemSpanFunction(
     private val span: LazyGridItemSpanScope.(XtreamSeries) -> GridItemSpan,
     private val items: List<XtreamSeries>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

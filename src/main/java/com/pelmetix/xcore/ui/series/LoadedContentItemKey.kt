@@ -4,9 +4,9 @@ package com.pelmetix.xcore.ui.series
 internal class LoadedContentItemKey(
   private val key: Function1<SeriesGenreRow, Any>,
   private val items: List<SeriesGenreRow>,
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
   /**
    * The index must lie within items, or the lookup throws.
    */
-  override fun invoke(index: Int): Any? = key.invoke(items[index])
+  override fun invoke(index: Int): Any = key.invoke(items[index])
 }

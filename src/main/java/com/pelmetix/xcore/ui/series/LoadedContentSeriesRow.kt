@@ -1,12 +1,13 @@
 package com.pelmetix.xcore.ui.series
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.gestures.BringIntoViewSpec
 import androidx.compose.foundation.gestures.LocalBringIntoViewSpec
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.ProvidedValue
-import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -17,6 +18,7 @@ import com.pelmetix.xcore.data.model.XtreamSeries
  * Renders the genre row at a lazy index inside a provider that sets LocalBringIntoViewSpec to
  * defaultBringIntoViewSpec.
  */
+@OptIn(InternalComposeApi::class, ExperimentalFoundationApi::class)
 class LoadedContentSeriesRow(
     private val items: MutableList<SeriesGenreRow>,
     private val defaultBringIntoViewSpec: BringIntoViewSpec,
@@ -59,25 +61,19 @@ class LoadedContentSeriesRow(
             composer.startReplaceGroup(922874322)
             sourceInformation(composer, "CN(row)*401@16161L838,399@16032L967:SeriesScreenTv.kt#2s0gu3")
             // Each genre row restores the default bring-into-view behaviour
-            CompositionLocalProvider(
-                LocalBringIntoViewSpec.provides(this.defaultBringIntoViewSpec),
-                rememberComposableLambda(
-                    1611929258,
-                    true,
+            (@Composable {
+                CompositionLocalProvider(
+                    LocalBringIntoViewSpec.provides(defaultBringIntoViewSpec),
                     SeriesGenreRowContent(
                         row,
-                        this.rowKeys,
-                        this.registry,
-                        this.onSeriesClick,
-                        this.onCardFocused,
-                        this.onCategoryClick
-                    ),
-                    composer,
-                    54
-                ),
-                composer,
-                ProvidedValue.`$stable` or 0x30
-            )
+                        rowKeys,
+                        registry,
+                        onSeriesClick,
+                        onCardFocused,
+                        onCategoryClick
+                    ) as @Composable () -> Unit
+                )
+            } as (Composer, Int) -> Unit)(composer, 0)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

@@ -3,6 +3,6 @@ package com.pelmetix.xcore.ui.series
 /**
  * Every item maps to null, whatever its value.
  */
-private object NullKeyFunction : (Any) -> Any? {
+object NullKeyFunction : (Any) -> Any? {
     override fun invoke(item: Any): Any? = null
 }

@@ -5,64 +5,60 @@ import com.pelmetix.xcore.data.model.XtreamEpisode
 import com.pelmetix.xcore.ui.player.EpisodePlayerBridge
 
 /**
- * Play [episode]: build context + episode list for the player, then open the player.
+ * Sets [EpisodePlayerBridge] context for [episode] and plays it.
  */
-private suspend fun playEpisode(
-    viewModel: SeriesDetailViewModel,
+suspend fun playEpisode(
+    model: SeriesDetailViewModel,
     episode: XtreamEpisode,
-    onPlayEpisode: (Int, String, String, Int, String?, Int, Int, String?, String?, Long) -> Unit,
+    onPlayEpisode: (Int, String, String, Int, String, Int, Int, String?, String?, Long) -> Unit,
     initialPositionMs: Long,
     state: State<SeriesDetailState>
 ) {
-    val url = viewModel.getEpisodeStreamUrl(episode.idInt, episode.containerExtension)
-    // Prefers movieImage; null when neither image is set.
-    val poster = episode.info?.movieImage ?: episode.info?.coverBig
-    // A missing or non-numeric episode number becomes 0.
-    val ep = episode.episodeNum?.toIntOrNull() ?: 0
-    // Falls back to the selected season, then to season 1
-    val sn = episode.season ?: state.value.selectedSeason ?: 1
-    val title = episode.title ?: "Episódio ${episode.episodeNum ?: ""}"
+    val url = model.getEpisodeStreamUrl(episode.idInt, episode.containerExtension)
+    val posterUrl = episode.info?.movieImage ?: episode.info?.coverBig
+    // Missing or non-numeric episode numbers become 0, the same rule used for each EpisodeRef
+    // below.
+    val episodeNum = episode.episodeNum?.toIntOrNull() ?: 0
+    // Season falls back to the currently selected season, then to 1.
+    val seasonNum = episode.season ?: state.value.selectedSeason ?: 1
+    val mediaTitle = episode.title ?: "Episódio ${episode.episodeNum.orEmpty()}"
 
-    // Seasons ascending by key, episodes in list order; a missing episode season falls back to the
-    // map key.
-    val playerEpisodes = state.value.episodesBySeason
-        .entries
-        .sortedBy { it.key }
-        .flatMap { (s, eps) ->
-            eps.map { ep ->
-                EpisodePlayerBridge.EpisodeRef(
-                    ep.idInt,
-                    ep.title ?: "Episódio ${ep.episodeNum ?: ""}",
-                    ep.episodeNum?.toIntOrNull() ?: 0,
-                    ep.season ?: s,
-                    ep.containerExtension,
-                    ep.info?.movieImage ?: ep.info?.coverBig
-                )
-            }
-        }
-
-    // Runs before onPlayEpisode, so the bridge already holds this context and list when the player
-    // is opened.
+    // Called before onPlayEpisode so the bridge already holds this series when playback is
+    // requested. allEpisodes runs in ascending season key order, keeping each season's list order.
+    // An episode's own season overrides the map key.
     EpisodePlayerBridge.setContext(
-        state.value.seriesId,
-        state.value.seriesName,
-        ep,
-        sn,
-        episode.containerExtension,
-        poster,
-        playerEpisodes
+        seriesId = state.value.seriesId,
+        seriesName = state.value.seriesName,
+        episodeNum = episodeNum,
+        seasonNum = seasonNum,
+        containerExtension = episode.containerExtension,
+        episodeThumbnail = posterUrl,
+        playlist = state.value.episodesBySeason
+            .entries
+            .sortedWith(PlayEpisodeSortComparator())
+            .flatMap { (s, eps) ->
+                eps.map { ep ->
+                    EpisodePlayerBridge.EpisodeRef(
+                        episodeId = ep.idInt,
+                        title = ep.title ?: "Episódio ${ep.episodeNum.orEmpty()}",
+                        episodeNum = ep.episodeNum?.toIntOrNull() ?: 0,
+                        seasonNum = ep.season ?: s,
+                        containerExtension = ep.containerExtension,
+                        thumbnail = ep.info?.movieImage ?: ep.info?.coverBig
+                    )
+                }
+            }
     )
-
     onPlayEpisode(
         episode.idInt,
-        title,
+        mediaTitle,
         url,
         state.value.seriesId,
         state.value.seriesName,
-        ep,
-        sn,
+        episodeNum,
+        seasonNum,
         episode.containerExtension,
-        poster,
+        posterUrl,
         initialPositionMs
     )
 }

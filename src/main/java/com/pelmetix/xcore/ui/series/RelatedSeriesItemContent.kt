@@ -1,7 +1,9 @@
 package com.pelmetix.xcore.ui.series
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -9,9 +11,10 @@ import androidx.compose.runtime.traceEventStart
 
 import com.pelmetix.xcore.data.model.XtreamSeries
 
+@OptIn(InternalComposeApi::class)
 class RelatedSeriesItemContent(
     private val items: List<XtreamSeries>,
-    private val onSeriesClick: (Any?, Any?) -> Unit,
+    private val onSeriesClick: (Int, String) -> Unit,
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
 
     override fun invoke(
@@ -62,10 +65,12 @@ class RelatedSeriesItemContent(
             composer.startReplaceGroup(-578156607)
             sourceInformation(composer, "CN(s)*516@19260L60:SeriesDetailScreenMobile.kt#2s0gu3")
 
-            RelatedSeriesCardMobile(
-                series,
-                this@RelatedSeriesItemContent.onSeriesClick,
-            )
+            (@Composable {
+                RelatedSeriesCardMobile(
+                    series,
+                    this@RelatedSeriesItemContent.onSeriesClick,
+                )
+            } as (Composer, Int) -> Unit)(composer, 0)
 
             composer.endReplaceGroup()
 

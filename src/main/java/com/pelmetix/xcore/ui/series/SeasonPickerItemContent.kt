@@ -10,7 +10,9 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.sourceInformation
@@ -27,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import com.pelmetix.xcore.ui.theme.tvFocusable
 import com.pelmetix.xcore.ui.theme.tvFocusableWith
 
+@OptIn(InternalComposeApi::class)
 class SeasonPickerItemContent(
     private val items: List<Int>,
     private val selectedSeason: Int?,
@@ -104,6 +107,7 @@ class SeasonPickerItemContent(
                 Modifier.tvFocusable(shape)
             }
 
+            (@Composable {
             Row(
                 modifier = focusModifier
                     .fillMaxWidth()
@@ -151,6 +155,7 @@ class SeasonPickerItemContent(
                     )
                 }
             }
+            } as (Composer, Int) -> Unit)(composer, 0)
 
             composer.endReplaceGroup()
 

@@ -5,7 +5,7 @@ import com.pelmetix.xcore.data.model.XtreamSeries
 /**
  * A helper data class to hold the specific data needed for each category's hero section.
  */
-private data class SeriesCategoryHeroData(
+data class SeriesCategoryHeroData(
     val series: XtreamSeries,
     val backdrop: String?,
     val overview: String,

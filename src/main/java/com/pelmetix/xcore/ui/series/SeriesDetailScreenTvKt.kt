@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageScope
 
-object `ComposableSingletons$SeriesDetailScreenTvKt` {
+object ComposableSingletonsSeriesDetailScreenTv {
   // Retry button label
   internal val `lambda$321750597`: @Composable RowScope.() -> Unit = {
     Text(

@@ -29,11 +29,11 @@ class SeriesDetailViewModel(
         _state.update {
             it.copy(
                 isLoading   = true,
-                error       = null,
+                errorMessage = null,
                 seriesId    = seriesId,
                 seriesName  = seriesName,
-                posterUrl   = null,
-                backdropUrl = null
+                tmdbPosterUrl   = null,
+                tmdbBackdropUrl = null
             )
         }
 
@@ -63,19 +63,19 @@ class SeriesDetailViewModel(
 
             } catch (e: SessionExpiredException) {
                 _state.update {
-                    it.copy(isLoading = false, error = "Sessão expirada. Faça login novamente.")
+                    it.copy(isLoading = false, errorMessage = "Sessão expirada. Faça login novamente.")
                 }
             } catch (e: retrofit2.HttpException) {
                 _state.update {
-                    it.copy(isLoading = false, error = "Erro do servidor (${e.code()}).")
+                    it.copy(isLoading = false, errorMessage = "Erro do servidor (${e.code()}).")
                 }
             } catch (e: java.io.IOException) {
                 _state.update {
-                    it.copy(isLoading = false, error = "Sem conexão. Verifique sua internet.")
+                    it.copy(isLoading = false, errorMessage = "Sem conexão. Verifique sua internet.")
                 }
             } catch (e: Exception) {
                 _state.update {
-                    it.copy(isLoading = false, error = "Erro: ${e.message ?: "desconhecido"}")
+                    it.copy(isLoading = false, errorMessage = "Erro: ${e.message ?: "desconhecido"}")
                 }
             }
         }
@@ -101,7 +101,7 @@ class SeriesDetailViewModel(
         }
     }
 
-    suspend fun getEpisodeStreamUrl(episodeId: Int, containerExtension: String): String =
+    suspend fun getEpisodeStreamUrl(episodeId: Int, containerExtension: String?): String =
         seriesRepository.buildEpisodeStreamUrl(episodeId, containerExtension)
 
     // ── Privados ──────────────────────────────────────────────────────────
@@ -115,16 +115,16 @@ class SeriesDetailViewModel(
             // screen; a null result leaves the images unchanged.
             try {
                 val images = tmdbRepository.getSeriesImages(
-                    xtreamSeriesId = seriesId,
-                    seriesName     = seriesName
+                    seriesId = seriesId,
+                    name     = seriesName
                 )
 
                 if (images != null) {
                     _state.update {
                         it.copy(
-                            posterUrl   = images.posterUrl,
-                            backdropUrl = images.backdropUrl,
-                            overview    = images.overview
+                            tmdbPosterUrl   = images.posterUrl,
+                            tmdbBackdropUrl = images.backdropUrl,
+                            tmdbOverview    = images.overview
                         )
                     }
                 }
@@ -138,14 +138,14 @@ class SeriesDetailViewModel(
         viewModelScope.launch {
             // This collect doesn't finish on its own; every emission rebuilds the progress map and
             // the last watched episode for this series.
-            watchProgressRepository.getContinueWatchingFlow().collect { allProgress ->
+            watchProgressRepository.continueWatchingFlow.collect { allProgress ->
                 val episodios = allProgress
-                    .filter { it.isEpisode() && it.seriesId == seriesId }
+                    .filter { it.isEpisode && it.seriesId == seriesId }
                     .associateBy { it.movieId }
 
                 // Último episódio assistido = o com maior updatedAt
                 val lastWatched = allProgress
-                    .filter  { it.isEpisode() && it.seriesId == seriesId }
+                    .filter  { it.isEpisode && it.seriesId == seriesId }
                     .maxByOrNull { it.updatedAt }
 
                 _state.update {

@@ -6,9 +6,9 @@ import com.pelmetix.xcore.data.model.XtreamSeries
 internal class SeriesGenreItemKey(
   private val key: Function1<XtreamSeries, Any>,
   private val items: List<XtreamSeries>,
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
   /**
    * The index must lie within items, or the lookup throws.
    */
-  override fun invoke(index: Int): Any? = key.invoke(items[index])
+  override fun invoke(index: Int): Any = key.invoke(items[index])
 }

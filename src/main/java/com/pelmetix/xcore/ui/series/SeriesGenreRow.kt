@@ -6,7 +6,7 @@ import com.pelmetix.xcore.data.model.XtreamSeries
  * Row of series for one category (genre).
  * [categoryName] is the category label.
  */
-internal data class SeriesGenreRow(
+data class SeriesGenreRow(
     val categoryId: String,
     val categoryName: String,
     val series: List<XtreamSeries>,

@@ -1,6 +1,8 @@
 package com.pelmetix.xcore.ui.series
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.sourceInformationMarkerEnd
@@ -13,6 +15,7 @@ import com.pelmetix.xcore.data.model.XtreamSeries
  * Body of one genre row. A skeleton placeholder is shown while the row is a skeleton; otherwise
  * the real row is shown, tied to the focus registry.
  */
+@OptIn(InternalComposeApi::class)
 internal class SeriesGenreRowContent(
     private val row: SeriesGenreRow,
     private val rowKeys: List<String>,
@@ -38,7 +41,7 @@ internal class SeriesGenreRowContent(
                 // between them never reuses the other branch's slots.
                 composer.startReplaceGroup(-1044762361)
                 sourceInformation(composer, "403@16237L57")
-                SkeletonGenreRowSeriesTv(this.row.categoryName, composer, 0)
+                (@Composable { SkeletonGenreRowSeriesTv(row.categoryName) } as (Composer, Int) -> Unit)(composer, 0)
                 composer.endReplaceGroup()
             } else {
                 composer.startReplaceGroup(-1044627635)
@@ -59,17 +62,17 @@ internal class SeriesGenreRowContent(
                     composer.updateRememberedValue(onRowCategoryClick)
                 }
                 sourceInformationMarkerEnd(composer)
-                SeriesGenreRowTv(
-                    this.row,
-                    this.registry,
-                    rowKey,
-                    rowIndex,
-                    this.onSeriesClick,
-                    this.onCardFocused,
-                    onRowCategoryClick as () -> Unit,
-                    composer,
-                    0
-                )
+                (@Composable {
+                    SeriesGenreRowTv(
+                        row,
+                        registry,
+                        rowKey,
+                        rowIndex,
+                        onSeriesClick,
+                        onCardFocused,
+                        onRowCategoryClick as () -> Unit
+                    )
+                } as (Composer, Int) -> Unit)(composer, 0)
                 composer.endReplaceGroup()
             }
             if (isTraceInProgress()) {

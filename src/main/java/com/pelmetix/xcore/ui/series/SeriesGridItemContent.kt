@@ -1,7 +1,9 @@
 package com.pelmetix.xcore.ui.series
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.sourceInformationMarkerEnd
@@ -18,7 +20,8 @@ import com.pelmetix.xcore.data.model.XtreamSeries
  * Draws one series card for a grid index. The click and focus callbacks are bound to that card's
  * series.
  */
-private class SeriesGridItemContent(
+@OptIn(InternalComposeApi::class)
+class SeriesGridItemContent(
     private val items: List<XtreamSeries>,
     private val seriesInlined: List<XtreamSeries>,
     private val firstCardFocus: FocusRequester,
@@ -88,7 +91,7 @@ private class SeriesGridItemContent(
             }
             val function02 = rememberedValue2 as () -> Unit
             sourceInformationMarkerEnd(composer)
-            CategorySeriesCardTv(series, modifier, function0, function02, composer, 0x0)
+            (@Composable { CategorySeriesCardTv(series, modifier, function0, function02) } as (Composer, Int) -> Unit)(composer, 0x0)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

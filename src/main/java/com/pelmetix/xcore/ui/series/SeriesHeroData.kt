@@ -5,7 +5,7 @@ import com.pelmetix.xcore.data.model.XtreamSeries
 /**
  * Each field is nullable, so any of them may be absent independently.
  */
-private data class SeriesHeroData(
+data class SeriesHeroData(
     val series: XtreamSeries?,
     val backdrop: String?,
     val seasons: Int?,

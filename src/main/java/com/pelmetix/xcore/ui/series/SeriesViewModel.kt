@@ -67,7 +67,7 @@ class SeriesViewModel(
                         series = data.series,
                         loadedCategoryIds = data.loadedCategoryIds,
                         isLoading = data.series.isEmpty() && data.categories.isEmpty(),
-                        error = null,
+                        errorMessage = null,
                         featuredSeries = picked
                     )
                 }
@@ -90,7 +90,7 @@ class SeriesViewModel(
                 seriesRepository.refreshIfNeeded(forceRefresh)
             } catch (_: SessionExpiredException) {
                 _state.update {
-                    it.copy(isLoading = false, error = "Sessão expirada. Faça login novamente.")
+                    it.copy(isLoading = false, errorMessage = "Sessão expirada. Faça login novamente.")
                 }
             } catch (error: HttpException) {
                 val message = when (error.code()) {
@@ -101,13 +101,13 @@ class SeriesViewModel(
                 _state.update {
                     // The error is set only while no series are loaded, so a failed refresh keeps
                     // the cached list visible without a message.
-                    it.copy(isLoading = false, error = if (_state.value.series.isEmpty()) message else null)
+                    it.copy(isLoading = false, errorMessage = if (_state.value.series.isEmpty()) message else null)
                 }
             } catch (_: IOException) {
                 _state.update {
                     it.copy(
                         isLoading = false,
-                        error = if (_state.value.series.isEmpty()) {
+                        errorMessage = if (_state.value.series.isEmpty()) {
                             "Sem conexão. Verifique sua internet."
                         } else {
                             null
@@ -118,7 +118,7 @@ class SeriesViewModel(
                 _state.update {
                     it.copy(
                         isLoading = false,
-                        error = if (_state.value.series.isEmpty()) {
+                        errorMessage = if (_state.value.series.isEmpty()) {
                             "Erro: ${error.message ?: "desconhecido"}"
                         } else {
                             null
@@ -173,7 +173,7 @@ class SeriesViewModel(
             }
             .sortedByDescending { it.lastEpisodeProgress.updatedAt }
 
-        _state.update { it.copy(continueWatching = items) }
+        _state.update { it.copy(continueWatchingSeries = items) }
     }
 
     private fun recomputeTopCategories(allProgress: List<WatchProgress>) {
@@ -197,7 +197,7 @@ class SeriesViewModel(
             .take(3)
             .map { it.key }
 
-        _state.update { it.copy(topCategories = topCategories) }
+        _state.update { it.copy(topWatchedCategoryIds = topCategories) }
     }
 
     private fun removeFromContinueWatching(episodeId: Int) {

@@ -2,7 +2,7 @@ package com.pelmetix.xcore.ui.series
 
 import androidx.compose.ui.focus.FocusRequester
 
-private class TvSeriesRowFocusRegistry {
+class TvSeriesRowFocusRegistry {
     private val firstCardByKey = mutableMapOf<String, FocusRequester>()
 
     fun firstCardFor(key: String): FocusRequester {

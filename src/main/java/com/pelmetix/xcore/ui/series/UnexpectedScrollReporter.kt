@@ -8,7 +8,7 @@ import com.pelmetix.xcore.data.repository.TelemetryClient
 import kotlinx.coroutines.flow.FlowCollector
 
 // Reports, once per scroll, a list scroll that began more than 600 ms after the last scrollToItem.
-private class UnexpectedScrollReporter(
+class UnexpectedScrollReporter(
     private val telemetryClient: TelemetryClient,
     private val lazyListState: LazyListState,
     private val lastScrollToItemAtMs: MutableState<Long>,

@@ -86,7 +86,7 @@ fun AccountScreenTv(
 
     // This is keyed on Unit, so it collects for as long as the screen stays composed. Every
     // emission on logoutSignal calls onLogout once.
-    LaunchedEffect(Unit) { viewModel.logoutSignal.collect { onLogout() } }
+    LaunchedEffect(Unit) { viewModel.logoutSignal.collect(TvLogoutCollector(onLogout)) }
 
     // This runs again whenever updateState changes to a value that is not equal to the previous
     // one, so each new UpToDate or Error result shows one toast. Checking and other states show

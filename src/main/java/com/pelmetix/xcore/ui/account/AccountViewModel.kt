@@ -36,7 +36,7 @@ class AccountViewModel(
             // Without saved credentials the fields keep their AccountState defaults.
             if (credentials != null) {
                 _state.update { it.copy(
-                    ipAddress = credentials.dns,
+                    dns = credentials.dns,
                     username  = credentials.username,
                 ) }
             }
@@ -50,8 +50,8 @@ class AccountViewModel(
 
     fun onEvent(event: AccountEvent) {
         when (event) {
-            AccountEvent.LogoutRequested -> _state.update { it.copy(isShowingLogoutConfirm = true) }
-            AccountEvent.LogoutDismissed -> _state.update { it.copy(isShowingLogoutConfirm = false) }
+            AccountEvent.LogoutRequested -> _state.update { it.copy(showLogoutDialog = true) }
+            AccountEvent.LogoutDismissed -> _state.update { it.copy(showLogoutDialog = false) }
             AccountEvent.LogoutConfirmed -> performLogout()
             is AccountEvent.TvModeToggled -> toggleTvMode(event.enabled)
         }
@@ -70,7 +70,7 @@ class AccountViewModel(
         viewModelScope.launch {
             // Closing the confirmation in the same update avoids a state showing both the dialog
             // and progress.
-            _state.update { it.copy(isLoggingOut = true, isShowingLogoutConfirm = false) }
+            _state.update { it.copy(isLoggingOut = true, showLogoutDialog = false) }
             loginRepository.logout()
             // Wipe the playlist cache
             playlistRepository.clearCache()

@@ -18,28 +18,28 @@ suspend fun runRefreshSteps(steps: List<RefreshStep>, onState: (RefreshUiState) 
             onState(
                 RefreshUiState(
                     status = RefreshStatus.Running,
-                    currentTask = step.label,
+                    currentLabel = step.label,
                     currentIndex = index,
-                    totalTasks = total,
-                    progress = index.toFloat() / total.toFloat()
+                    totalSteps = total,
+                    fraction = index.toFloat() / total.toFloat()
                 )
             )
             step.action()
             onState(
                 RefreshUiState(
                     status = RefreshStatus.Running,
-                    currentTask = step.label,
+                    currentLabel = step.label,
                     currentIndex = index,
-                    totalTasks = total,
-                    progress = (index + 1).toFloat() / total.toFloat()
+                    totalSteps = total,
+                    fraction = (index + 1).toFloat() / total.toFloat()
                 )
             )
         }
         onState(
             RefreshUiState(
                 status = RefreshStatus.Success,
-                totalTasks = total,
-                progress = 1f
+                totalSteps = total,
+                fraction = 1f
             )
         )
         // Keep the success state visible briefly before resetting
@@ -49,7 +49,7 @@ suspend fun runRefreshSteps(steps: List<RefreshStep>, onState: (RefreshUiState) 
         onState(
             RefreshUiState(
                 status = RefreshStatus.Error(error.message ?: "Erro desconhecido"),
-                totalTasks = steps.size
+                totalSteps = steps.size
             )
         )
     }

@@ -20,7 +20,7 @@ import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageScope
 
 // Shared composable lambdas used by the search screen.
-internal object `ComposableSingletons$SearchScreenKt` {
+internal object ComposableSingletonsSearchScreenKt {
     // Back arrow
     internal val `lambda$-902528519`: @Composable () -> Unit = {
         Text(

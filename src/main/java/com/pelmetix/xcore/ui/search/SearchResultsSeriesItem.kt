@@ -20,7 +20,7 @@ internal class SearchResultsSeriesItem(
         val seriesRating = series.rating
         // Keyed on both the callback and the series, so the click handler is rebuilt only when
         // either changes, not on every recomposition.
-        val onSeriesClick0 = remember(onSeriesClick, series) { SearchResultsSeriesClick(onSeriesClick, series) }
+        val onSeriesClick0 = remember(onSeriesClick, series) { SeriesClickAction(onSeriesClick, series) }
         MoviePosterCard(
             title = seriesName,
             posterUrl = seriesCover,

@@ -73,7 +73,7 @@ class SearchViewModel(
                 Log.w("SearchViewModel", "Falha carregar dados: ${e.message}")
             }
             // This is set even after a failure, so the screen never waits forever on base data.
-            _state.update { it.copy(baseDataLoaded = true) }
+            _state.update { it.copy(isReady = true) }
         }
     }
 
@@ -103,15 +103,15 @@ class SearchViewModel(
             if (q.length < 2) {
                 _state.update {
                     it.copy(
-                        loading = false,
-                        liveTvResults = emptyList(),
+                        isSearching = false,
+                        channelResults = emptyList(),
                         movieResults = emptyList(),
                         seriesResults = emptyList()
                     )
                 }
                 return@launch
             }
-            _state.update { it.copy(loading = true) }
+            _state.update { it.copy(isSearching = true) }
 
             try {
                 // TimeoutCancellationException is a CancellationException, so its catch must stay
@@ -128,8 +128,8 @@ class SearchViewModel(
                             .filter { !it.cover.isNullOrBlank() }.take(50)
                     _state.update {
                         it.copy(
-                            loading = false,
-                            liveTvResults = tvFiltered,
+                            isSearching = false,
+                            channelResults = tvFiltered,
                             movieResults = moviesFiltered,
                             seriesResults = seriesFiltered
                         )
@@ -139,15 +139,15 @@ class SearchViewModel(
                 Log.w("SearchViewModel", "Timeout na busca: ${e.message}")
                 _state.update {
                     it.copy(
-                        loading = false,
-                        liveTvResults = emptyList(),
+                        isSearching = false,
+                        channelResults = emptyList(),
                         movieResults = emptyList(),
                         seriesResults = emptyList()
                     )
                 }
             } catch (e: Exception) {
                 Log.w("SearchViewModel", "Falha busca: ${e.message}")
-                _state.update { it.copy(loading = false) }
+                _state.update { it.copy(isSearching = false) }
                 // Rethrowing lets cancellation from a newer search, which also lands here, still
                 // end this coroutine after loading is cleared.
                 throw e
@@ -158,7 +158,7 @@ class SearchViewModel(
     private fun observeHistory() {
         viewModelScope.launch {
             searchHistoryStore.observeHistory().collect { history ->
-                _state.update { it.copy(history = history) }
+                _state.update { it.copy(recentSearches = history) }
             }
         }
     }

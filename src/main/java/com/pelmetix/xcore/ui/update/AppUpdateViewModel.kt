@@ -53,7 +53,7 @@ class AppUpdateViewModel(
         // Cancelling first keeps a single check or download in flight, so two jobs never drive the
         // state machine at once.
         currentJob?.cancel()
-        currentJob = viewModelScope.launch { updateChecker.checkForUpdate(fromBackgroundCheck = true) }
+        currentJob = viewModelScope.launch { updateChecker.checkForUpdate(silent = true) }
     }
 
     /**
@@ -61,7 +61,7 @@ class AppUpdateViewModel(
      */
     fun checkManually() {
         currentJob?.cancel()
-        currentJob = viewModelScope.launch { updateChecker.checkForUpdate(fromBackgroundCheck = false) }
+        currentJob = viewModelScope.launch { updateChecker.checkForUpdate(silent = false) }
     }
 
     /**

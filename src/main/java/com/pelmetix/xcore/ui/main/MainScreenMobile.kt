@@ -79,7 +79,8 @@ fun MainScreenMobile(
     val scope = rememberCoroutineScope()
     // Held with plain remember, so refresh progress is lost when the activity is recreated, while
     // the tab and account flag below survive.
-    var refreshState by remember { mutableStateOf(RefreshUiState()) }
+    val refreshStateHolder = remember { mutableStateOf(RefreshUiState()) }
+    var refreshState by refreshStateHolder
 
     // Enabled only while the account screen is open, so Back first closes it. Otherwise Back goes
     // to the outer handler.
@@ -102,15 +103,13 @@ fun MainScreenMobile(
     val onRefreshLists: () -> Unit = {
         if (refreshState.status != RefreshStatus.Running) {
             scope.launch {
-                // refreshState is passed as its value at launch time. Progress reaches this screen
-                // only through the callbacks, which replace the whole state object.
+                // Each progress update replaces the whole state object held by refreshStateHolder.
                 refreshLists(
                     liveTvRepository = liveTvRepository,
                     seriesRepository = seriesRepository,
                     moviesRepository = moviesRepository,
-                    refreshState = refreshState,
-                    onStateChange = { refreshState = it }
-                ) { refreshState = it }
+                    refreshState = refreshStateHolder
+                )
             }
         }
     }
@@ -178,7 +177,7 @@ fun MainScreenMobile(
                         onSeriesCategoryClick = onSeriesCategoryClick,
                         onSearchClick = onSearchClick,
                         onAccountClick = onAccountClick,
-                        onFootballClick = onFootballClick,
+                        onNavigateToFootball = onFootballClick,
                         onChannelListClick = onChannelListClick,
                         bottomPadding = innerPadding.calculateBottomPadding()
                     )

@@ -114,15 +114,14 @@ fun MainScreenTv(
         ) {
             TvSideNav(
                 selected = tab,
-                onSelect = { new ->
+                onTabSelected = { new ->
                     openSection(new)
                 },
                 onSearchClick = onSearchClick,
                 onAccountClick = { openAccount() },
                 isRefreshing = status.value.status == RefreshStatus.Running,
-                onRefreshListsClick = { onRefreshLists() },
-                activeFocus = req,
-                requestActiveFocus = !coldStartFocusApplied
+                onRefreshLists = { onRefreshLists() },
+                homeFocusRequester = req
             )
 
             Box(
@@ -135,14 +134,14 @@ fun MainScreenTv(
                 if (showAccount) {
                     AccountScreen(
                         onLogout = onLogout,
-                        leadingExtra = 0.dp
+                        bottomPadding = 0.dp
                     )
                 } else {
                     TabContent(
                         tab = tab,
                         onSearchClick = onSearchClick,
                         onAccountClick = { openAccount() },
-                        onFootballClick = {
+                        onNavigateToFootball = {
                             tab = MainTab.FOOTBALL
                             showAccount = false
                         },
@@ -153,7 +152,7 @@ fun MainScreenTv(
                         onSeriesClick = onSeriesClick,
                         onMovieCategoryClick = onMovieCategoryClick,
                         onSeriesCategoryClick = onSeriesCategoryClick,
-                        leadingExtra = 0.dp
+                        bottomPadding = 0.dp
                     )
                 }
             }

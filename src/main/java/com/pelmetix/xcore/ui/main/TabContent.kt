@@ -37,7 +37,7 @@ fun TabContent(
                 onChannelClick = onChannelClick,
                 onSearchClick = onSearchClick,
                 onAccountClick = onAccountClick,
-                onNavigateToFootball = onNavigateToFootball,
+                onMatchesClick = onNavigateToFootball,
                 onChannelListClick = onChannelListClick
             )
         }
@@ -45,7 +45,7 @@ fun TabContent(
         MainTab.FOOTBALL -> {
             FootballScreen(
                 bottomPadding = bottomPadding,
-                onChannelClick = onChannelClick,
+                onNavigateToChannel = onChannelClick,
                 onAccountClick = onAccountClick
             )
         }

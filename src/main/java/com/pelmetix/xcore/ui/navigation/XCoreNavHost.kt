@@ -142,9 +142,9 @@ fun XCoreNavHost(onReadyToShow: () -> Unit = {}) {
             // ── Auth flow ─────────────────────────────────────────────────────
             composable(XCoreRoute.Login.route) {
                 // The auth flow has no back handling of its own; leaving Login is done only by
-                // onAuthenticated.
+                // onLoginSuccess.
                 LoginScreen(
-                    onAuthenticated = {
+                    onLoginSuccess = {
                         navController.navigate(XCoreRoute.Main.route) {
                             // Remove Login from the back stack so the back button
                             // exits the app instead of returning to login.
@@ -164,28 +164,28 @@ fun XCoreNavHost(onReadyToShow: () -> Unit = {}) {
                             popUpTo(XCoreRoute.Main.route) { inclusive = true }
                         }
                     },
-                    onNavigateToPlayer = { streamId, streamName ->
+                    onChannelClick = { streamId, streamName ->
                         navController.navigate(XCoreRoute.Player.create(streamId, streamName))
                     },
-                    onNavigateToMovieDetail = { streamId, streamName ->
+                    onMovieClick = { streamId, streamName ->
                         navController.navigate(XCoreRoute.MovieDetail.create(streamId, streamName))
                     },
-                    onNavigateToChannelEpg = { streamId, streamName ->
+                    onChannelEpgClick = { streamId, streamName ->
                         navController.navigate(XCoreRoute.ChannelEpg.create(streamId, streamName))
                     },
-                    onNavigateToSeriesDetail = { seriesId, seriesName ->
+                    onSeriesClick = { seriesId, seriesName ->
                         navController.navigate(XCoreRoute.SeriesDetail.create(seriesId, seriesName))
                     },
-                    onNavigateToMovieCategory = { categoryId, categoryName ->
+                    onMovieCategoryClick = { categoryId, categoryName ->
                         navController.navigate(XCoreRoute.MovieCategoryList.create(categoryId, categoryName))
                     },
-                    onNavigateToSeriesCategory = { categoryId, categoryName ->
+                    onSeriesCategoryClick = { categoryId, categoryName ->
                         navController.navigate(XCoreRoute.SeriesCategoryList.create(categoryId, categoryName))
                     },
-                    onNavigateToSearch = {
+                    onSearchClick = {
                         navController.navigate(XCoreRoute.Search.route)
                     },
-                    onNavigateToChannelList = { rowId, rowTitle ->
+                    onChannelListClick = { rowId, rowTitle ->
                         navController.navigate(XCoreRoute.ChannelList.create(rowId, rowTitle))
                     },
                 )
@@ -297,7 +297,7 @@ fun XCoreNavHost(onReadyToShow: () -> Unit = {}) {
                             XCoreRoute.MoviePlayer.create(id, epTitle, posMs, epUrl)
                         )
                     },
-                    onSeriesDetail = { id, name ->
+                    onRelatedSeriesClick = { id, name ->
                         navController.navigate(XCoreRoute.SeriesDetail.create(id, name))
                     },
                 )
@@ -420,10 +420,10 @@ fun XCoreNavHost(onReadyToShow: () -> Unit = {}) {
                     rowId        = rowId,
                     rowTitle     = rowTitle,
                     onBack       = { navController.popBackStack() },
-                    onChannelTap = { id, name ->
+                    onChannelClick = { id, name ->
                         navController.navigate(XCoreRoute.Player.create(id, name))
                     },
-                    onChannelEpg = { id, name ->
+                    onChannelEpgClick = { id, name ->
                         navController.navigate(XCoreRoute.ChannelEpg.create(id, name))
                     },
                 )

@@ -1,0 +1,143 @@
+package com.pelmetix.xcore.data
+
+import com.pelmetix.xcore.data.local.DeviceTokenStore
+import com.pelmetix.xcore.data.local.TokenStore
+import com.pelmetix.xcore.data.model.AccountStatus
+import com.pelmetix.xcore.data.repository.AccountStatusException
+import com.pelmetix.xcore.data.repository.AppUpdateChecker
+import com.pelmetix.xcore.data.repository.AppUpdateState
+import com.pelmetix.xcore.data.repository.BrandingRepository
+import com.pelmetix.xcore.data.repository.CatalogLoadCoordinator
+import com.pelmetix.xcore.data.repository.DeviceRegistrationException
+import com.pelmetix.xcore.data.repository.EpgRepository
+import com.pelmetix.xcore.data.repository.FootballRepository
+import com.pelmetix.xcore.data.repository.LiveTvRepository
+import com.pelmetix.xcore.data.repository.LoginRepository
+import com.pelmetix.xcore.data.repository.MoviesRepository
+import com.pelmetix.xcore.data.repository.PlaylistRepository
+import com.pelmetix.xcore.data.repository.SeriesRepository
+import com.pelmetix.xcore.data.repository.TelemetryClient
+import com.pelmetix.xcore.data.repository.TmdbRepository
+import com.pelmetix.xcore.stubs.StubServer
+import com.pelmetix.xcore.stubs.Stubs
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import java.time.LocalDate
+import java.time.LocalTime
+
+@RunWith(RobolectricTestRunner::class)
+class RepositoriesWithStubsTest {
+
+    companion object {
+        @BeforeClass @JvmStatic fun stubs() { Stubs.start() }
+    }
+
+    private inline fun <reified T : Any> get(): T = GlobalContext.get().get()
+
+    private val panel get() = Stubs.xtream.url.trimEnd('/')
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun loginFailure(user: String, pass: String, code: String): Throwable = runBlocking {
+        runCatching { get<LoginRepository>().login(user, pass, code) }.exceptionOrNull()!!
+    }
+
+    private fun loggedIn() = runBlocking { get<TokenStore>().saveCredentials("demo", "demo1234", panel) }
+
+    @Test
+    fun loginWithGoodCodeAndActiveAccountStopsAtDeviceLicence() = runBlocking {
+        get<TokenStore>().clearCredentials()
+        val e = loginFailure("demo", "demo1234", "12345678")
+        assertTrue(e is DeviceRegistrationException.LimitReached)
+        assertEquals("Limite de dispositivos atingido. Contate o suporte para liberar.", e.message)
+        val licence = Stubs.backend.received("/api/v1/auth/dns-login").last().body.jsonObject
+        assertEquals("12345678", licence["code"]!!.jsonPrimitive.content)
+        assertFalse(get<TokenStore>().isLoggedIn())
+        assertNull(get<TokenStore>().getCredentials())
+    }
+
+    @Test
+    fun loginRefusesBadCodesAndExpiredAccount() {
+        val calls = Stubs.backend.requestCount
+        assertEquals("Código inválido. Deve ter 8 dígitos.", loginFailure("demo", "demo1234", "1234567").message)
+        assertEquals(calls, Stubs.backend.requestCount)
+        assertEquals("Código inválido. Verifique e tente novamente.", loginFailure("demo", "demo1234", "99999999").message)
+        assertEquals(AccountStatus.EXPIRED, (loginFailure("vencido", "vencido1234", "12345678") as AccountStatusException).status)
+    }
+
+    @Test
+    fun catalogueEpgAndPlaylistComeFromThePanel() = runBlocking {
+        loggedIn()
+        val live = get<LiveTvRepository>()
+        assertEquals(listOf("Canais | Esportes", "Canais | Notícias", "TV | Filmes HD"), live.getCategories().map { it.categoryName })
+        assertEquals(6, live.getStreams().size)
+        get<CatalogLoadCoordinator>().markChannelsReady()
+        val movies = get<MoviesRepository>()
+        assertEquals(listOf("Filme Caseiro Sem Cadastro", "Estreia da Semana"), movies.getMovies("11").map { it.name })
+        assertEquals("Ficção científica", movies.getMovieInfo(201).info?.genre)
+        val series = get<SeriesRepository>()
+        assertEquals(3, series.getSeries().size)
+        assertEquals("Grilled", get<SeriesRepository>().getSeriesInfo(301).episodesBySeason[2]?.last()?.title)
+        val titles = listOf("Seleção SporTV", "Futebol ao Vivo", "SporTV News")
+        val epg = get<EpgRepository>().getChannelEpg(101)
+        assertEquals(titles[LocalTime.now().hour % 3], epg.current?.title)
+        assertEquals(titles[(LocalTime.now().hour + 1) % 3], epg.next?.title)
+        val playlist = get<PlaylistRepository>()
+        playlist.ensureLoaded()
+        assertEquals("$panel/live/demo/demo1234/104.m3u8", playlist.getStreamUrlByName("Globo SP HD"))
+    }
+
+    @Test
+    fun footballTmdbAndBrandingComeFromTheirServers() = runBlocking {
+        val today = LocalDate.now().toString()
+        val matches = get<FootballRepository>().loadMatches()
+        assertEquals(listOf(9001L, 9002L, 9003L), matches.map { it.id }.sorted())
+        assertEquals("AO VIVO 45'", matches.first { it.date == today && it.isLive }.timeLabel)
+        val tmdb = get<TmdbRepository>()
+        assertEquals("https://image.tmdb.org/t/p/w342/matrix-poster.jpg", tmdb.getMovieImages(201, "Matrix (1999)")?.posterUrl)
+        assertNull(tmdb.getMovieImages(204, "Filme Caseiro Sem Cadastro"))
+        val branding = get<BrandingRepository>()
+        branding.refresh("12345678")
+        assertEquals("Demo TV", branding.branding.value.clientName)
+        assertEquals("#2E7D32", branding.branding.value.primaryColorHex)
+    }
+
+    @Test
+    fun updateCheckerDownloadsTheNewerApk() = runBlocking {
+        val checker = get<AppUpdateChecker>()
+        assertTrue(checker.checkForUpdate())
+        val available = checker.state.value as AppUpdateState.Available
+        assertEquals(16, available.info.versionCode)
+        checker.downloadUpdate(available.info)
+        val ready = checker.state.value as AppUpdateState.ReadyToInstall
+        assertArrayEquals(StubServer.dataFile("files/xcore-v1.15.apk").readBytes(), ready.apkFile.readBytes())
+    }
+
+    @Test
+    fun telemetrySendsEventsWithTheDeviceToken() = runBlocking {
+        get<DeviceTokenStore>().save("dev-token-demo-1", 7L)
+        val telemetry = get<TelemetryClient>()
+        telemetry.event("logout")
+        fun sent() = Stubs.backend.received("/api/v1/events").firstOrNull { batch ->
+            batch.body.jsonObject["events"]!!.jsonArray.any { it.jsonObject["event_type"]!!.jsonPrimitive.content == "logout" }
+        }
+        repeat(50) { if (sent() == null) { telemetry.flushEvents(); delay(100) } }
+        assertEquals("Bearer dev-token-demo-1", sent()?.authorization)
+    }
+}

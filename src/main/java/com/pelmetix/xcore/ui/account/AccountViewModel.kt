@@ -6,7 +6,7 @@ import com.pelmetix.xcore.data.local.DebugPreferences
 import com.pelmetix.xcore.data.repository.LoginRepository
 import com.pelmetix.xcore.data.repository.PlaylistRepository
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

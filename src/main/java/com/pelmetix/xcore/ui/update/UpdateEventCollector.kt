@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class UpdateEventCollector<T>(private val context: Context) : FlowCollector<UpdateOneShotEvent> {
+internal class UpdateEventCollector(private val context: Context) : FlowCollector<UpdateOneShotEvent> {
     override suspend fun emit(value: UpdateOneShotEvent) {
         // The when covers every subtype of the sealed interface, so a new event breaks compilation
         // until handled here. InstallerOpened deliberately shows nothing.

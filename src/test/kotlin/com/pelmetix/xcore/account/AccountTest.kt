@@ -1,0 +1,73 @@
+package com.pelmetix.xcore.account
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.pelmetix.xcore.data.local.DebugPreferences
+import com.pelmetix.xcore.data.local.TokenStore
+import com.pelmetix.xcore.stubs.Stubs
+import com.pelmetix.xcore.ui.account.AccountScreen
+import com.pelmetix.xcore.ui.theme.LocalIsTv
+import com.pelmetix.xcore.ui.theme.XCoreTheme
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    @get:Rule val rule = createComposeRule()
+
+    companion object {
+        @BeforeClass @JvmStatic fun stubs() { Stubs.start() }
+    }
+
+    @After fun tearDown() = stopKoin()
+
+    private var loggedOut = false
+
+    private fun showAccount(tv: Boolean) {
+        runBlocking { GlobalContext.get().get<TokenStore>().saveCredentials("demo", "demo1234", Stubs.xtream.url) }
+        rule.setContent {
+            XCoreTheme { CompositionLocalProvider(LocalIsTv provides tv) { AccountScreen(onLogout = { loggedOut = true }) } }
+        }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(Stubs.xtream.url)).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun logoutThroughDialog() {
+        rule.onNodeWithText("SAIR DA CONTA").performScrollTo().performClick()
+        rule.onNodeWithText("Sair da conta?").assertExists()
+        rule.onNodeWithText("SAIR").performClick()
+        rule.waitUntil(10_000) { loggedOut }
+        assertNull(runBlocking { GlobalContext.get().get<TokenStore>().getCredentials() })
+    }
+
+    @Test fun phoneShowsUserAndServerAndLogsOut() {
+        showAccount(tv = false)
+        rule.onNodeWithText("demo").assertExists()
+        logoutThroughDialog()
+    }
+
+    @Test fun tvShowsUserAndServerAndLogsOut() {
+        showAccount(tv = true)
+        logoutThroughDialog()
+    }
+
+    @Test fun forceTvSwitchIsKept() {
+        showAccount(tv = false)
+        rule.onNode(isToggleable()).performScrollTo().performClick()
+        rule.waitUntil(10_000) { runBlocking { GlobalContext.get().get<DebugPreferences>().isForceTvMode() } }
+        assertTrue(runBlocking { GlobalContext.get().get<DebugPreferences>().isForceTvMode() })
+    }
+}

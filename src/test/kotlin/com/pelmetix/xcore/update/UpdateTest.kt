@@ -1,0 +1,52 @@
+package com.pelmetix.xcore.update
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.pelmetix.xcore.data.repository.AppUpdateChecker
+import com.pelmetix.xcore.data.repository.AppUpdateState
+import com.pelmetix.xcore.stubs.Stubs
+import com.pelmetix.xcore.ui.theme.LocalIsTv
+import com.pelmetix.xcore.ui.theme.XCoreTheme
+import com.pelmetix.xcore.ui.update.AppUpdateViewModel
+import com.pelmetix.xcore.ui.update.UpdateDialogHost
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.compose.viewmodel.koinViewModel
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class UpdateTest {
+    @get:Rule val rule = createComposeRule()
+
+    companion object {
+        @BeforeClass @JvmStatic fun stubs() { Stubs.start() }
+    }
+
+    @After fun tearDown() = stopKoin()
+
+    @Test fun newerVersionShowsDialogAndDownloadsTheApk() {
+        rule.setContent {
+            val viewModel: AppUpdateViewModel = koinViewModel()
+            LaunchedEffect(Unit) { viewModel.checkOnLaunch() }
+            XCoreTheme { CompositionLocalProvider(LocalIsTv provides false) { UpdateDialogHost(viewModel) } }
+        }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("1.15", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Correções e melhorias de desempenho.").assertExists()
+        rule.onNodeWithText("ATUALIZAR AGORA").performClick()
+        val checker = GlobalContext.get().get<AppUpdateChecker>()
+        rule.waitUntil(20_000) { checker.state.value is AppUpdateState.ReadyToInstall }
+        val apk = (checker.state.value as AppUpdateState.ReadyToInstall).apkFile
+        assertArrayEquals(File("stubs/data/files/xcore-v1.15.apk").readBytes(), apk.readBytes())
+    }
+}

@@ -40,6 +40,8 @@ import com.pelmetix.xcore.data.repository.TelemetryClient
 import com.pelmetix.xcore.data.repository.TmdbRepository
 import com.pelmetix.xcore.data.repository.WatchProgressRepository
 import com.pelmetix.xcore.ui.login.LoginViewModel
+import com.pelmetix.xcore.ui.series.SeriesDetailViewModel
+import com.pelmetix.xcore.ui.series.SeriesViewModel
 import com.pelmetix.xcore.util.DeviceInfoProvider
 import com.pelmetix.xcore.util.DeviceTypeProvider
 import kotlinx.serialization.json.Json
@@ -146,4 +148,8 @@ val appModule = module {
 
     // ui/login
     viewModel { LoginViewModel(get()) }
+
+    // ui/series
+    viewModel { SeriesViewModel(get(), get(), get()) }
+    viewModel { SeriesDetailViewModel(get(), get(), get()) }
 }

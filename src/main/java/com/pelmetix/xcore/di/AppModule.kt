@@ -46,6 +46,8 @@ import com.pelmetix.xcore.ui.movies.MovieDetailViewModel
 import com.pelmetix.xcore.ui.movies.MoviesViewModel
 import com.pelmetix.xcore.ui.player.MoviePlayerViewModel
 import com.pelmetix.xcore.ui.player.PlayerViewModel
+import com.pelmetix.xcore.ui.series.SeriesDetailViewModel
+import com.pelmetix.xcore.ui.series.SeriesViewModel
 import com.pelmetix.xcore.util.DeviceInfoProvider
 import com.pelmetix.xcore.util.DeviceTypeProvider
 import kotlinx.serialization.json.Json
@@ -175,4 +177,7 @@ val appModule = module {
     // ui/player
     viewModel { PlayerViewModel(get(), get(), get(), get()) }
     viewModel { MoviePlayerViewModel(get(), get(), get()) }
+    // ui/series
+    viewModel { SeriesViewModel(get(), get(), get()) }
+    viewModel { SeriesDetailViewModel(get(), get(), get()) }
 }

@@ -1,5 +1,7 @@
 package com.pelmetix.xcore.login
 
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.graphics.Color
@@ -18,26 +20,35 @@ import com.pelmetix.xcore.ui.login.LoginScreen
 import com.pelmetix.xcore.ui.splash.SplashScreen
 import com.pelmetix.xcore.ui.theme.XCoreTheme
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class LoginTest {
-    @get:Rule val rule = createComposeRule()
+    @get:Rule(order = 0) val host = object : ExternalResource() {
+        override fun before() {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+        override fun after() = stopKoin()
+    }
+    @get:Rule(order = 1) val rule = createComposeRule()
 
     companion object {
         @BeforeClass @JvmStatic fun stubs() { Stubs.start() }
     }
-
-    @After fun tearDown() = stopKoin()
 
     private fun login(user: String, pass: String, code: String) {
         rule.setContent { XCoreTheme { LoginScreen() } }

@@ -1,5 +1,7 @@
 package com.pelmetix.xcore.live
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
@@ -7,7 +9,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -39,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
@@ -48,7 +51,7 @@ import java.time.LocalTime
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w900dp-h2000dp")
 class LiveTvTest {
-    @get:Rule val rule = createComposeRule()
+    @get:Rule val rule = createEmptyComposeRule()
 
     companion object {
         @BeforeClass @JvmStatic fun stubs() { Stubs.start() }
@@ -67,11 +70,11 @@ class LiveTvTest {
 
     /** A panel stand-in whose live channel list is the stub's, changed by [edit]. */
     private fun panelWith(edit: (List<JsonElement>) -> List<JsonElement>): String {
-        val data = Json.parseToJsonElement(StubServer.dataFile("xtream.json").readText()).jsonObject
+        val src = Json.parseToJsonElement(StubServer.dataFile("xtream.json").readText()).jsonObject
         val dir = Files.createTempDirectory("xtream").toFile()
-        File(dir, "xtream.json").writeText(JsonObject(data + ("live_streams" to JsonArray(edit(data["live_streams"]!!.jsonArray)))).toString())
+        File(dir, "xtream.json").writeText(JsonObject(src + ("live_streams" to JsonArray(edit(src["live_streams"]!!.jsonArray)))).toString())
         System.setProperty("xcore.stubs.data", dir.path)
-        return try { XtreamStub().apply { start(); data }.url } finally { System.clearProperty("xcore.stubs.data") }
+        return try { XtreamStub().apply { start(); this.data }.url } finally { System.clearProperty("xcore.stubs.data") }
     }
 
     /** Three more channels in "Esportes", so its row has more than it previews. */
@@ -80,7 +83,8 @@ class LiveTvTest {
     }
 
     private fun show(isTv: Boolean, content: @Composable () -> Unit) =
-        rule.setContent { XCoreTheme { CompositionLocalProvider(LocalIsTv provides isTv, content = content) } }
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+            .setContent { XCoreTheme { CompositionLocalProvider(LocalIsTv provides isTv, content = content) } }
 
     private fun waitFor(text: String) =
         rule.waitUntil(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }

@@ -39,6 +39,7 @@ import com.pelmetix.xcore.data.repository.SeriesRepository
 import com.pelmetix.xcore.data.repository.TelemetryClient
 import com.pelmetix.xcore.data.repository.TmdbRepository
 import com.pelmetix.xcore.data.repository.WatchProgressRepository
+import com.pelmetix.xcore.ui.login.LoginViewModel
 import com.pelmetix.xcore.ui.movies.MovieDetailViewModel
 import com.pelmetix.xcore.ui.movies.MoviesViewModel
 import com.pelmetix.xcore.util.DeviceInfoProvider
@@ -145,7 +146,10 @@ val appModule = module {
 
     // ViewModels
 
-    // ui.movies
+    // ui/login
+    viewModel { LoginViewModel(get()) }
+
+    // ui/movies
     viewModel { MoviesViewModel(get(), get(), get(), get()) }
     viewModel { MovieDetailViewModel(get(), get(), get()) }
 }

@@ -180,4 +180,5 @@ val appModule = module {
     // ui/series
     viewModel { SeriesViewModel(get(), get(), get()) }
     viewModel { SeriesDetailViewModel(get(), get(), get()) }
+    // ui/movies
 }

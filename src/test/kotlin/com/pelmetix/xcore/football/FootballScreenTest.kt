@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -66,6 +67,7 @@ class FootballScreenTest {
         assertEquals(listOf(102 to "Premiere FHD"), opened)
     }
 
+    @Config(qualifiers = "w1280dp-h720dp")
     @Test fun tv_matchDialogBroadcastOpensItsChannel() {
         showFootball(tv = true)
         rule.onNodeWithText("HOJE · ", substring = true).assertExists()

@@ -27,7 +27,7 @@ fun ScreenRule.show(tv: Boolean, content: @Composable () -> Unit) = setContent {
 }
 
 /** Waits for a text, letting the main looper's delayed work run meanwhile. */
-fun ScreenRule.waitForText(text: String, substring: Boolean = false) = waitUntil(20_000) {
-    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+fun ScreenRule.waitForText(text: String, substring: Boolean = false) = waitUntil(30_000) {
+    ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS)
     onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
 }

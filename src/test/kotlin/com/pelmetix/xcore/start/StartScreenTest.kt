@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.net.InetAddress
 import java.net.ServerSocket
 
@@ -48,6 +49,7 @@ class StartScreenTest {
         assertEquals(1, matchesClicks)
     }
 
+    @Config(qualifiers = "w1280dp-h720dp")
     @Test fun tv_heroBannerAndTodaysHighlights() {
         loginToPanel()
         showStart(tv = true)

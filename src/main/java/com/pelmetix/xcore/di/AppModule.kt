@@ -39,6 +39,7 @@ import com.pelmetix.xcore.data.repository.SeriesRepository
 import com.pelmetix.xcore.data.repository.TelemetryClient
 import com.pelmetix.xcore.data.repository.TmdbRepository
 import com.pelmetix.xcore.data.repository.WatchProgressRepository
+import com.pelmetix.xcore.ui.login.LoginViewModel
 import com.pelmetix.xcore.util.DeviceInfoProvider
 import com.pelmetix.xcore.util.DeviceTypeProvider
 import kotlinx.serialization.json.Json
@@ -154,4 +155,7 @@ val appModule = module {
         val liveTvRepository = get<LiveTvRepository>()
         FootballViewModel(get()) { liveTvRepository.getStreams() }
     }
+
+    // ui/login
+    viewModel { LoginViewModel(get()) }
 }

@@ -181,4 +181,7 @@ val appModule = module {
     viewModel { SeriesViewModel(get(), get(), get()) }
     viewModel { SeriesDetailViewModel(get(), get(), get()) }
     // ui/movies
+
+    // ui/login
+    viewModel { LoginViewModel(get()) }
 }

@@ -39,12 +39,14 @@ import com.pelmetix.xcore.data.repository.SeriesRepository
 import com.pelmetix.xcore.data.repository.TelemetryClient
 import com.pelmetix.xcore.data.repository.TmdbRepository
 import com.pelmetix.xcore.data.repository.WatchProgressRepository
+import com.pelmetix.xcore.ui.account.AccountViewModel
 import com.pelmetix.xcore.ui.channel.ChannelEpgViewModel
 import com.pelmetix.xcore.ui.home.HomeViewModel
 import com.pelmetix.xcore.ui.login.LoginViewModel
 import com.pelmetix.xcore.ui.movies.MovieDetailViewModel
 import com.pelmetix.xcore.ui.movies.MoviesViewModel
 import com.pelmetix.xcore.ui.player.MoviePlayerViewModel
+import com.pelmetix.xcore.ui.search.SearchViewModel
 import com.pelmetix.xcore.ui.player.PlayerViewModel
 import com.pelmetix.xcore.ui.series.SeriesDetailViewModel
 import com.pelmetix.xcore.ui.series.SeriesViewModel
@@ -55,6 +57,8 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import com.pelmetix.xcore.ui.football.FootballViewModel
 import com.pelmetix.xcore.ui.start.StartViewModel
+import com.pelmetix.xcore.ui.update.AppUpdateViewModel
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.dsl.viewModel
 import org.koin.core.module.dsl.viewModelOf
@@ -163,7 +167,8 @@ val appModule = module {
 
     // ui/channel
     viewModel { ChannelEpgViewModel(get()) }
-    // ui.movies
+
+    // ui/movies
     viewModel { MoviesViewModel(get(), get(), get(), get()) }
     viewModel { MovieDetailViewModel(get(), get(), get()) }
     // ui/start
@@ -180,8 +185,9 @@ val appModule = module {
     // ui/series
     viewModel { SeriesViewModel(get(), get(), get()) }
     viewModel { SeriesDetailViewModel(get(), get(), get()) }
-    // ui/movies
 
-    // ui/login
-    viewModel { LoginViewModel(get()) }
+    // ui/search, ui/account, ui/update
+    viewModel { SearchViewModel(get(), get(), get(), get()) }
+    viewModel { AccountViewModel(get(), get(), get()) }
+    viewModel { AppUpdateViewModel(androidApplication(), get()) }
 }

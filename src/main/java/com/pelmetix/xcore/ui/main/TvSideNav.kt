@@ -34,6 +34,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
@@ -51,6 +52,7 @@ import coil.compose.AsyncImage
 import com.pelmetix.xcore.ui.theme.LocalBranding
 import com.pelmetix.xcore.ui.theme.TvDimensions
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun TvSideNav(
     selected: MainTab,

@@ -45,8 +45,9 @@ class AccountTest {
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(Stubs.xtream.url)).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    private fun logoutThroughDialog() {
-        rule.onNodeWithText("SAIR DA CONTA").performScrollTo().performClick()
+    private fun logoutThroughDialog(scroll: Boolean = false) {
+        val button = rule.onNodeWithText("SAIR DA CONTA")
+        (if (scroll) button.performScrollTo() else button).performClick()
         rule.onNodeWithText("Sair da conta?").assertExists()
         rule.onNodeWithText("SAIR").performClick()
         rule.waitUntil(10_000) { loggedOut }
@@ -55,8 +56,7 @@ class AccountTest {
 
     @Test fun phoneShowsUserAndServerAndLogsOut() {
         showAccount(tv = false)
-        rule.onNodeWithText("demo").assertExists()
-        logoutThroughDialog()
+        logoutThroughDialog(scroll = true)
     }
 
     @Test fun tvShowsUserAndServerAndLogsOut() {

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -31,14 +33,18 @@ class AppStartTest {
     @After fun tearDown() = stopKoin()
 
     private fun waitFor(text: String) = rule.waitUntil(30_000) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun loggedIn() = runBlocking {
-        GlobalContext.get().get<TokenStore>().saveCredentials("demo", "demo1234", Stubs.xtream.url)
+    private fun start(loggedIn: Boolean, tv: Boolean) = runBlocking {
+        val tokenStore = GlobalContext.get().get<TokenStore>()
+        if (loggedIn) tokenStore.saveCredentials("demo", "demo1234", Stubs.xtream.url) else tokenStore.clearCredentials()
+        GlobalContext.get().get<DebugPreferences>().setForceTvMode(tv)
     }
 
     @Test fun firstStartShowsLogin() {
+        start(loggedIn = false, tv = false)
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("Acesse sua conta")
             rule.onNodeWithText("ENTRAR").assertExists()
@@ -46,7 +52,7 @@ class AppStartTest {
     }
 
     @Test fun savedCredentialsStartOnMainScreenAndTabsOpen() {
-        loggedIn()
+        start(loggedIn = true, tv = false)
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("Jogos")
             rule.onNodeWithContentDescription("Pesquisar").assertExists()
@@ -56,8 +62,7 @@ class AppStartTest {
     }
 
     @Test fun forcedTvModeStartsTheTvLayout() {
-        loggedIn()
-        runBlocking { GlobalContext.get().get<DebugPreferences>().setForceTvMode(true) }
+        start(loggedIn = true, tv = true)
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("Buscar")
             rule.onNodeWithContentDescription("Pesquisar").assertDoesNotExist()

@@ -1,5 +1,6 @@
 package com.pelmetix.xcore.search
 
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
@@ -52,12 +55,15 @@ class SearchTest {
     }
 
     private fun search(query: String) {
-        rule.onNodeWithText("Canais, filmes, séries...").performTextClearance()
-        rule.onNodeWithText("Canais, filmes, séries...").performTextInput(query)
+        rule.onNode(hasSetTextAction()).performTextClearance()
+        rule.onNode(hasSetTextAction()).performTextInput(query)
     }
 
     private fun waitFor(text: String) =
-        rule.waitUntil(30_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(30_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
 
     @Test fun partsOfNamesShowEachInItsSectionAndOpenIt() {
         showSearch()
@@ -82,7 +88,7 @@ class SearchTest {
         assertEquals(0, rule.onAllNodes(hasText("CANAIS", substring = true)).fetchSemanticsNodes().size)
         rule.onNodeWithText("🔥 POPULARES").assertExists()
         search("globo")
-        rule.onNodeWithText("globo").performImeAction()
+        rule.onNode(hasSetTextAction()).performImeAction()
         search("")
         waitFor("RECENTES")
         rule.onNodeWithText("globo").assertExists()

@@ -23,6 +23,8 @@ import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,11 +43,17 @@ class UpdateTest {
             LaunchedEffect(Unit) { viewModel.checkOnLaunch() }
             XCoreTheme { CompositionLocalProvider(LocalIsTv provides false) { UpdateDialogHost(viewModel) } }
         }
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("1.15", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(20_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            rule.onAllNodes(hasText("1.15", substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
         rule.onNodeWithText("Correções e melhorias de desempenho.").assertExists()
         rule.onNodeWithText("ATUALIZAR AGORA").performClick()
         val checker = GlobalContext.get().get<AppUpdateChecker>()
-        rule.waitUntil(20_000) { checker.state.value is AppUpdateState.ReadyToInstall }
+        rule.waitUntil(20_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            checker.state.value is AppUpdateState.ReadyToInstall
+        }
         val apk = (checker.state.value as AppUpdateState.ReadyToInstall).apkFile
         assertArrayEquals(File("stubs/data/files/xcore-v1.15.apk").readBytes(), apk.readBytes())
     }

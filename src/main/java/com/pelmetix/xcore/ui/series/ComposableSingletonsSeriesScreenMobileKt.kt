@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
@@ -17,84 +16,50 @@ import coil.compose.SubcomposeAsyncImageScope
 @Suppress("FunctionName", "UNCHECKED_CAST")
 internal object ComposableSingletonsSeriesScreenMobile {
     /**
-     * The first argument is the lambda's key and must stay unique in this object. False marks the
-     * lambda untracked, which holds because it captures no outer state. The cast restores the
-     * RowScope receiver type that callers expect.
+     * The lambda captures no outer state, so one instance serves every caller.
      */
-    internal val `lambda$-253754590` = composableLambdaInstance(
-        -253754590,
-        false,
-        @Composable { _: RowScope ->
+    internal val `lambda$-253754590` : @Composable RowScope.() -> Unit = {
             Text("TENTAR NOVAMENTE", letterSpacing = 1.sp)
-        },
-    ) as @Composable RowScope.() -> Unit
+    }
     /**
      * An empty box fills the image area while loading, so the area keeps its size and nothing is
      * drawn.
      */
-    internal val `lambda$2130506353` = composableLambdaInstance(
-        2130506353,
-        false,
-        @Composable { _: SubcomposeAsyncImageScope, _: AsyncImagePainter.State.Loading ->
+    internal val `lambda$2130506353` : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = { _ ->
             Box(Modifier.fillMaxSize())
-        },
-    ) as @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit
-    internal val `lambda$1296017531` = composableLambdaInstance(
-        1296017531,
-        false,
-        @Composable { _: SubcomposeAsyncImageScope, _: AsyncImagePainter.State.Error ->
+    }
+    internal val `lambda$1296017531` : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = { _ ->
             Box(Modifier.fillMaxSize())
-        },
-    ) as @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit
+    }
     /**
      * This has no receiver, so it fits a plain () -> Unit slot. The colour is read from the theme
      * during composition.
      */
-    internal val `lambda$1862906317` = composableLambdaInstance(
-        1862906317,
-        false,
-        @Composable {
+    internal val `lambda$1862906317` : @Composable () -> Unit = {
             Text(
                 "Remover de Continue Assistindo?",
                 color = MaterialTheme.colorScheme.onBackground,
                 fontWeight = FontWeight.Bold,
             )
-        },
-    ) as @Composable () -> Unit
-    internal val `lambda$731014497` = composableLambdaInstance(
-        731014497,
-        false,
-        @Composable { _: RowScope ->
+    }
+    internal val `lambda$731014497` : @Composable RowScope.() -> Unit = {
             Text("REMOVER", fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
-        },
-    ) as @Composable RowScope.() -> Unit
-    internal val `lambda$1498189362` = composableLambdaInstance(
-        1498189362,
-        false,
-        @Composable { _: RowScope ->
+    }
+    internal val `lambda$1498189362` : @Composable RowScope.() -> Unit = {
             Text(
                 "CANCELAR",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 letterSpacing = 1.sp,
             )
-        },
-    ) as @Composable RowScope.() -> Unit
+    }
     /**
      * This is the same empty placeholder under its own key. Identical bodies still need distinct
      * keys to keep separate composition identity.
      */
-    internal val `lambda$-487039295` = composableLambdaInstance(
-        -487039295,
-        false,
-        @Composable { _: SubcomposeAsyncImageScope, _: AsyncImagePainter.State.Loading ->
+    internal val `lambda$-487039295` : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = { _ ->
             Box(Modifier.fillMaxSize())
-        },
-    ) as @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit
-    internal val `lambda$-1860882040` = composableLambdaInstance(
-        -1860882040,
-        false,
-        @Composable { _: SubcomposeAsyncImageScope, _: AsyncImagePainter.State.Loading ->
+    }
+    internal val `lambda$-1860882040` : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = { _ ->
             Box(Modifier.fillMaxSize())
-        },
-    ) as @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit
+    }
 }

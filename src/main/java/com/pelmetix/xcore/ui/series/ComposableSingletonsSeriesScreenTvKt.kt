@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
@@ -17,24 +16,16 @@ import coil.compose.SubcomposeAsyncImageScope
 @Suppress("FunctionName", "UNCHECKED_CAST")
 internal object ComposableSingletonsSeriesScreenTv {
     /**
-     * This is untracked (false) because it captures nothing. Its key must stay unique within this
-     * object.
+     * This captures nothing, so one instance serves every caller.
      */
-    internal val `lambda$1328961465` = composableLambdaInstance(
-        1328961465,
-        false,
-        @Composable { _: RowScope ->
+    internal val `lambda$1328961465` : @Composable RowScope.() -> Unit = {
             Text("TENTAR NOVAMENTE", letterSpacing = 1.sp)
-        },
-    ) as @Composable RowScope.() -> Unit
+    }
     /**
      * A null series renders the skeleton. Passing data.series in the else branch relies on a smart
      * cast, which needs series to be a stable val.
      */
-    internal val `lambda$-1720971074` = composableLambdaInstance(
-        -1720971074,
-        false,
-        @Composable { data: SeriesHeroData ->
+    internal val `lambda$-1720971074` : @Composable (SeriesHeroData) -> Unit = { data ->
             if (data.series == null) {
                 SeriesHeroSkeleton()
             } else {
@@ -44,32 +35,23 @@ internal object ComposableSingletonsSeriesScreenTv {
                     seasons = data.seasons,
                 )
             }
-        },
-    ) as @Composable (SeriesHeroData) -> Unit
+    }
     /**
      * The 0xFF alpha makes the fill opaque. Loading and error draw the same fill, so a failed
      * image looks the same as one still loading.
      */
-    internal val `lambda$-1632285180` = composableLambdaInstance(
-        -1632285180,
-        false,
-        @Composable { _: SubcomposeAsyncImageScope, _: AsyncImagePainter.State.Loading ->
+    internal val `lambda$-1632285180` : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = { _ ->
             Box(
                 Modifier
                     .fillMaxSize()
                     .background(color = Color(0xFF0A0A0A)),
             )
-        },
-    ) as @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit
-    internal val `lambda$893987982` = composableLambdaInstance(
-        893987982,
-        false,
-        @Composable { _: SubcomposeAsyncImageScope, _: AsyncImagePainter.State.Error ->
+    }
+    internal val `lambda$893987982` : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = { _ ->
             Box(
                 Modifier
                     .fillMaxSize()
                     .background(color = Color(0xFF0A0A0A)),
             )
-        },
-    ) as @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit
+    }
 }

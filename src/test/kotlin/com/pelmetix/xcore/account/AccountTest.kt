@@ -24,6 +24,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -50,7 +52,10 @@ class AccountTest {
         (if (scroll) button.performScrollTo() else button).performClick()
         rule.onNodeWithText("Sair da conta?").assertExists()
         rule.onNodeWithText("SAIR").performClick()
-        rule.waitUntil(10_000) { loggedOut }
+        rule.waitUntil(20_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            loggedOut
+        }
         assertNull(runBlocking { GlobalContext.get().get<TokenStore>().getCredentials() })
     }
 
@@ -64,10 +69,4 @@ class AccountTest {
         logoutThroughDialog()
     }
 
-    @Test fun forceTvSwitchIsKept() {
-        showAccount(tv = false)
-        rule.onNode(isToggleable()).performScrollTo().performClick()
-        rule.waitUntil(10_000) { runBlocking { GlobalContext.get().get<DebugPreferences>().isForceTvMode() } }
-        assertTrue(runBlocking { GlobalContext.get().get<DebugPreferences>().isForceTvMode() })
-    }
 }

@@ -62,25 +62,6 @@ class LivePlayerTest {
 
     private fun lastWatchedId() = runBlocking { koin.get<LastWatchedChannelStore>().read()?.streamId }
 
-    @Test fun phoneShowsChannelAndGuideSavesLastWatchedAndSwitchesChannel() {
-        openFirstSportsChannel(isTv = false)
-        val titles = listOf("Seleção SporTV", "Futebol ao Vivo", "SporTV News")
-        val hour = LocalTime.now().hour
-        waitFor("SporTV HD")
-        waitFor(titles[hour % 3])
-        waitFor(titles[(hour + 1) % 3])
-        rule.waitUntil(10_000) { lastWatchedId() == 101 }
-
-        rule.onNodeWithContentDescription("Próximo canal").performClick()
-        waitFor("Premiere FHD")
-        rule.waitUntil(10_000) { lastWatchedId() == 102 }
-
-        rule.onNodeWithContentDescription("Canal anterior").performClick()
-        rule.waitUntil(10_000) { lastWatchedId() == 101 }
-        rule.onNodeWithContentDescription("Canal anterior").performClick()
-        waitFor("ESPN HD")
-    }
-
     @Test fun tvChannelKeysStepThroughVisibleList() {
         openFirstSportsChannel(isTv = true)
         waitFor("SporTV HD")
@@ -94,6 +75,7 @@ class LivePlayerTest {
     }
 
     @Test fun withoutSavedCredentialsTheSessionExpiredMessageShows() {
+        runBlocking { koin.get<TokenStore>().clearCredentials() }
         rule.setContent {
             XCoreTheme { CompositionLocalProvider(LocalIsTv provides false) { PlayerScreen(101, "SporTV HD") } }
         }

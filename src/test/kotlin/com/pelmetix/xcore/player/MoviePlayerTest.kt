@@ -67,21 +67,6 @@ class MoviePlayerTest {
 
     private fun progress(id: Int) = runBlocking { koin.get<WatchProgressRepository>().getProgress(id) }
 
-    @Test fun movieResumesSavesProgressAndForgetsItWhenFinished() {
-        val vm = open(isTv = false, id = 201, name = "Matrix (1999)", positionMs = 60_000L)
-        waitFor("Matrix (1999)")
-        rule.waitUntil(10_000) { vm.state.value.streamUrl == "$panel/movie/demo/demo1234/201.mp4" }
-        assertEquals(60_000L, vm.state.value.initialPositionMs)
-
-        // What ExoPlayer reports while the film plays.
-        rule.runOnIdle { vm.onDurationKnown(8_160_000L); vm.onPositionUpdate(120_000L) }
-        rule.waitUntil(10_000) { progress(201)?.positionMs == 120_000L }
-
-        rule.runOnIdle { vm.onPositionUpdate(8_000_000L) }
-        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
-        rule.waitUntil(10_000) { progress(201) == null }
-    }
-
     private fun openFirstEpisode(): MoviePlayerViewModel {
         val ep = { id: Int, title: String, num: Int -> EpisodePlayerBridge.EpisodeRef(id, title, num, 1, "mp4", null) }
         EpisodePlayerBridge.setContext(

@@ -28,6 +28,9 @@ class BackendStub(private val panelUrl: () -> String) : StubServer("backend.json
 
     val received = CopyOnWriteArrayList<Received>()
 
+    /** Set by a test to publish the version as a forced update. */
+    @Volatile var forceUpdate = false
+
     fun received(path: String): List<Received> = received.filter { it.path == path }
 
     override fun answer(request: RecordedRequest): MockResponse {
@@ -80,7 +83,8 @@ class BackendStub(private val panelUrl: () -> String) : StubServer("backend.json
         val published = data["app_version"] as? JsonObject ?: return json(404, error("NOT_FOUND", "Nenhuma versão publicada"))
         val name = published["file"]!!.jsonPrimitive.content
         val info = JsonObject(published - "file" + ("download_url" to JsonPrimitive(url + "files/" + name)) +
-            ("file_size" to JsonPrimitive(dataFile("files/$name").length())))
+            ("file_size" to JsonPrimitive(dataFile("files/$name").length())) +
+            (if (forceUpdate) mapOf("force_update" to JsonPrimitive(true)) else emptyMap()))
         val newer = published["version_code"]!!.jsonPrimitive.int > (current ?: 0)
         return json(200, buildJsonObject { put("needs_update", newer); put("current", info) })
     }

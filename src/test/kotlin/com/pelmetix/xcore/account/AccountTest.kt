@@ -69,4 +69,15 @@ class AccountTest {
         logoutThroughDialog()
     }
 
+    @Test fun forceTvSwitchIsKept() {
+        val preferences = GlobalContext.get().get<DebugPreferences>()
+        runBlocking { preferences.setForceTvMode(false) }
+        showAccount(tv = false)
+        rule.onNode(isToggleable()).performScrollTo().performClick()
+        rule.waitUntil(20_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            runBlocking { preferences.isForceTvMode() }
+        }
+        runBlocking { preferences.setForceTvMode(false) }
+    }
 }

@@ -130,14 +130,29 @@ class RepositoriesWithStubsTest {
     }
 
     @Test
-    fun telemetrySendsEventsWithTheDeviceToken() = runBlocking {
+    fun telemetrySendsEventsLogsAndHeartbeatsWithTheDeviceToken() = runBlocking {
         get<DeviceTokenStore>().save("dev-token-demo-1", 7L)
         val telemetry = get<TelemetryClient>()
         telemetry.event("logout")
-        fun sent() = Stubs.backend.received("/api/v1/events").firstOrNull { batch ->
-            batch.body.jsonObject["events"]!!.jsonArray.any { it.jsonObject["event_type"]!!.jsonPrimitive.content == "logout" }
-        }
-        repeat(50) { if (sent() == null) { telemetry.flushEvents(); delay(100) } }
-        assertEquals("Bearer dev-token-demo-1", sent()?.authorization)
+        fun sent(path: String, key: String, match: (kotlinx.serialization.json.JsonObject) -> Boolean) =
+            Stubs.backend.received(path).firstOrNull { batch -> batch.body.jsonObject[key]!!.jsonArray.any { match(it.jsonObject) } }
+        fun logout() = sent("/api/v1/events", "events") { it["event_type"]!!.jsonPrimitive.content == "logout" }
+        repeat(50) { if (logout() == null) { telemetry.flushEvents(); delay(100) } }
+        assertEquals("Bearer dev-token-demo-1", logout()?.authorization)
+
+        // A refused panel call goes out as an error log at once, its secrets masked.
+        val refused = Stubs.xtream.url + "player_api.php?username=demo&password=errada&action=get_live_streams"
+        get<okhttp3.OkHttpClient>().newCall(okhttp3.Request.Builder().url(refused).build()).execute().close()
+        fun failure() = sent("/api/v1/logs", "logs") { it["message"]!!.jsonPrimitive.content == "HTTP 401 GET /player_api.php" }
+        repeat(50) { if (failure() == null) delay(100) }
+        val url = failure()!!.body.toString()
+        assertTrue(url.contains("username=***&password=***&action=get_live_streams"))
+        assertFalse(url.contains("errada"))
+
+        val beats = Stubs.backend.received("/api/v1/heartbeat").size
+        telemetry.stop()
+        telemetry.start()
+        repeat(50) { if (Stubs.backend.received("/api/v1/heartbeat").size == beats) delay(100) }
+        assertEquals("Bearer dev-token-demo-1", Stubs.backend.received("/api/v1/heartbeat").last().authorization)
     }
 }

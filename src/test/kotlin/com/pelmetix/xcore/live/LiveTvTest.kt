@@ -17,22 +17,15 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import com.pelmetix.xcore.data.local.TokenStore
 import com.pelmetix.xcore.data.repository.CatalogLoadCoordinator
-import com.pelmetix.xcore.stubs.StubServer
+import com.pelmetix.xcore.football.panelWith
+import com.pelmetix.xcore.football.panelWithBigRow
 import com.pelmetix.xcore.stubs.Stubs
-import com.pelmetix.xcore.stubs.XtreamStub
 import com.pelmetix.xcore.ui.channel.ChannelEpgScreen
 import com.pelmetix.xcore.ui.home.ChannelListScreen
 import com.pelmetix.xcore.ui.home.HomeScreen
 import com.pelmetix.xcore.ui.theme.LocalIsTv
 import com.pelmetix.xcore.ui.theme.XCoreTheme
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -44,8 +37,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.io.File
-import java.nio.file.Files
 import java.time.LocalTime
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,20 +57,6 @@ class LiveTvTest {
     private fun loggedIn(panel: String = Stubs.xtream.url) {
         runBlocking { GlobalContext.get().get<TokenStore>().saveCredentials("demo", "demo1234", panel) }
         GlobalContext.get().get<CatalogLoadCoordinator>().markSeriesReady()
-    }
-
-    /** A panel stand-in whose live channel list is the stub's, changed by [edit]. */
-    private fun panelWith(edit: (List<JsonElement>) -> List<JsonElement>): String {
-        val src = Json.parseToJsonElement(StubServer.dataFile("xtream.json").readText()).jsonObject
-        val dir = Files.createTempDirectory("xtream").toFile()
-        File(dir, "xtream.json").writeText(JsonObject(src + ("live_streams" to JsonArray(edit(src["live_streams"]!!.jsonArray)))).toString())
-        System.setProperty("xcore.stubs.data", dir.path)
-        return try { XtreamStub().apply { start(); this.data }.url } finally { System.clearProperty("xcore.stubs.data") }
-    }
-
-    /** Three more channels in "Esportes", so its row has more than it previews. */
-    private fun panelWithBigRow() = panelWith { live ->
-        live + (1..3).map { n -> JsonObject(live[0].jsonObject + mapOf("stream_id" to JsonPrimitive(110 + n), "name" to JsonPrimitive("Extra $n"))) }
     }
 
     private fun show(isTv: Boolean, content: @Composable () -> Unit) =
@@ -128,7 +105,7 @@ class LiveTvTest {
     }
 
     @Test fun panelWithoutChannelsShowsTheEmptyText() {
-        loggedIn(panelWith { emptyList() })
+        loggedIn(panelWith("live_streams" to { emptyList() }))
         show(false) { HomeScreen() }
         waitFor("Nenhum canal disponível")
     }

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.pelmetix.xcore.data.local.TokenStore
+import com.pelmetix.xcore.football.scrollRowToSeeAll
 import com.pelmetix.xcore.data.model.WatchProgress
 import com.pelmetix.xcore.data.repository.WatchProgressRepository
 import com.pelmetix.xcore.stubs.Stubs
@@ -32,7 +33,6 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
-import org.junit.Assume.assumeFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -71,7 +71,6 @@ class MoviesTest(private val isTv: Boolean) {
     }
 
     @Test fun moviesTabShowsCategoryRowsAndVerTodosListsTheCategory() {
-        assumeFalse("TV: the first Ver todos does not reach the category here (open issue)", isTv)
         var category by mutableStateOf<Pair<String, String>?>(null)
         show {
             val c = category
@@ -79,6 +78,8 @@ class MoviesTest(private val isTv: Boolean) {
             else CategoryListScreen(c.first, c.second)
         }
         waitUntil { seen("Top 10 Netflix") && seen("Matrix (1999)") && seen("A Origem (2010)") }
+        // On TV "Ver todos" closes the row, so the first row is scrolled to its end.
+        if (isTv) rule.scrollRowToSeeAll()
         rule.onAllNodes(hasText("Ver todos"), useUnmergedTree = true).onFirst().performClick()
         waitUntil { category == ("10" to "Top 10 Netflix") && seen("Matrix (1999)") && seen("A Origem (2010)") }
         assertEquals(false, seen("Interestelar (2014)"))

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +47,10 @@ class LivePlayerTest {
     private val koin get() = GlobalContext.get()
 
     private fun waitFor(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(20_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
 
     /** Logged in, catalogue loaded as the app does at start, the "Esportes" row as the visible list. */
     private fun openFirstSportsChannel(isTv: Boolean) {
@@ -61,6 +66,31 @@ class LivePlayerTest {
     }
 
     private fun lastWatchedId() = runBlocking { koin.get<LastWatchedChannelStore>().read()?.streamId }
+
+    private fun waitForLastWatched(id: Int) = rule.waitUntil(20_000) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        lastWatchedId() == id
+    }
+
+    @Test fun phoneShowsChannelAndGuideSavesLastWatchedAndSwitchesChannel() {
+        openFirstSportsChannel(isTv = false)
+        val titles = listOf("Seleção SporTV", "Futebol ao Vivo", "SporTV News")
+        val hour = LocalTime.now().hour
+        waitFor("SporTV HD")
+        waitFor(titles[hour % 3])
+        waitFor(titles[(hour + 1) % 3])
+        waitForLastWatched(101)
+
+        rule.onNodeWithContentDescription("Próximo canal").performClick()
+        waitFor("Premiere FHD")
+        waitForLastWatched(102)
+
+        rule.onNodeWithContentDescription("Canal anterior").performClick()
+        waitFor("SporTV HD")
+        waitForLastWatched(101)
+        rule.onNodeWithContentDescription("Canal anterior").performClick()
+        waitFor("ESPN HD")
+    }
 
     @Test fun tvChannelKeysStepThroughVisibleList() {
         openFirstSportsChannel(isTv = true)

@@ -34,6 +34,8 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MoviePlayerTest {
@@ -49,7 +51,12 @@ class MoviePlayerTest {
     private val panel get() = Stubs.xtream.url.trimEnd('/')
 
     private fun waitFor(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(20_000) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        condition()
+    }
 
     /** Logged in, the player opened as the nav host opens it; the ViewModel the screen got from Koin. */
     private fun open(isTv: Boolean, id: Int, name: String, positionMs: Long, url: String? = null): MoviePlayerViewModel {
@@ -66,6 +73,21 @@ class MoviePlayerTest {
     }
 
     private fun progress(id: Int) = runBlocking { koin.get<WatchProgressRepository>().getProgress(id) }
+
+    @Test fun movieResumesSavesProgressAndForgetsItWhenFinished() {
+        val vm = open(isTv = false, id = 201, name = "Matrix (1999)", positionMs = 60_000L)
+        waitFor("Matrix (1999)")
+        waitUntil { vm.state.value.streamUrl == "$panel/movie/demo/demo1234/201.mp4" }
+        assertEquals(60_000L, vm.state.value.initialPositionMs)
+
+        // What ExoPlayer reports while the film plays; pausing saves at once.
+        rule.runOnIdle { vm.onDurationKnown(8_160_000L); vm.onPositionUpdate(120_000L); vm.onPlayingChanged(false) }
+        waitUntil { progress(201)?.positionMs == 120_000L }
+
+        rule.runOnIdle { vm.onPositionUpdate(8_000_000L) }
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitUntil { progress(201) == null }
+    }
 
     private fun openFirstEpisode(): MoviePlayerViewModel {
         val ep = { id: Int, title: String, num: Int -> EpisodePlayerBridge.EpisodeRef(id, title, num, 1, "mp4", null) }
@@ -93,7 +115,7 @@ class MoviePlayerTest {
     @Test fun episodeCountdownPlaysTheNextEpisode() {
         val vm = openFirstEpisode()
         advance(5)
-        rule.waitUntil(10_000) { vm.state.value.streamUrl == "$panel/series/demo/demo1234/3012.mp4" }
+        waitUntil { vm.state.value.streamUrl == "$panel/series/demo/demo1234/3012.mp4" }
         assertEquals("O Gato Está no Saco", vm.state.value.title)
         assertTrue(rule.onAllNodes(hasText("▶ TOCAR AGORA")).fetchSemanticsNodes().isEmpty())
     }

@@ -26,6 +26,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 import java.io.File
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Context
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.pelmetix.xcore.util.UpdateCheckWorker
+import org.junit.Assert.assertEquals
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
@@ -56,5 +66,25 @@ class UpdateTest {
         }
         val apk = (checker.state.value as AppUpdateState.ReadyToInstall).apkFile
         assertArrayEquals(File("stubs/data/files/xcore-v1.15.apk").readBytes(), apk.readBytes())
+    }
+
+    @Test fun workerNotifiesANewVersionOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notifications = shadowOf(manager)
+        fun runWorker() {
+            val request = OneTimeWorkRequestBuilder<UpdateCheckWorker>().build()
+            val work = WorkManager.getInstance(app).apply { enqueue(request) }
+            repeat(200) {
+                if (work.getWorkInfoById(request.id).get()?.state?.isFinished != true) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(100) }
+            }
+            assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfoById(request.id).get()?.state)
+        }
+        runWorker()
+        assertEquals(1, notifications.allNotifications.size)
+        manager.cancelAll()
+        runWorker()
+        assertEquals(0, notifications.allNotifications.size)
     }
 }

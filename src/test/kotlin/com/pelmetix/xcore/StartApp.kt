@@ -1,13 +1,12 @@
 package com.pelmetix.xcore
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.test.core.app.ActivityScenario
 import com.pelmetix.xcore.data.local.DebugPreferences
 import com.pelmetix.xcore.data.local.TokenStore
@@ -19,8 +18,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * The start command (README): runs MainActivity under Robolectric with the stubs, lets the splash
@@ -43,24 +45,34 @@ class StartApp {
             if (System.getProperty("xcore.start.loggedIn") == "true") {
                 koin.get<TokenStore>().saveCredentials("demo", "demo1234", Stubs.xtream.url)
             }
-            if (System.getProperty("xcore.start.tv") == "true") koin.get<DebugPreferences>().setForceTvMode(true)
+            if (System.getProperty("xcore.start.tv") == "true") {
+                koin.get<DebugPreferences>().setForceTvMode(true)
+                RuntimeEnvironment.setQualifiers("w1280dp-h720dp")
+            }
         }
-        ActivityScenario.launch(MainActivity::class.java).use {
-            rule.mainClock.advanceTimeBy(5_000)
-            rule.waitForIdle()
-            Thread.sleep(3_000)
-            rule.waitForIdle()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            // The splash and the stubs' answers take a few seconds of the main looper's time.
+            repeat(16) {
+                rule.mainClock.advanceTimeBy(500)
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+                Thread.sleep(250)
+                rule.waitForIdle()
+            }
             val texts = mutableListOf<String>()
             fun collect(node: SemanticsNode) {
                 node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
                 node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { texts += "[$it]" }
                 node.children.forEach(::collect)
             }
-            collect(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+            // The window and any dialog over it (the update dialog, when a newer version is published).
+            rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::collect)
             println("On screen:\n" + texts.joinToString("\n") { "  $it" })
             val png = File("target/xcore-screen.png")
-            png.outputStream().use { out ->
-                rule.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, out)
+            scenario.onActivity { activity ->
+                val window = activity.window.decorView
+                val bitmap = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
+                window.draw(Canvas(bitmap))
+                png.outputStream().use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
             }
             println("Screen written to ${png.absolutePath}")
         }

@@ -1,10 +1,11 @@
 package com.pelmetix.xcore.player
 
+import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -18,6 +19,8 @@ import com.pelmetix.xcore.data.repository.MoviesRepository
 import com.pelmetix.xcore.data.repository.SeriesRepository
 import com.pelmetix.xcore.stubs.Stubs
 import com.pelmetix.xcore.ui.player.PlayerScreen
+import com.pelmetix.xcore.ui.player.PlayerViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import com.pelmetix.xcore.ui.theme.LocalIsTv
 import com.pelmetix.xcore.ui.theme.XCoreTheme
 import java.time.LocalTime
@@ -36,7 +39,7 @@ import java.util.concurrent.TimeUnit
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class LivePlayerTest {
-    @get:Rule val rule = createComposeRule()
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
 
     companion object {
         @BeforeClass @JvmStatic fun stubs() { Stubs.start() }
@@ -67,9 +70,11 @@ class LivePlayerTest {
 
     private fun lastWatchedId() = runBlocking { koin.get<LastWatchedChannelStore>().read()?.streamId }
 
-    private fun waitForLastWatched(id: Int) = rule.waitUntil(20_000) {
+    /** The channel the player asks the panel for and keeps as the last watched. */
+    private fun waitForChannel(id: Int) = rule.waitUntil(20_000) {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        lastWatchedId() == id
+        lastWatchedId() == id &&
+            rule.activity.getViewModel<PlayerViewModel>().state.value.streamUrl == "${Stubs.xtream.url}live/demo/demo1234/$id.m3u8"
     }
 
     @Test fun phoneShowsChannelAndGuideSavesLastWatchedAndSwitchesChannel() {
@@ -79,15 +84,15 @@ class LivePlayerTest {
         waitFor("SporTV HD")
         waitFor(titles[hour % 3])
         waitFor(titles[(hour + 1) % 3])
-        waitForLastWatched(101)
+        waitForChannel(101)
 
         rule.onNodeWithContentDescription("Próximo canal").performClick()
         waitFor("Premiere FHD")
-        waitForLastWatched(102)
+        waitForChannel(102)
 
         rule.onNodeWithContentDescription("Canal anterior").performClick()
         waitFor("SporTV HD")
-        waitForLastWatched(101)
+        waitForChannel(101)
         rule.onNodeWithContentDescription("Canal anterior").performClick()
         waitFor("ESPN HD")
     }

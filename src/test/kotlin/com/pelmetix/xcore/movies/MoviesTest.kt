@@ -94,6 +94,16 @@ class MoviesTest(private val isTv: Boolean) {
         assertEquals("https://image.tmdb.org/t/p/w342/matrix-poster.jpg", vm.state.value.tmdbPosterUrl)
     }
 
+    @Test fun movieTmdbDoesNotKnowKeepsThePanelsCover() {
+        val owner = object : ViewModelStoreOwner { override val viewModelStore = ViewModelStore() }
+        show { CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { MovieDetailScreen(204, "Filme Caseiro Sem Cadastro") } }
+        waitUntil { seen("Um filme que o TMDB não conhece.") }
+        rule.waitForIdle()
+        val state = owner.viewModelStore.keys().map { owner.viewModelStore[it] }.filterIsInstance<MovieDetailViewModel>().single().state.value
+        assertNull(state.tmdbPosterUrl)
+        assertEquals(Stubs.xtream.url + "images/poster.png", state.info?.info?.movieImage)
+    }
+
     @Test fun savedProgressOffersResumeAndResetClearsIt() {
         val repo = GlobalContext.get().get<WatchProgressRepository>()
         runBlocking { repo.saveProgress(progress) }

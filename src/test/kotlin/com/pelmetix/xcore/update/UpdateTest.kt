@@ -58,6 +58,8 @@ class UpdateTest {
             rule.onAllNodes(hasText("1.15", substring = true)).fetchSemanticsNodes().isNotEmpty()
         }
         rule.onNodeWithText("Correções e melhorias de desempenho.").assertExists()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         rule.onNodeWithText("ATUALIZAR AGORA").performClick()
         val checker = GlobalContext.get().get<AppUpdateChecker>()
         rule.waitUntil(20_000) {
@@ -66,6 +68,15 @@ class UpdateTest {
         }
         val apk = (checker.state.value as AppUpdateState.ReadyToInstall).apkFile
         assertArrayEquals(File("stubs/data/files/xcore-v1.15.apk").readBytes(), apk.readBytes())
+        // The downloaded file goes to the system installer through the app's FileProvider.
+        var install: android.content.Intent? = null
+        rule.waitUntil(20_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            install = shadowOf(app).nextStartedActivity
+            install != null
+        }
+        assertEquals("application/vnd.android.package-archive", install!!.type)
+        assertEquals("com.pelmetix.xcore.fileprovider", install!!.data!!.authority)
     }
 
     @Test fun workerNotifiesANewVersionOnce() {

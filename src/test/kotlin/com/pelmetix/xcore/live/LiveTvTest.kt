@@ -7,7 +7,14 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
@@ -17,6 +24,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import com.pelmetix.xcore.data.local.TokenStore
 import com.pelmetix.xcore.data.repository.CatalogLoadCoordinator
+import com.pelmetix.xcore.data.repository.FavoritesRepository
 import com.pelmetix.xcore.football.panelWith
 import com.pelmetix.xcore.football.panelWithBigRow
 import com.pelmetix.xcore.stubs.Stubs
@@ -37,8 +45,11 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import java.time.LocalTime
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w900dp-h2000dp")
 class LiveTvTest {
@@ -91,6 +102,23 @@ class LiveTvTest {
         rule.onNodeWithText("☆ Favoritos").performClick()
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("SporTV HD")).fetchSemanticsNodes().isEmpty() }
         rule.onAllNodesWithText("Telecine Action HD").assertCountEquals(1)
+    }
+
+    @Config(qualifiers = "w1280dp-h720dp")
+    @Test fun tvMenuKeyOnACardMarksAFavourite() {
+        loggedIn()
+        val favorites = GlobalContext.get().get<FavoritesRepository>()
+        runBlocking { if (favorites.isLiveFavorite(105)) favorites.toggleLive(105) }
+        show(true) { HomeScreen() }
+        waitFor("GloboNews")
+        val card = rule.onAllNodesWithText("GloboNews").onFirst()
+        card.performSemanticsAction(SemanticsActions.RequestFocus)
+        card.performKeyInput { pressKey(Key.Menu) }
+        rule.onNodeWithText("☆ Adicionar aos favoritos").performClick()
+        rule.waitUntil(15_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            runBlocking { favorites.isLiveFavorite(105) }
+        }
     }
 
     @Test fun phoneVerTodosOpensTheRowsChannelList() {

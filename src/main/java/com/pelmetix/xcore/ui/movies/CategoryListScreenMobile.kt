@@ -8,14 +8,12 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -26,15 +24,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import coil.compose.SubcomposeAsyncImage
-import com.pelmetix.xcore.ui.theme.PosterFallback
 import org.koin.compose.viewmodel.koinViewModel
 
 /**
@@ -103,27 +97,7 @@ fun CategoryListScreenMobile(
                     ) { index ->
                         val movie = movies[index]
                         Column(modifier = Modifier.clickable { onMovieClick(movie.streamId, movie.name) }) {
-                            Box(
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .aspectRatio(2f / 3f)
-                                    .clip(RoundedCornerShape(8.dp))
-                                    .background(MaterialTheme.colorScheme.surfaceVariant),
-                            ) {
-                                val imageUrl = movie.streamIcon?.takeIf { it.isNotBlank() } ?: movie.cover
-                                if (!imageUrl.isNullOrBlank()) {
-                                    SubcomposeAsyncImage(
-                                        model = imageUrl,
-                                        contentDescription = movie.name,
-                                        modifier = Modifier.fillMaxSize(),
-                                        loading = ComposableSingletonsCategoryListScreenMobile.`lambda$1245843764`,
-                                        error = { PosterFallback(title = movie.name) },
-                                        contentScale = ContentScale.Crop,
-                                    )
-                                } else {
-                                    PosterFallback(title = movie.name)
-                                }
-                            }
+                            MoviePosterImage(movie, loading = ComposableSingletonsCategoryListScreenMobile.`lambda$1245843764`)
                             Spacer(Modifier.height(4.dp))
                             Text(
                                 text = movie.name,

@@ -52,7 +52,6 @@ import coil.compose.SubcomposeAsyncImage
 import com.pelmetix.xcore.data.model.WatchProgress
 import com.pelmetix.xcore.data.model.XtreamMovie
 import com.pelmetix.xcore.data.repository.TelemetryClient
-import com.pelmetix.xcore.ui.theme.PosterFallback
 import com.pelmetix.xcore.ui.theme.tvFocusable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.debounce
@@ -380,26 +379,7 @@ fun MovieCardTv(
             .tvFocusable(RoundedCornerShape(8.dp))
             .clickable { onClick() },
     ) {
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .aspectRatio(2f / 3f)
-                .clip(RoundedCornerShape(8.dp))
-                .background(MaterialTheme.colorScheme.surfaceVariant),
-        ) {
-            val imageUrl = movie.streamIcon?.takeIf { it.isNotBlank() } ?: movie.cover
-            if (!imageUrl.isNullOrBlank()) {
-                SubcomposeAsyncImage(
-                    model = imageUrl,
-                    contentDescription = movie.name,
-                    modifier = Modifier.fillMaxSize(),
-                    error = { PosterFallback(title = movie.name) },
-                    contentScale = ContentScale.Crop,
-                )
-            } else {
-                PosterFallback(title = movie.name)
-            }
-        }
+        MoviePosterImage(movie)
         Spacer(Modifier.height(4.dp))
         Text(
             text = movie.name,

@@ -7,14 +7,12 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -24,16 +22,14 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import coil.compose.SubcomposeAsyncImage
-import com.pelmetix.xcore.ui.theme.PosterFallback
+import com.pelmetix.xcore.ui.theme.PosterAsyncImage
+import com.pelmetix.xcore.ui.theme.PosterBox
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
@@ -89,21 +85,8 @@ fun SeriesCategoryListScreenMobile(
                     ) { index ->
                         val s = series[index]
                         Column(Modifier.clickable { onSeriesClick(s.seriesId, s.name) }) {
-                            Box(
-                                Modifier
-                                    .fillMaxWidth()
-                                    .aspectRatio(2f / 3f)
-                                    .clip(RoundedCornerShape(8.dp))
-                                    .background(MaterialTheme.colorScheme.surfaceVariant)
-                            ) {
-                                SubcomposeAsyncImage(
-                                    model = s.cover,
-                                    contentDescription = s.name,
-                                    modifier = Modifier.fillMaxSize(),
-                                    loading = ComposableSingletonsSeriesCategoryListScreenMobile.lambda_2104648199,
-                                    error = { PosterFallback(title = s.name) },
-                                    contentScale = ContentScale.Crop,
-                                )
+                            PosterBox {
+                                PosterAsyncImage(s.cover, s.name, loading = ComposableSingletonsSeriesCategoryListScreenMobile.lambda_2104648199)
                             }
                             Text(
                                 text = s.name,

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -32,7 +31,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -45,7 +43,8 @@ import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.SubcomposeAsyncImage
 import com.pelmetix.xcore.data.model.XtreamSeries
-import com.pelmetix.xcore.ui.theme.PosterFallback
+import com.pelmetix.xcore.ui.theme.PosterAsyncImage
+import com.pelmetix.xcore.ui.theme.PosterBox
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
@@ -177,21 +176,8 @@ fun SeriesDetailScreenMobile(
 @Composable
 fun RelatedSeriesCardMobile(series: XtreamSeries, onSeriesClick: (Int, String) -> Unit) {
     Column(Modifier.width(110.dp).clickable { onSeriesClick(series.seriesId, series.name) }) {
-        Box(
-            Modifier
-                .fillMaxWidth()
-                .aspectRatio(2f / 3f)
-                .clip(RoundedCornerShape(8.dp))
-                .background(MaterialTheme.colorScheme.surfaceVariant)
-        ) {
-            SubcomposeAsyncImage(
-                model = series.cover,
-                contentDescription = series.name,
-                modifier = Modifier.fillMaxSize(),
-                loading = imageLoadingPlaceholder,
-                error = { PosterFallback(title = series.name) },
-                contentScale = ContentScale.Crop,
-            )
+        PosterBox {
+            PosterAsyncImage(series.cover, series.name, loading = imageLoadingPlaceholder)
         }
         Text(
             text = series.name,

@@ -46,7 +46,8 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.SubcomposeAsyncImage
 import com.pelmetix.xcore.data.model.XtreamSeries
-import com.pelmetix.xcore.ui.theme.PosterFallback
+import com.pelmetix.xcore.ui.theme.PosterBox
+import com.pelmetix.xcore.ui.theme.PosterImage
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
@@ -218,25 +219,8 @@ fun SkeletonSeriesGenreRowMobile(categoryName: String) {
 @Composable
 fun GenreSeriesCardMobile(series: XtreamSeries, onClick: () -> Unit) {
     Column(Modifier.width(110.dp).clickable(onClick = onClick)) {
-        Box(
-            Modifier
-                .fillMaxWidth()
-                .aspectRatio(2f / 3f)
-                .clip(RoundedCornerShape(8.dp))
-                .background(MaterialTheme.colorScheme.surfaceVariant)
-        ) {
-            if (!series.cover.isNullOrBlank()) {
-                SubcomposeAsyncImage(
-                    model = series.cover,
-                    contentDescription = series.name,
-                    modifier = Modifier.fillMaxSize(),
-                    loading = ComposableSingletonsSeriesScreenMobile.`lambda$2130506353`,
-                    error = { PosterFallback(title = series.name) },
-                    contentScale = ContentScale.Crop,
-                )
-            } else {
-                PosterFallback(title = series.name)
-            }
+        PosterBox {
+            PosterImage(series.cover, series.name, loading = ComposableSingletonsSeriesScreenMobile.`lambda$2130506353`)
         }
         Text(
             text = series.name,

@@ -51,7 +51,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.SubcomposeAsyncImage
 import com.pelmetix.xcore.data.model.XtreamSeries
 import com.pelmetix.xcore.data.repository.TelemetryClient
-import com.pelmetix.xcore.ui.theme.PosterFallback
+import com.pelmetix.xcore.ui.theme.PosterImage
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.debounce
@@ -346,17 +346,7 @@ fun SeriesCardTv(
                 .background(MaterialTheme.colorScheme.surfaceVariant)
                 .clickable(onClick = onClick),
         ) {
-            if (!series.cover.isNullOrBlank()) {
-                SubcomposeAsyncImage(
-                    model = series.cover,
-                    contentDescription = series.name,
-                    modifier = Modifier.fillMaxSize(),
-                    error = { PosterFallback(title = series.name) },
-                    contentScale = ContentScale.Crop,
-                )
-            } else {
-                PosterFallback(title = series.name)
-            }
+            PosterImage(series.cover, series.name)
         }
         Text(
             text = series.name,

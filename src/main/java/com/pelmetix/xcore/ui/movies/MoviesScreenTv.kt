@@ -23,8 +23,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Button
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -141,25 +139,13 @@ fun MoviesScreenTv(
 
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         when {
-            state.isLoading && state.loadingPhase == LoadingPhase.INITIAL -> Box(
-                modifier = Modifier.fillMaxSize(),
-                contentAlignment = Alignment.Center,
-            ) {
-                CircularProgressIndicator(color = MaterialTheme.colorScheme.primary)
-            }
+            state.isLoading && state.loadingPhase == LoadingPhase.INITIAL -> MoviesLoading()
 
-            state.errorMessage != null && state.movies.isEmpty() -> Column(
-                modifier = Modifier.fillMaxSize().padding(32.dp),
-                verticalArrangement = Arrangement.Center,
-                horizontalAlignment = Alignment.CenterHorizontally,
-            ) {
-                Text(text = state.errorMessage!!, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                Spacer(Modifier.height(16.dp))
-                Button(
-                    onClick = { viewModel.onEvent(MoviesEvent.Retry) },
-                    content = ComposableSingletonsMoviesScreenTv.`lambda$68974730`,
-                )
-            }
+            state.errorMessage != null && state.movies.isEmpty() -> MoviesError(
+                message = state.errorMessage!!,
+                onRetry = { viewModel.onEvent(MoviesEvent.Retry) },
+                retryContent = ComposableSingletonsMoviesScreenTv.`lambda$68974730`,
+            )
 
             else -> Column(modifier = Modifier.fillMaxSize()) {
                 val hero = heroMovie.value

@@ -3,7 +3,6 @@ package com.pelmetix.xcore.ui.series
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -13,7 +12,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -57,17 +55,9 @@ fun SeriesCategoryListScreenMobile(
             )
         }
         when {
-            state.isLoading && state.series.isEmpty() -> {
-                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = MaterialTheme.colorScheme.primary)
-                }
-            }
+            state.isLoading && state.series.isEmpty() -> SeriesCategoryLoading()
 
-            series.isEmpty() -> {
-                Box(Modifier.fillMaxSize().padding(32.dp), contentAlignment = Alignment.Center) {
-                    Text("Nenhuma série nesta categoria", color = MaterialTheme.colorScheme.onSurfaceVariant)
-                }
-            }
+            series.isEmpty() -> SeriesCategoryEmpty()
 
             else -> {
                 LazyVerticalGrid(

@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -120,17 +119,9 @@ fun SeriesCategoryListScreenTv(
             }
         }
         when {
-            state.isLoading && state.series.isEmpty() -> {
-                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = MaterialTheme.colorScheme.primary)
-                }
-            }
+            state.isLoading && state.series.isEmpty() -> SeriesCategoryLoading()
 
-            series.isEmpty() -> {
-                Box(Modifier.fillMaxSize().padding(32.dp), contentAlignment = Alignment.Center) {
-                    Text("Nenhuma série nesta categoria", color = MaterialTheme.colorScheme.onSurfaceVariant)
-                }
-            }
+            series.isEmpty() -> SeriesCategoryEmpty()
 
             else -> {
                 LazyVerticalGrid(

@@ -23,8 +23,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Button
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -52,7 +50,6 @@ import coil.compose.SubcomposeAsyncImage
 import com.pelmetix.xcore.data.model.WatchProgress
 import com.pelmetix.xcore.data.model.XtreamMovie
 import com.pelmetix.xcore.data.repository.TelemetryClient
-import com.pelmetix.xcore.ui.theme.PosterFallback
 import com.pelmetix.xcore.ui.theme.tvFocusable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.debounce
@@ -142,25 +139,13 @@ fun MoviesScreenTv(
 
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         when {
-            state.isLoading && state.loadingPhase == LoadingPhase.INITIAL -> Box(
-                modifier = Modifier.fillMaxSize(),
-                contentAlignment = Alignment.Center,
-            ) {
-                CircularProgressIndicator(color = MaterialTheme.colorScheme.primary)
-            }
+            state.isLoading && state.loadingPhase == LoadingPhase.INITIAL -> MoviesLoading()
 
-            state.errorMessage != null && state.movies.isEmpty() -> Column(
-                modifier = Modifier.fillMaxSize().padding(32.dp),
-                verticalArrangement = Arrangement.Center,
-                horizontalAlignment = Alignment.CenterHorizontally,
-            ) {
-                Text(text = state.errorMessage!!, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                Spacer(Modifier.height(16.dp))
-                Button(
-                    onClick = { viewModel.onEvent(MoviesEvent.Retry) },
-                    content = ComposableSingletonsMoviesScreenTv.`lambda$68974730`,
-                )
-            }
+            state.errorMessage != null && state.movies.isEmpty() -> MoviesError(
+                message = state.errorMessage!!,
+                onRetry = { viewModel.onEvent(MoviesEvent.Retry) },
+                retryContent = ComposableSingletonsMoviesScreenTv.`lambda$68974730`,
+            )
 
             else -> Column(modifier = Modifier.fillMaxSize()) {
                 val hero = heroMovie.value
@@ -380,26 +365,7 @@ fun MovieCardTv(
             .tvFocusable(RoundedCornerShape(8.dp))
             .clickable { onClick() },
     ) {
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .aspectRatio(2f / 3f)
-                .clip(RoundedCornerShape(8.dp))
-                .background(MaterialTheme.colorScheme.surfaceVariant),
-        ) {
-            val imageUrl = movie.streamIcon?.takeIf { it.isNotBlank() } ?: movie.cover
-            if (!imageUrl.isNullOrBlank()) {
-                SubcomposeAsyncImage(
-                    model = imageUrl,
-                    contentDescription = movie.name,
-                    modifier = Modifier.fillMaxSize(),
-                    error = { PosterFallback(title = movie.name) },
-                    contentScale = ContentScale.Crop,
-                )
-            } else {
-                PosterFallback(title = movie.name)
-            }
-        }
+        MoviePosterImage(movie)
         Spacer(Modifier.height(4.dp))
         Text(
             text = movie.name,

@@ -25,6 +25,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -51,10 +52,12 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -455,77 +458,13 @@ fun ChannelCardRowTv(
             .clickable { onClick() }
     ) {
         // Thumbnail 16:9 fixo
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .aspectRatio(16f / 9f)
-                .clip(RoundedCornerShape(12.dp))
-                .background(MaterialTheme.colorScheme.surfaceVariant)
-        ) {
-            Box(
-                modifier = Modifier.fillMaxSize(),
-                contentAlignment = Alignment.Center
-            ) {
-                // The image source follows a fixed priority: the row's broadcaster logo wins over
-                // the stream icon, and the stream icon wins over a text initial.
-                if (broadcasterLogoResId != null) {
-                    Image(
-                        painter = painterResource(broadcasterLogoResId),
-                        contentDescription = stream.name,
-                        modifier = Modifier.fillMaxSize().padding(12.dp),
-                        contentScale = ContentScale.Fit
-                    )
-                } else if (!stream.streamIcon.isNullOrBlank()) {
-                    AsyncImage(
-                        model = stream.streamIcon,
-                        contentDescription = stream.name,
-                        modifier = Modifier.fillMaxSize().padding(12.dp),
-                        contentScale = ContentScale.Fit
-                    )
-                } else {
-                    // An empty channel name falls back to "?".
-                    val initial = stream.name.firstOrNull()?.toString()?.uppercase() ?: "?"
-                    Text(
-                        text = initial,
-                        style = MaterialTheme.typography.titleLarge,
-                        fontWeight = FontWeight.Black,
-                        color = MaterialTheme.colorScheme.primary
-                    )
-                }
-            }
-            // Badge "AO VIVO"
-            Box(
-                modifier = Modifier
-                    .align(Alignment.TopStart)
-                    .padding(6.dp)
-                    .clip(RoundedCornerShape(3.dp))
-                    .background(MaterialTheme.colorScheme.error)
-                    .padding(horizontal = 4.dp, vertical = 1.dp)
-            ) {
-                Text(
-                    text = "AO VIVO",
-                    style = MaterialTheme.typography.labelSmall,
-                    color = Color.White,
-                    fontSize = 8.sp,
-                    fontWeight = FontWeight.Bold,
-                    letterSpacing = 0.5.sp
-                )
-            }
-            // Badge favorito
-            if (isFavorite) {
-                Box(
-                    modifier = Modifier
-                        .align(Alignment.TopEnd)
-                        .padding(6.dp)
-                        .size(18.dp)
-                        .clip(RoundedCornerShape(9.dp))
-                        .background(Color.Black.copy(alpha = 0.6f)),
-                    contentAlignment = Alignment.Center
-                ) {
-                    Text(text = "⭐", fontSize = 10.sp)
-                }
-            }
-        }
+        ChannelCardThumbnail(
+            stream = stream,
+            isFavorite = isFavorite,
+            broadcasterLogoResId = broadcasterLogoResId,
+            liveLabelStyle = MaterialTheme.typography.labelSmall,
+            liveLabelLetterSpacing = 0.5.sp
+        )
         Spacer(Modifier.height(4.dp))
         Text(
             text = stream.name,
@@ -537,6 +476,88 @@ fun ChannelCardRowTv(
             textAlign = TextAlign.Center,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp)
         )
+    }
+}
+
+/** Thumbnail 16:9 do card de canal: logo da emissora, streamIcon ou inicial, selos "AO VIVO" e favorito. */
+@Composable
+fun ChannelCardThumbnail(
+    stream: XtreamLiveStream,
+    isFavorite: Boolean,
+    broadcasterLogoResId: Int?,
+    liveLabelStyle: TextStyle = LocalTextStyle.current,
+    liveLabelLetterSpacing: TextUnit = TextUnit.Unspecified,
+) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .aspectRatio(16f / 9f)
+            .clip(RoundedCornerShape(12.dp))
+            .background(MaterialTheme.colorScheme.surfaceVariant)
+    ) {
+        Box(
+            modifier = Modifier.fillMaxSize(),
+            contentAlignment = Alignment.Center
+        ) {
+            // The image source follows a fixed priority: the row's broadcaster logo wins over
+            // the stream icon, and the stream icon wins over a text initial.
+            if (broadcasterLogoResId != null) {
+                Image(
+                    painter = painterResource(broadcasterLogoResId),
+                    contentDescription = stream.name,
+                    modifier = Modifier.fillMaxSize().padding(12.dp),
+                    contentScale = ContentScale.Fit
+                )
+            } else if (!stream.streamIcon.isNullOrBlank()) {
+                AsyncImage(
+                    model = stream.streamIcon,
+                    contentDescription = stream.name,
+                    modifier = Modifier.fillMaxSize().padding(12.dp),
+                    contentScale = ContentScale.Fit
+                )
+            } else {
+                // An empty channel name falls back to "?".
+                val initial = stream.name.firstOrNull()?.toString()?.uppercase() ?: "?"
+                Text(
+                    text = initial,
+                    style = MaterialTheme.typography.titleLarge,
+                    fontWeight = FontWeight.Black,
+                    color = MaterialTheme.colorScheme.primary
+                )
+            }
+        }
+        // Badge "AO VIVO"
+        Box(
+            modifier = Modifier
+                .align(Alignment.TopStart)
+                .padding(6.dp)
+                .clip(RoundedCornerShape(3.dp))
+                .background(MaterialTheme.colorScheme.error)
+                .padding(horizontal = 4.dp, vertical = 1.dp)
+        ) {
+            Text(
+                text = "AO VIVO",
+                style = liveLabelStyle,
+                color = Color.White,
+                fontSize = 8.sp,
+                fontWeight = FontWeight.Bold,
+                letterSpacing = liveLabelLetterSpacing
+            )
+        }
+        // Badge favorito
+        if (isFavorite) {
+            Box(
+                modifier = Modifier
+                    .align(Alignment.TopEnd)
+                    .padding(6.dp)
+                    .size(18.dp)
+                    .clip(RoundedCornerShape(9.dp))
+                    .background(Color.Black.copy(alpha = 0.6f)),
+                contentAlignment = Alignment.Center
+            ) {
+                Text(text = "⭐", fontSize = 10.sp)
+            }
+        }
     }
 }
 

@@ -1,5 +1,6 @@
 package com.pelmetix.xcore.account
 
+import com.pelmetix.xcore.football.waitLooping
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -24,8 +25,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -52,10 +51,7 @@ class AccountTest {
         (if (scroll) button.performScrollTo() else button).performClick()
         rule.onNodeWithText("Sair da conta?").assertExists()
         rule.onNodeWithText("SAIR").performClick()
-        rule.waitUntil(20_000) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            loggedOut
-        }
+        rule.waitLooping { loggedOut }
         assertNull(runBlocking { GlobalContext.get().get<TokenStore>().getCredentials() })
     }
 
@@ -74,10 +70,7 @@ class AccountTest {
         runBlocking { preferences.setForceTvMode(false) }
         showAccount(tv = false)
         rule.onNode(isToggleable()).performScrollTo().performClick()
-        rule.waitUntil(20_000) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            runBlocking { preferences.isForceTvMode() }
-        }
+        rule.waitLooping { runBlocking { preferences.isForceTvMode() } }
         runBlocking { preferences.setForceTvMode(false) }
     }
 }

@@ -1,5 +1,6 @@
 package com.pelmetix.xcore.app
 
+import com.pelmetix.xcore.football.waitLooping
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -48,8 +49,6 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -68,10 +67,7 @@ class AppStartTest {
 
     private fun seen(text: String) = rule.onAllNodes(node(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(30_000) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        condition()
-    }
+    private fun waitUntil(condition: () -> Boolean) = rule.waitLooping(30_000, condition = condition)
 
     private fun waitFor(text: String) = waitUntil { seen(text) }
 

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.ext.junit.rules.ActivityScenarioRule
@@ -43,9 +44,19 @@ fun ScreenRule.show(tv: Boolean, content: @Composable () -> Unit) = setContent {
 }
 
 /** Waits for a text, letting the main looper's delayed work run meanwhile. */
-fun ScreenRule.waitForText(text: String, substring: Boolean = false) = waitUntil(30_000) {
-    ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS)
+fun ScreenRule.waitForText(text: String, substring: Boolean = false) = waitLooping(30_000, step = 250) {
     onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+}
+
+/** Waits for [condition], letting the main looper's delayed work run meanwhile ([step] ms a try). */
+fun ComposeTestRule.waitLooping(timeoutMs: Long = 20_000, step: Long = 100, condition: () -> Boolean) = waitUntil(timeoutMs) {
+    ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS)
+    condition()
+}
+
+/** Waits for a node whose text holds [text], letting the main looper run meanwhile. */
+fun ComposeTestRule.waitForTextPart(text: String, timeoutMs: Long = 20_000) = waitLooping(timeoutMs) {
+    onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 }
 
 /** A panel stand-in whose lists are the stub's, each named one changed by its edit. */

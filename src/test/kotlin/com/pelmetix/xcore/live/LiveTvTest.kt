@@ -1,5 +1,6 @@
 package com.pelmetix.xcore.live
 
+import com.pelmetix.xcore.football.waitLooping
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
@@ -45,8 +46,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 import java.time.LocalTime
 
 @OptIn(ExperimentalTestApi::class)
@@ -115,10 +114,7 @@ class LiveTvTest {
         card.performSemanticsAction(SemanticsActions.RequestFocus)
         card.performKeyInput { pressKey(Key.Menu) }
         rule.onNodeWithText("☆ Adicionar aos favoritos").performClick()
-        rule.waitUntil(15_000) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            runBlocking { favorites.isLiveFavorite(105) }
-        }
+        rule.waitLooping(15_000) { runBlocking { favorites.isLiveFavorite(105) } }
     }
 
     @Test fun phoneVerTodosOpensTheRowsChannelList() {

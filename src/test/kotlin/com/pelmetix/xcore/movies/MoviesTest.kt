@@ -1,5 +1,6 @@
 package com.pelmetix.xcore.movies
 
+import com.pelmetix.xcore.football.waitLooping
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
@@ -25,7 +26,6 @@ import com.pelmetix.xcore.ui.movies.MovieDetailViewModel
 import com.pelmetix.xcore.ui.movies.MoviesScreen
 import com.pelmetix.xcore.ui.theme.LocalIsTv
 import com.pelmetix.xcore.ui.theme.XCoreTheme
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,7 +38,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.ParameterizedRobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(ParameterizedRobolectricTestRunner::class)
 class MoviesTest(private val isTv: Boolean) {
@@ -65,10 +64,7 @@ class MoviesTest(private val isTv: Boolean) {
     private fun seen(text: String) = rule.onAllNodes(hasText(text, ignoreCase = true) or hasContentDescription(text), useUnmergedTree = true)
         .fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(20_000) {
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-        condition()
-    }
+    private fun waitUntil(condition: () -> Boolean) = rule.waitLooping(step = 200, condition = condition)
 
     @Test fun moviesTabShowsCategoryRowsAndVerTodosListsTheCategory() {
         var category by mutableStateOf<Pair<String, String>?>(null)

@@ -1,5 +1,7 @@
 package com.pelmetix.xcore.player
 
+import com.pelmetix.xcore.football.waitForTextPart
+import com.pelmetix.xcore.football.waitLooping
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.input.key.Key
@@ -33,8 +35,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -49,11 +49,7 @@ class LivePlayerTest {
 
     private val koin get() = GlobalContext.get()
 
-    private fun waitFor(text: String) =
-        rule.waitUntil(20_000) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-        }
+    private fun waitFor(text: String) = rule.waitForTextPart(text)
 
     /** Logged in, catalogue loaded as the app does at start, the "Esportes" row as the visible list. */
     private fun openFirstSportsChannel(isTv: Boolean) {
@@ -71,8 +67,7 @@ class LivePlayerTest {
     private fun lastWatchedId() = runBlocking { koin.get<LastWatchedChannelStore>().read()?.streamId }
 
     /** The channel the player asks the panel for and keeps as the last watched. */
-    private fun waitForChannel(id: Int) = rule.waitUntil(20_000) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+    private fun waitForChannel(id: Int) = rule.waitLooping {
         lastWatchedId() == id &&
             rule.activity.getViewModel<PlayerViewModel>().state.value.streamUrl == "${Stubs.xtream.url}live/demo/demo1234/$id.m3u8"
     }

@@ -1,5 +1,6 @@
 package com.pelmetix.xcore.player
 
+import com.pelmetix.xcore.football.waitLooping
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
@@ -34,8 +35,6 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MoviePlayerTest {
@@ -53,10 +52,7 @@ class MoviePlayerTest {
     private fun waitFor(text: String) =
         waitUntil { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(20_000) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        condition()
-    }
+    private fun waitUntil(condition: () -> Boolean) = rule.waitLooping(condition = condition)
 
     /** Logged in, the player opened as the nav host opens it; the ViewModel the screen got from Koin. */
     private fun open(isTv: Boolean, id: Int, name: String, positionMs: Long, url: String? = null): MoviePlayerViewModel {

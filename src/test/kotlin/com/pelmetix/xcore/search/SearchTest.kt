@@ -1,5 +1,6 @@
 package com.pelmetix.xcore.search
 
+import com.pelmetix.xcore.football.waitForTextPart
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -23,8 +24,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
@@ -59,11 +58,7 @@ class SearchTest {
         rule.onNode(hasSetTextAction()).performTextInput(query)
     }
 
-    private fun waitFor(text: String) =
-        rule.waitUntil(30_000) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-        }
+    private fun waitFor(text: String) = rule.waitForTextPart(text, 30_000)
 
     @Test fun partsOfNamesShowEachInItsSectionAndOpenIt() {
         showSearch()

@@ -1,5 +1,6 @@
 package com.pelmetix.xcore.series
 
+import com.pelmetix.xcore.football.waitForTextPart
 import android.app.Application
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
@@ -35,8 +36,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h1600dp")
@@ -68,10 +67,7 @@ class SeriesScreensTest {
         XCoreTheme { CompositionLocalProvider(LocalIsTv provides tv, content = content) }
     }
 
-    private fun waitFor(text: String) = rule.waitUntil(20_000) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun waitFor(text: String) = rule.waitForTextPart(text)
 
     private fun shown(text: String) = rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 

@@ -1,5 +1,7 @@
 package com.pelmetix.xcore.update
 
+import com.pelmetix.xcore.football.waitForTextPart
+import com.pelmetix.xcore.football.waitLooping
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.test.hasText
@@ -53,25 +55,18 @@ class UpdateTest {
             LaunchedEffect(Unit) { viewModel.checkOnLaunch() }
             XCoreTheme { CompositionLocalProvider(LocalIsTv provides false) { UpdateDialogHost(viewModel) } }
         }
-        rule.waitUntil(20_000) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            rule.onAllNodes(hasText("1.15", substring = true)).fetchSemanticsNodes().isNotEmpty()
-        }
+        rule.waitForTextPart("1.15")
         rule.onNodeWithText("Correções e melhorias de desempenho.").assertExists()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         rule.onNodeWithText("ATUALIZAR AGORA").performClick()
         val checker = GlobalContext.get().get<AppUpdateChecker>()
-        rule.waitUntil(20_000) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            checker.state.value is AppUpdateState.ReadyToInstall
-        }
+        rule.waitLooping { checker.state.value is AppUpdateState.ReadyToInstall }
         val apk = (checker.state.value as AppUpdateState.ReadyToInstall).apkFile
         assertArrayEquals(File("stubs/data/files/xcore-v1.15.apk").readBytes(), apk.readBytes())
         // The downloaded file goes to the system installer through the app's FileProvider.
         var install: android.content.Intent? = null
-        rule.waitUntil(20_000) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        rule.waitLooping {
             install = shadowOf(app).nextStartedActivity
             install != null
         }

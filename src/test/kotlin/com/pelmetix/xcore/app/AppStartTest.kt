@@ -130,6 +130,7 @@ class AppStartTest {
     private fun walkThroughTheApp(tv: Boolean) {
         val panel = panelWith(
             "live_streams" to { moreLike(it, "stream_id", 110, "Extra", 3) },
+            "vod_streams" to { moreLike(it, "stream_id", 210, "Filme Extra", 9) },
             "series" to { moreLike(it, "series_id", 310, "Série Extra", 8) },
         )
         start(loggedIn = true, tv = tv, panel = panel)

@@ -16,6 +16,9 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import com.pelmetix.xcore.data.local.TokenStore
+import com.pelmetix.xcore.football.loginToPanel
+import com.pelmetix.xcore.football.moreLike
+import com.pelmetix.xcore.football.panelWith
 import com.pelmetix.xcore.football.scrollRowToSeeAll
 import com.pelmetix.xcore.data.model.WatchProgress
 import com.pelmetix.xcore.data.repository.WatchProgressRepository
@@ -67,6 +70,8 @@ class MoviesTest(private val isTv: Boolean) {
     private fun waitUntil(condition: () -> Boolean) = rule.waitLooping(step = 200, condition = condition)
 
     @Test fun moviesTabShowsCategoryRowsAndVerTodosListsTheCategory() {
+        // "Top 10 Netflix" gets 11 films, more than its row shows, so only it has "Ver todos".
+        loginToPanel(panelWith("vod_streams" to { moreLike(it, "stream_id", 210, "Filme Extra", 9) }))
         var category by mutableStateOf<Pair<String, String>?>(null)
         show {
             val c = category

@@ -107,11 +107,11 @@ class LoginRepository(
             password = password,
             dns = panelUrl
         )
-        // Sent only after the credentials are saved. "status" carries the account status, or
+        // Sent only after the credentials are saved. "platform" carries the account status, or
         // "unknown" when it is null.
         telemetryClient.event(
             "login_success",
-            mapOf("username" to username.trim(), "status" to (userInfo.status ?: "unknown"))
+            mapOf("username" to username.trim(), "platform" to (userInfo.status ?: "unknown"))
         )
 
         return response

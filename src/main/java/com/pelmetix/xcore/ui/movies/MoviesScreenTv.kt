@@ -315,18 +315,20 @@ fun GenreRowTv(
                 key = GenreItemKey({ _, m -> m.streamId }, row.movies),
                 contentType = GenreItemContentType(row.movies),
             ) { index -> itemContent(this, index) }
-            item(key = "see_more_${row.categoryId}") {
-                Box(
-                    modifier = Modifier
-                        .width(MOVIE_CARD_WIDTH_TV)
-                        .aspectRatio(2f / 3f)
-                        .tvFocusable(RoundedCornerShape(8.dp))
-                        .clip(RoundedCornerShape(8.dp))
-                        .background(Color(0xFF1A1A1A))
-                        .clickable { onCategoryClick() },
-                    contentAlignment = Alignment.Center,
-                ) {
-                    Text(text = "Ver todos", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
+            if (row.hasMore) {
+                item(key = "see_more_${row.categoryId}") {
+                    Box(
+                        modifier = Modifier
+                            .width(MOVIE_CARD_WIDTH_TV)
+                            .aspectRatio(2f / 3f)
+                            .tvFocusable(RoundedCornerShape(8.dp))
+                            .clip(RoundedCornerShape(8.dp))
+                            .background(Color(0xFF1A1A1A))
+                            .clickable { onCategoryClick() },
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        Text(text = "Ver todos", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
+                    }
                 }
             }
         }

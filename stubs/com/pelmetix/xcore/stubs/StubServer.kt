@@ -14,6 +14,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import java.io.File
 import java.net.InetAddress
+import java.util.concurrent.TimeUnit
 
 /**
  * Shared base of the stand-ins for the outside servers: a MockWebServer on loopback whose
@@ -29,6 +30,9 @@ abstract class StubServer(private val dataFile: String) : Dispatcher() {
     val requestCount: Int get() = server.requestCount
 
     val data: JsonObject by lazy { Json.parseToJsonElement(dataText()).jsonObject }
+
+    /** How long each answer waits before its headers go out (a test sets it for a slow server). */
+    @Volatile var delayMs = 0L
 
     fun start() {
         server.dispatcher = this
@@ -46,7 +50,7 @@ abstract class StubServer(private val dataFile: String) : Dispatcher() {
             answer(request)
         } catch (e: Exception) {
             json(500, error("SERVER_ERROR", e.toString()))
-        }
+        }.setHeadersDelay(delayMs, TimeUnit.MILLISECONDS)
 
     companion object {
         fun dataFile(name: String): File =

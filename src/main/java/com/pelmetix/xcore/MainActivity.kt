@@ -13,6 +13,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -53,7 +54,7 @@ class MainActivity : ComponentActivity() {
             // bootFromCache complete before setContent runs.
             val lastVersion = appVersionStore.getLastVersionCode()
             // Versao atual do app
-            val currentVersion = 15
+            val currentVersion = PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0)).toInt()
             // A null last version means no version was stored before, so caches are kept then and
             // cleared only when a stored version differs from this one.
             if (lastVersion != null && lastVersion != currentVersion) {

@@ -140,6 +140,10 @@ object BrazilDetector {
         "paraná"
     )
 
+    private val brazilianTeamPatterns = brazilianTeamKeywords.map { keyword ->
+        Regex("(?<![\\p{L}\\d])${Regex.escape(keyword)}(?![\\p{L}\\d])")
+    }
+
     /**
      * Verifica se o jogo é brasileiro baseado no campeonato ou nome dos times
      */
@@ -158,11 +162,11 @@ object BrazilDetector {
         val homeTeamLower = match.home.name.lowercase()
         val awayTeamLower = match.away.name.lowercase()
         
-        // This uses containment, not equality, so "Santos" matches and so does any team name
-        // holding "santos". One side matching is enough. Empty names match nothing, since no
-        // keyword is empty.
-        return brazilianTeamKeywords.any { keyword -> 
-            homeTeamLower.contains(keyword) || awayTeamLower.contains(keyword)
+        // This matches whole words, not equality, so "Santos" matches and so does any team name
+        // holding the word "santos", but "Casa Pia" does not hold "asa". One side matching is
+        // enough. Empty names match nothing, since no keyword is empty.
+        return brazilianTeamPatterns.any { pattern ->
+            pattern.containsMatchIn(homeTeamLower) || pattern.containsMatchIn(awayTeamLower)
         }
     }
 }

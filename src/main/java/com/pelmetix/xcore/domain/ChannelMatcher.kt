@@ -96,7 +96,7 @@ object ChannelMatcher {
         val broadcastNameLower = broadcast.name.trim().lowercase()
         
         // Busca nos aliases primeiro
-        val aliasMatches = tvChannelAliases[broadcastNameLower] ?: listOf(broadcast.name.uppercase())
+        val aliasMatches = tvChannelAliases[broadcastNameLower] ?: listOf(broadcast.name.trim().uppercase())
         
         // Filtra canais que batem com os aliases
         return availableChannels.filter { channel ->

@@ -40,6 +40,11 @@ object MatchHighlightDetector {
         "jaragua", "pará", "parana", "paraná"
     )
 
+    /** Whole words only, so a short keyword such as "asa" does not match inside "Casa Pia". */
+    private val brazilianTeamPatterns = brazilianTeamKeywords.map {
+        Regex("(?<![\\p{L}\\d])${Regex.escape(it)}(?![\\p{L}\\d])")
+    }
+
     /**
      * The bare "champions" entry covers the longer ones: any championship name containing that
      * word qualifies. "premier" does the same below.
@@ -60,7 +65,7 @@ object MatchHighlightDetector {
         val homeLower = match.home.name.lowercase()
         val awayLower = match.away.name.lowercase()
         
-        return brazilianTeamKeywords.any { homeLower.contains(it) || awayLower.contains(it) }
+        return brazilianTeamPatterns.any { it.containsMatchIn(homeLower) || it.containsMatchIn(awayLower) }
     }
 
     /**

@@ -9,7 +9,8 @@ object UrlBuilder {
 
         return when {
             // Input without a scheme is given plain http.
-            dns.startsWith("http://") || dns.startsWith("https://") -> dns
+            dns.startsWith("http://", ignoreCase = true) ||
+                dns.startsWith("https://", ignoreCase = true) -> dns
             else -> "http://$dns"
         }
     }

@@ -1,6 +1,14 @@
 package com.pelmetix.xcore.data
 
 import com.pelmetix.xcore.data.local.DeviceTokenStore
+import com.pelmetix.xcore.data.local.PlaylistCache
+import com.pelmetix.xcore.data.local.TelemetryDao
+import com.pelmetix.xcore.football.panelWith
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.serialization.json.JsonPrimitive
 import com.pelmetix.xcore.data.local.TokenStore
 import com.pelmetix.xcore.data.model.AccountStatus
 import com.pelmetix.xcore.data.repository.AccountStatusException
@@ -98,6 +106,11 @@ class RepositoriesWithStubsTest {
         val epg = get<EpgRepository>().getChannelEpg(101)
         assertEquals(titles[LocalTime.now().hour % 3], epg.current?.title)
         assertEquals(titles[(LocalTime.now().hour + 1) % 3], epg.next?.title)
+        // A caller cancelled while the guide is on its way caches nothing: the next call fetches it.
+        Stubs.xtream.delayMs = 2_000
+        try { withTimeoutOrNull(500) { get<EpgRepository>().getChannelEpg(102) } } finally { Stubs.xtream.delayMs = 0 }
+        val premiere = listOf("Premiere Futebol", "Pré-Jogo", "Pós-Jogo")
+        assertEquals(premiere[LocalTime.now().hour % 3], get<EpgRepository>().getChannelEpg(102).current?.title)
         val playlist = get<PlaylistRepository>()
         playlist.ensureLoaded()
         assertEquals("$panel/live/demo/demo1234/104.m3u8", playlist.getStreamUrlByName("Globo SP HD"))
@@ -112,6 +125,9 @@ class RepositoriesWithStubsTest {
         val tmdb = get<TmdbRepository>()
         assertEquals("https://image.tmdb.org/t/p/w342/matrix-poster.jpg", tmdb.getMovieImages(201, "Matrix (1999)")?.posterUrl)
         assertNull(tmdb.getMovieImages(204, "Filme Caseiro Sem Cadastro"))
+        // A pt-BR synopsis without images stays when the fallback searches find nothing.
+        assertEquals("Uma cidade guarda um segredo antigo.", tmdb.getMovieImages(205, "Cidade: Origem (2021)")?.overview)
+        assertEquals("Uma vila muda com a chegada do trem.", tmdb.getSeriesImages(305, "Vila: Trilhos (2019)")?.overview)
         val branding = get<BrandingRepository>()
         branding.refresh("12345678")
         assertEquals("Demo TV", branding.branding.value.clientName)
@@ -127,6 +143,35 @@ class RepositoriesWithStubsTest {
         checker.downloadUpdate(available.info)
         val ready = checker.state.value as AppUpdateState.ReadyToInstall
         assertArrayEquals(StubServer.dataFile("files/xcore-v1.15.apk").readBytes(), ready.apkFile.readBytes())
+
+        // Cancelling a running download stops it: it never turns ReadyToInstall.
+        val download = launch(Dispatchers.IO) { checker.downloadUpdate(available.info) }
+        while (checker.state.value !is AppUpdateState.Downloading) delay(1)
+        checker.cancelDownload()
+        download.join()
+        assertEquals(AppUpdateState.Idle, checker.state.value)
+    }
+
+    @Test
+    fun refreshThatLosesThePanelKeepsTheCachedSeriesAndMovies() = runBlocking {
+        loggedIn()
+        get<CatalogLoadCoordinator>().markChannelsReady()
+        val series = get<SeriesRepository>()
+        val movies = get<MoviesRepository>()
+        movies.refreshIfNeeded(forceRefresh = true)
+        series.refreshIfNeeded(forceRefresh = true)
+        val cache = get<PlaylistCache>()
+        repeat(50) { if (cache.readSeries()?.items?.size != 3 || cache.readMovies() == null) delay(100) }
+        val moviesCached = cache.readMovies()!!.items.size
+
+        // The categories still come, but every series and movie list fails.
+        val broken = panelWith("series" to { listOf(JsonPrimitive(0)) }, "vod_streams" to { listOf(JsonPrimitive(0)) })
+        get<TokenStore>().saveCredentials("demo", "demo1234", broken.trimEnd('/'))
+        assertTrue(runCatching { movies.refreshIfNeeded(forceRefresh = true) }.isFailure)
+        assertTrue(runCatching { series.refreshIfNeeded(forceRefresh = true) }.isFailure)
+        delay(1_000)
+        assertEquals(3, cache.readSeries()?.items?.size)
+        assertEquals(moviesCached, cache.readMovies()?.items?.size)
     }
 
     @Test
@@ -148,6 +193,21 @@ class RepositoriesWithStubsTest {
         val url = failure()!!.body.toString()
         assertTrue(url.contains("username=***&password=***&action=get_live_streams"))
         assertFalse(url.contains("errada"))
+
+        // Two flushes at once send each queued event once.
+        val dao = get<TelemetryDao>()
+        repeat(50) { if (dao.countByKind(TelemetryClient.KIND_EVENT) > 0) { telemetry.flushEvents(); delay(100) } }
+        repeat(5) { telemetry.event("flush_twice") }
+        repeat(50) { if (dao.countByKind(TelemetryClient.KIND_EVENT) < 5) delay(50) }
+        coroutineScope { repeat(2) { launch(Dispatchers.IO) { telemetry.flushEvents() } } }
+        val flushed = Stubs.backend.received("/api/v1/events").sumOf { batch ->
+            batch.body.jsonObject["events"]!!.jsonArray.count { it.jsonObject["event_type"]!!.jsonPrimitive.content == "flush_twice" }
+        }
+        assertEquals(5, flushed)
+
+        // A crash is stored and sent before crash() returns, as the process ends right after.
+        telemetry.crash(IllegalStateException("crash-now"))
+        assertTrue(sent("/api/v1/logs", "logs") { it["message"]!!.jsonPrimitive.content == "crash-now" } != null)
 
         val beats = Stubs.backend.received("/api/v1/heartbeat").size
         telemetry.stop()

@@ -23,7 +23,13 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import com.pelmetix.xcore.data.local.DeviceTokenStore
+import com.pelmetix.xcore.data.local.TelemetryDao
 import com.pelmetix.xcore.data.local.TokenStore
+import com.pelmetix.xcore.data.repository.TelemetryClient
+import androidx.compose.ui.test.onRoot
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import com.pelmetix.xcore.data.repository.CatalogLoadCoordinator
 import com.pelmetix.xcore.data.repository.FavoritesRepository
 import com.pelmetix.xcore.football.panelWith
@@ -99,7 +105,11 @@ class LiveTvTest {
         rule.onAllNodesWithText("Telecine Action HD")[0].performTouchInput { longClick() }
         rule.onNodeWithText("☆ Adicionar aos favoritos").performClick()
         rule.onNodeWithText("☆ Favoritos").performClick()
-        rule.waitUntil(15_000) { rule.onAllNodes(hasText("SporTV HD")).fetchSemanticsNodes().isEmpty() }
+        // The favourite is saved in the background, so the filter may first show an empty list.
+        rule.waitUntil(15_000) {
+            rule.onAllNodes(hasText("SporTV HD")).fetchSemanticsNodes().isEmpty() &&
+                rule.onAllNodes(hasText("Telecine Action HD")).fetchSemanticsNodes().isNotEmpty()
+        }
         rule.onAllNodesWithText("Telecine Action HD").assertCountEquals(1)
     }
 
@@ -126,6 +136,28 @@ class LiveTvTest {
         loggedIn(panelWithBigRow())
         homeThenList(isTv = true)
         waitFor("▶ ${sportv[hour % 3]}")
+    }
+
+    /** On TV, moving down to the next rows scrolls the column as expected, with no unexpected-scroll event. */
+    @Config(qualifiers = "w1280dp-h400dp")
+    @Test fun tvMovingDownTheRowsReportsNoUnexpectedScroll() {
+        loggedIn()
+        // Without a device token the events stay queued, where the test reads them.
+        runBlocking { GlobalContext.get().get<DeviceTokenStore>().clear() }
+        val dao = GlobalContext.get().get<TelemetryDao>()
+        fun unexpected() = runBlocking {
+            dao.peekOldest(TelemetryClient.KIND_EVENT, 5_000).count { "tv_unexpected_scroll" in it.payloadJson }
+        }
+        val before = unexpected()
+        show(true) { HomeScreen() }
+        waitFor("SporTV HD")
+        fun sportsTop() = rule.onAllNodesWithText("ESPORTES").fetchSemanticsNodes().first().boundsInRoot.top
+        val start = sportsTop()
+        rule.onAllNodesWithText("SporTV HD").onFirst().performSemanticsAction(SemanticsActions.RequestFocus)
+        repeat(2) { rule.onRoot().performKeyInput { pressKey(Key.DirectionDown) } }
+        rule.waitLooping { sportsTop() < start }
+        repeat(20) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(100) }
+        assertEquals(before, unexpected())
     }
 
     @Test fun panelWithoutChannelsShowsTheEmptyText() {

@@ -28,6 +28,9 @@ import com.pelmetix.xcore.ui.theme.XCoreTheme
 import java.time.LocalTime
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -52,13 +55,14 @@ class LivePlayerTest {
     private fun waitFor(text: String) = rule.waitForTextPart(text)
 
     /** Logged in, catalogue loaded as the app does at start, the "Esportes" row as the visible list. */
-    private fun openFirstSportsChannel(isTv: Boolean) {
+    private fun openFirstSportsChannel(isTv: Boolean, panelDelayMs: Long = 0) {
         runBlocking {
             koin.get<TokenStore>().saveCredentials("demo", "demo1234", Stubs.xtream.url)
             koin.get<MoviesRepository>().refreshIfNeeded()
             koin.get<SeriesRepository>().refreshIfNeeded()
             koin.get<CurrentPlaylistRepository>().visibleChannels = koin.get<LiveTvRepository>().getStreams("1")
         }
+        Stubs.xtream.delayMs = panelDelayMs
         rule.setContent {
             XCoreTheme { CompositionLocalProvider(LocalIsTv provides isTv) { PlayerScreen(101, "SporTV HD") } }
         }
@@ -90,6 +94,20 @@ class LivePlayerTest {
         waitForChannel(101)
         rule.onNodeWithContentDescription("Canal anterior").performClick()
         waitFor("ESPN HD")
+    }
+
+    @Test fun aQuickSwitchKeepsTheNewChannelsGuide() {
+        // The first channel's guide is still on its way when the user switches.
+        try {
+            openFirstSportsChannel(isTv = false, panelDelayMs = 1_500)
+            waitForChannel(101)
+        } finally { Stubs.xtream.delayMs = 0 }
+        rule.onNodeWithContentDescription("Próximo canal").performClick()
+        val premiere = listOf("Premiere Futebol", "Pré-Jogo", "Pós-Jogo")[LocalTime.now().hour % 3]
+        waitFor(premiere)
+        waitForChannel(102)
+        repeat(25) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(100) }
+        assertEquals(premiere, rule.activity.getViewModel<PlayerViewModel>().state.value.channelEpg?.current?.title)
     }
 
     @Test fun tvChannelKeysStepThroughVisibleList() {

@@ -12,6 +12,10 @@ import androidx.compose.ui.test.performTextInput
 import com.pelmetix.xcore.data.local.TokenStore
 import com.pelmetix.xcore.data.repository.CatalogLoadCoordinator
 import com.pelmetix.xcore.stubs.Stubs
+import com.pelmetix.xcore.football.panelWith
+import kotlinx.serialization.json.JsonPrimitive
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import com.pelmetix.xcore.ui.search.SearchScreen
 import com.pelmetix.xcore.ui.theme.XCoreTheme
 import kotlinx.coroutines.runBlocking
@@ -37,9 +41,9 @@ class SearchTest {
 
     private var opened = ""
 
-    private fun showSearch() {
+    private fun showSearch(panel: String = Stubs.xtream.url) {
         val koin = GlobalContext.get()
-        runBlocking { koin.get<TokenStore>().saveCredentials("demo", "demo1234", Stubs.xtream.url) }
+        runBlocking { koin.get<TokenStore>().saveCredentials("demo", "demo1234", panel) }
         koin.get<CatalogLoadCoordinator>().markChannelsReady()
         rule.setContent {
             XCoreTheme {
@@ -73,6 +77,15 @@ class SearchTest {
         waitFor("SÉRIES")
         rule.onNodeWithText("Breaking Bad").performClick()
         assertEquals(true, opened.startsWith("series ") && opened.endsWith("Breaking Bad"))
+    }
+
+    @Test fun panelThatFailsShowsNoResults() {
+        // Every channel list request fails, and nothing is cached yet: the search ends, the app stays.
+        showSearch(panelWith("live_streams" to { listOf(JsonPrimitive(0)) }))
+        search("globo")
+        rule.mainClock.advanceTimeBy(1_000)
+        repeat(30) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(100) }
+        waitFor("Nenhum resultado para \"globo\"")
     }
 
     @Test fun singleLetterShowsNoResultsAndSubmittedQueryJoinsHistory() {

@@ -35,6 +35,8 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.pelmetix.xcore.util.UpdateCheckWorker
+import com.pelmetix.xcore.data.local.UpdateCheckPreferences
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -74,23 +76,35 @@ class UpdateTest {
         assertEquals("com.pelmetix.xcore.fileprovider", install!!.data!!.authority)
     }
 
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun runWorker() {
+        val request = OneTimeWorkRequestBuilder<UpdateCheckWorker>().build()
+        val work = WorkManager.getInstance(app).apply { enqueue(request) }
+        repeat(200) {
+            if (work.getWorkInfoById(request.id).get()?.state?.isFinished != true) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(100) }
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfoById(request.id).get()?.state)
+    }
+
     @Test fun workerNotifiesANewVersionOnce() {
-        val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notifications = shadowOf(manager)
-        fun runWorker() {
-            val request = OneTimeWorkRequestBuilder<UpdateCheckWorker>().build()
-            val work = WorkManager.getInstance(app).apply { enqueue(request) }
-            repeat(200) {
-                if (work.getWorkInfoById(request.id).get()?.state?.isFinished != true) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(100) }
-            }
-            assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfoById(request.id).get()?.state)
-        }
         runWorker()
         assertEquals(1, notifications.allNotifications.size)
         manager.cancelAll()
         runWorker()
         assertEquals(0, notifications.allNotifications.size)
+    }
+
+    @Test fun workerOnABuildAlreadyAtThePublishedVersionNotifiesNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        runBlocking { GlobalContext.get().get<UpdateCheckPreferences>().setLastNotifiedVersionCode(0) }
+        // The app was updated to the published version 16.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 16
+        runWorker()
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertEquals(0, shadowOf(manager).allNotifications.size)
     }
 }

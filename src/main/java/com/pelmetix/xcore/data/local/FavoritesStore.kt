@@ -43,8 +43,12 @@ class FavoritesStore(private val context: Context) {
     }
 
     suspend fun toggleFavorite(streamId: Int) {
-        // Membership is read here, outside the edit transaction that later changes it.
-        val cur = getLiveFavorites()
-        if (streamId in cur) removeFavorite(streamId) else addFavorite(streamId)
+        // Membership is read inside the edit transaction that changes it, so two toggles never
+        // act on the same reading.
+        context.favoritesDataStore.edit { prefs ->
+            val cur = prefs[KEY_LIVE_FAVORITES] ?: emptySet()
+            val id = streamId.toString()
+            prefs[KEY_LIVE_FAVORITES] = if (id in cur) cur - id else cur + id
+        }
     }
 }

@@ -35,18 +35,24 @@ class TmdbCoverCache(
     private fun file(name: String) = File(cacheDir, name)
 
     suspend fun ensureLoaded() = withContext(Dispatchers.IO) {
-        if (loaded) return@withContext
-        try {
-            moviesCache = loadMap(FILE_MOVIES, FILE_TIME_MOVIES).toMutableMap()
-            seriesCache = loadMap(FILE_SERIES, FILE_TIME_SERIES).toMutableMap()
-        } catch (e: Exception) {
-            Log.w("TmdbCoverCache", "Falha load: ${e.message}")
-            moviesCache = mutableMapOf()
-            seriesCache = mutableMapOf()
+        // Both locks are held, so a concurrent first call waits for this load instead of loading
+        // again and replacing maps that saves have written to meanwhile.
+        moviesMutex.withLock {
+            seriesMutex.withLock {
+                if (loaded) return@withContext
+                try {
+                    moviesCache = loadMap(FILE_MOVIES, FILE_TIME_MOVIES).toMutableMap()
+                    seriesCache = loadMap(FILE_SERIES, FILE_TIME_SERIES).toMutableMap()
+                } catch (e: Exception) {
+                    Log.w("TmdbCoverCache", "Falha load: ${e.message}")
+                    moviesCache = mutableMapOf()
+                    seriesCache = mutableMapOf()
+                }
+                // This is set even after a failed load, so this instance keeps empty maps and
+                // never retries.
+                loaded = true
+            }
         }
-        // This is set even after a failed load, so this instance keeps empty maps and never
-        // retries.
-        loaded = true
     }
 
     private fun loadMap(fileName: String, timeFileName: String): Map<Int, TmdbImages?> {
@@ -73,8 +79,11 @@ class TmdbCoverCache(
         ensureLoaded()
         // An absent key means never looked up, while a key stored with null means the lookup found
         // nothing, so containsKey must be checked before reading the value.
-        if (!moviesCache.containsKey(streamId)) return CacheResult.NotCached
-        return moviesCache[streamId]?.let { CacheResult.Hit(it) } ?: CacheResult.NotFoundOnTmdb
+        // Read under the lock, so a save on another thread is never mid-insert.
+        return moviesMutex.withLock {
+            if (!moviesCache.containsKey(streamId)) return CacheResult.NotCached
+            moviesCache[streamId]?.let { CacheResult.Hit(it) } ?: CacheResult.NotFoundOnTmdb
+        }
     }
 
     suspend fun saveMovieImages(streamId: Int, images: TmdbImages?) = withContext(Dispatchers.IO) {
@@ -96,8 +105,10 @@ class TmdbCoverCache(
 
     suspend fun getSeriesImages(seriesId: Int): CacheResult {
         ensureLoaded()
-        if (!seriesCache.containsKey(seriesId)) return CacheResult.NotCached
-        return seriesCache[seriesId]?.let { CacheResult.Hit(it) } ?: CacheResult.NotFoundOnTmdb
+        return seriesMutex.withLock {
+            if (!seriesCache.containsKey(seriesId)) return CacheResult.NotCached
+            seriesCache[seriesId]?.let { CacheResult.Hit(it) } ?: CacheResult.NotFoundOnTmdb
+        }
     }
 
     suspend fun saveSeriesImages(seriesId: Int, images: TmdbImages?) = withContext(Dispatchers.IO) {

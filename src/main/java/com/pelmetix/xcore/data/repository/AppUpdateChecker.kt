@@ -2,6 +2,7 @@ package com.pelmetix.xcore.data.repository
 
 import android.content.Context
 import android.util.Log
+import androidx.core.content.pm.PackageInfoCompat
 import com.pelmetix.xcore.data.api.AppVersionApi
 import com.pelmetix.xcore.data.model.AppVersionInfo
 import java.io.File
@@ -10,6 +11,7 @@ import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
@@ -49,7 +51,9 @@ class AppUpdateChecker(
     suspend fun checkForUpdate(silent: Boolean = false): Boolean = withContext(Dispatchers.IO) {
         _state.value = AppUpdateState.Checking
         // versionCode deste build
-        val currentVersion = 15
+        val currentVersion = PackageInfoCompat.getLongVersionCode(
+            context.packageManager.getPackageInfo(context.packageName, 0)
+        ).toInt()
         Log.d(TAG, "checkForUpdate: versao atual=$currentVersion silent=$silent")
         try {
             val response = api.getLatestVersion(currentVersion)
@@ -141,6 +145,8 @@ class AppUpdateChecker(
      */
     suspend fun downloadUpdate(info: AppVersionInfo) {
         Log.d(TAG, "downloadUpdate: ${info.versionName} de ${info.downloadUrl}")
+        // Held so cancelDownload can cancel this download's coroutine.
+        downloadJob = currentCoroutineContext()[Job]
 
         // Limpa APKs antigos antes de baixar (libera espaco)
         cleanupOldApks()

@@ -11,6 +11,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import retrofit2.HttpException
 import java.io.IOException
+import java.util.concurrent.CancellationException
 
 class EpgRepository(
     private val xtreamApi: XtreamApi,
@@ -82,6 +83,9 @@ class EpgRepository(
                 cache[streamId] = CacheEntry(result, System.currentTimeMillis())
             }
             result
+        } catch (e: CancellationException) {
+            // A cancelled caller is no failure of the channel, so nothing is cached.
+            throw e
         } catch (e: Exception) {
             if (isProviderDownSignal(e)) {
                 ProviderHealthGate.reportNetworkFailure()
@@ -127,6 +131,8 @@ class EpgRepository(
                 .sortedBy { it.startEpoch }
 
             result
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             if (isProviderDownSignal(e)) {
                 ProviderHealthGate.reportNetworkFailure()

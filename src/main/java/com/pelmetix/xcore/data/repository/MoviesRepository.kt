@@ -144,6 +144,7 @@ class MoviesRepository(
         val progressive = mutableListOf<XtreamMovie>()
         val seen = mutableSetOf<String>()
         val loadedCategoryIds = mutableSetOf<String>()
+        var lastError: Exception? = null
 
         categories.forEach { category ->
             val movies = try {
@@ -152,6 +153,7 @@ class MoviesRepository(
                 Log.w("MoviesRepository", "Falha na categoria ${category.categoryId}: ${e.message}")
                 // A failed category counts as empty but is still marked as loaded below, so one
                 // bad category does not stop the rest.
+                lastError = e
                 emptyList()
             }
 
@@ -172,6 +174,9 @@ class MoviesRepository(
             )
             delay(BETWEEN_CATEGORIES_DELAY_MS)
         }
+        // Nothing loaded and a category failed: rethrown, so an empty list never replaces the
+        // cached movies on disk.
+        if (progressive.isEmpty()) lastError?.let { throw it }
 
         val now = System.currentTimeMillis()
         _moviesData.value = MoviesData(

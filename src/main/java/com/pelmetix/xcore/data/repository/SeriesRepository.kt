@@ -9,6 +9,7 @@ import com.pelmetix.xcore.data.model.XtreamEpisode
 import com.pelmetix.xcore.data.model.XtreamSeries
 import com.pelmetix.xcore.util.UrlBuilder
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -57,7 +58,8 @@ class SeriesRepository(
     private val infoMutex = Mutex()
     private val refreshScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private val cachedSeriesInfo = mutableMapOf<Int, SeriesInfoResult>()
+    // Concurrent, since clearCache runs on the main thread while getSeriesInfo writes on IO.
+    private val cachedSeriesInfo = ConcurrentHashMap<Int, SeriesInfoResult>()
 
     /**
      * Lenient decoding for episode entries: unknown keys are ignored, and invalid values fall back
@@ -260,8 +262,9 @@ class SeriesRepository(
             } catch (c: CancellationException) {
                 throw c
             } catch (e: Exception) {
+                // Rethrown, so an empty list never replaces the cached series on disk.
                 android.util.Log.w("SeriesRepository", "Fallback tambem falhou: ${e.message}")
-                emptyList()
+                throw e
             }
             acc.addAll(all)
             loadedIds.addAll(categories.map { it.categoryId })

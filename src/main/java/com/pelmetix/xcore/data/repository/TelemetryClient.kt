@@ -27,6 +27,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -94,6 +97,9 @@ class TelemetryClient(
     private var heartbeatJob: Job? = null
     private var eventsFlushJob: Job? = null
     private var logsFlushJob: Job? = null
+
+    private val eventsFlushMutex = Mutex()
+    private val logsFlushMutex = Mutex()
 
     // ============================================================
     // Lifecycle
@@ -341,8 +347,8 @@ class TelemetryClient(
     // Logs — log()
     // ============================================================
 
-    fun log(severity: String, tag: String?, message: String, throwable: Throwable? = null, context: Map<String, Any?>? = null) {
-        clientScope.launch {
+    fun log(severity: String, tag: String?, message: String, throwable: Throwable? = null, context: Map<String, Any?>? = null): Job {
+        return clientScope.launch {
             try {
                 // The message is cut to 500 chars and the stack trace to 10,000 so one entry
                 // cannot grow the stored row without bound.
@@ -382,13 +388,17 @@ class TelemetryClient(
      * Inclui stack trace (até 10K chars).
      */
     fun crash(throwable: Throwable, context: Map<String, Any?>? = null) {
-        log(
-            severity = SEVERITY_CRASH,
-            tag = "CRASH",
-            message = throwable.message ?: throwable::class.java.simpleName,
-            throwable = throwable,
-            context = context,
-        )
+        // Waits until the record is stored and its flush has run, since the process ends right
+        // after the handler returns.
+        runBlocking {
+            log(
+                severity = SEVERITY_CRASH,
+                tag = "CRASH",
+                message = throwable.message ?: throwable::class.java.simpleName,
+                throwable = throwable,
+                context = context,
+            ).join()
+        }
     }
 
     // ============================================================
@@ -396,58 +406,64 @@ class TelemetryClient(
     // ============================================================
 
     internal suspend fun flushEvents() {
-        // Without an access token the rows stay queued, so nothing is sent before
-        // registerDeviceWithCode has saved one.
-        val token = deviceTokenStore.getAccessToken() ?: return
-        val rows = telemetryDao.peekOldest(KIND_EVENT, EVENTS_BATCH_SIZE)
-        if (rows.isEmpty()) return
+        // One flush at a time: two running together would peek and send the same oldest rows.
+        eventsFlushMutex.withLock {
+            // Without an access token the rows stay queued, so nothing is sent before
+            // registerDeviceWithCode has saved one.
+            val token = deviceTokenStore.getAccessToken() ?: return
+            val rows = telemetryDao.peekOldest(KIND_EVENT, EVENTS_BATCH_SIZE)
+            if (rows.isEmpty()) return
 
-        // Rows that fail to decode are dropped from the batch instead of failing the whole flush.
-        val entries = rows.mapNotNull { row ->
-            try { json.decodeFromString(EventEntry.serializer(), row.payloadJson) } catch (_: Exception) { null }
-        }
-        // Rows are deleted here only when none of them decode. When some decode, the success path
-        // below deletes every peeked id, so undecodable rows leave the queue together with the
-        // batch.
-        if (entries.isEmpty()) {
-            // Linhas corrompidas → descarta
-            telemetryDao.deleteByIds(rows.map { it.id })
-            return
-        }
-
-        try {
-            val resp = telemetryApi.postEvents(bearer(token), EventsBatchRequest(entries))
-            // When success is false the rows are kept, and the next flush resends the same oldest
-            // batch.
-            if (resp.success) {
-                telemetryDao.deleteByIds(rows.map { it.id })
+            // Rows that fail to decode are dropped from the batch instead of failing the whole
+            // flush.
+            val entries = rows.mapNotNull { row ->
+                try { json.decodeFromString(EventEntry.serializer(), row.payloadJson) } catch (_: Exception) { null }
             }
-        } catch (e: Exception) {
-            Log.d(TAG, "postEvents falhou: ${e.message}")
-            // mantém na fila; tentará de novo no próximo flush
+            // Rows are deleted here only when none of them decode. When some decode, the success
+            // path below deletes every peeked id, so undecodable rows leave the queue together
+            // with the batch.
+            if (entries.isEmpty()) {
+                // Linhas corrompidas → descarta
+                telemetryDao.deleteByIds(rows.map { it.id })
+                return
+            }
+
+            try {
+                val resp = telemetryApi.postEvents(bearer(token), EventsBatchRequest(entries))
+                // When success is false the rows are kept, and the next flush resends the same
+                // oldest batch.
+                if (resp.success) {
+                    telemetryDao.deleteByIds(rows.map { it.id })
+                }
+            } catch (e: Exception) {
+                Log.d(TAG, "postEvents falhou: ${e.message}")
+                // mantém na fila; tentará de novo no próximo flush
+            }
         }
     }
 
     internal suspend fun flushLogs() {
-        val token = deviceTokenStore.getAccessToken() ?: return
-        val rows = telemetryDao.peekOldest(KIND_LOG, LOGS_BATCH_SIZE)
-        if (rows.isEmpty()) return
+        logsFlushMutex.withLock {
+            val token = deviceTokenStore.getAccessToken() ?: return
+            val rows = telemetryDao.peekOldest(KIND_LOG, LOGS_BATCH_SIZE)
+            if (rows.isEmpty()) return
 
-        val entries = rows.mapNotNull { row ->
-            try { json.decodeFromString(LogEntry.serializer(), row.payloadJson) } catch (_: Exception) { null }
-        }
-        if (entries.isEmpty()) {
-            telemetryDao.deleteByIds(rows.map { it.id })
-            return
-        }
-
-        try {
-            val resp = telemetryApi.postLogs(bearer(token), LogsBatchRequest(entries))
-            if (resp.success) {
-                telemetryDao.deleteByIds(rows.map { it.id })
+            val entries = rows.mapNotNull { row ->
+                try { json.decodeFromString(LogEntry.serializer(), row.payloadJson) } catch (_: Exception) { null }
             }
-        } catch (e: Exception) {
-            Log.d(TAG, "postLogs falhou: ${e.message}")
+            if (entries.isEmpty()) {
+                telemetryDao.deleteByIds(rows.map { it.id })
+                return
+            }
+
+            try {
+                val resp = telemetryApi.postLogs(bearer(token), LogsBatchRequest(entries))
+                if (resp.success) {
+                    telemetryDao.deleteByIds(rows.map { it.id })
+                }
+            } catch (e: Exception) {
+                Log.d(TAG, "postLogs falhou: ${e.message}")
+            }
         }
     }
 

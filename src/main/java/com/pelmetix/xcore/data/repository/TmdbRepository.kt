@@ -80,9 +80,9 @@ class TmdbRepository(
             val finalOverview = overviewPt
                 ?: best?.overview?.takeIf { it.isNotBlank() }
 
-            // Stays null when no result was found, or when the result has no poster, no backdrop
-            // and no synopsis.
-            val images = best?.let { buildImages(it.posterPath, it.backdropPath, finalOverview) }
+            // Built even when the fallbacks found nothing, so the pt-BR synopsis is kept. Stays null
+            // only with no poster, no backdrop and no synopsis.
+            val images = buildImages(best?.posterPath, best?.backdropPath, finalOverview)
 
             // Null is saved too, so a title without images is not searched again.
             coverCache.saveMovieImages(streamId, images)
@@ -140,7 +140,7 @@ class TmdbRepository(
             val finalOverview = overviewPt
                 ?: best?.overview?.takeIf { it.isNotBlank() }
 
-            val images = best?.let { buildImages(it.posterPath, it.backdropPath, finalOverview) }
+            val images = buildImages(best?.posterPath, best?.backdropPath, finalOverview)
 
             coverCache.saveSeriesImages(seriesId, images)
             images

@@ -261,6 +261,8 @@ private fun SupportWhatsappCardTv(
         modifier = modifier
             .scale(scale).clip(RoundedCornerShape(12.dp)).background(bg)
             .border(borderWidth, borderColor, RoundedCornerShape(12.dp))
+            // onFocusChanged sees only the focus targets after it, so it sits before clickable.
+            .onFocusChanged { isFocused = it.isFocused }
             .focusRequester(focusRequester)
             .clickable(enabled = !whatsappUrl.isNullOrBlank()) {
                 whatsappUrl?.let {
@@ -270,7 +272,6 @@ private fun SupportWhatsappCardTv(
                     catch (_: Exception) { Toast.makeText(context, "Nao foi possivel abrir o WhatsApp.", Toast.LENGTH_SHORT).show() }
                 }
             }
-            .onFocusChanged { isFocused = it.isFocused }
             .padding(horizontal = 20.dp, vertical = 12.dp),
         contentAlignment = Alignment.CenterStart
     ) {
@@ -333,9 +334,9 @@ private fun CheckUpdatesButtonTv(
     Box(
         modifier = modifier.scale(scale).clip(RoundedCornerShape(10.dp)).background(bg)
             .border(borderWidth, borderColor, RoundedCornerShape(10.dp))
+            .onFocusChanged { isFocused = it.isFocused }
             .focusRequester(focusRequester)
-            .clickable(enabled = !isChecking, onClick = onClick)
-            .onFocusChanged { isFocused = it.isFocused },
+            .clickable(enabled = !isChecking, onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
         // While checking, a spinner and "VERIFICANDO..." replace the label, and the button's size
@@ -362,8 +363,8 @@ private fun LogoutButtonTv(isLoggingOut: Boolean, onClick: () -> Unit, modifier:
     Box(
         modifier = modifier.scale(scale).clip(RoundedCornerShape(10.dp)).background(bg)
             .border(borderWidth, borderColor, RoundedCornerShape(10.dp))
-            .clickable(enabled = !isLoggingOut, onClick = onClick)
-            .onFocusChanged { isFocused = it.isFocused },
+            .onFocusChanged { isFocused = it.isFocused }
+            .clickable(enabled = !isLoggingOut, onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
         // While logging out, only the spinner is shown, and clicks are ignored.

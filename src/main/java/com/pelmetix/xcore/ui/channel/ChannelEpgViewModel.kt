@@ -5,6 +5,8 @@ import androidx.lifecycle.viewModelScope
 
 import com.pelmetix.xcore.data.repository.EpgRepository
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -18,6 +20,8 @@ class ChannelEpgViewModel(private val epgRepository: EpgRepository) : ViewModel(
     private val _state = MutableStateFlow(ChannelEpgState())
     val state: StateFlow<ChannelEpgState> = _state.asStateFlow()
 
+    private var loadJob: Job? = null
+
     fun load(streamId: Int, channelName: String) {
         // Resets to loading with no programs or error before the fetch starts.
         _state.update {
@@ -30,10 +34,14 @@ class ChannelEpgViewModel(private val epgRepository: EpgRepository) : ViewModel(
             )
         }
 
-        viewModelScope.launch {
+        // The earlier channel's fetch is cancelled, so a slower one never shows its schedule here.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             try {
                 val programs = epgRepository.getFullDayEpg(streamId)
                 _state.update { it.copy(isLoading = false, programs = programs, errorMessage = null) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Any exception leaves programs empty and sets an error message, so isEmpty stays
                 // false and the error shows instead.

@@ -171,8 +171,8 @@ class FootballViewModel(
     }
 
     /**
-     * This also closes the match dialog, but channelChoices and selectedBroadcast stay until
-     * onMultipleChannelsDismissed.
+     * This also closes the match dialog, but multipleChannelsForBroadcast and broadcastBeingResolved
+     * stay until onMultipleChannelsDismissed.
      */
     fun onNavigationConsumed() {
         _navigateToChannel.value = null

@@ -268,7 +268,11 @@ private fun ChannelsRowsColumnTv(
                 onChannelClick = onChannelClick,
                 onChannelLongPress = onChannelLongPress,
                 onEpgRequested = onEpgRequested,
-                onSeeMoreClick = { onChannelListClick(row.id, row.title) }
+                onSeeMoreClick = { onChannelListClick(row.id, row.title) },
+                // Focus entering a row is what scrolls the column to it, so it sets the mark.
+                modifier = Modifier.onFocusChanged {
+                    if (it.hasFocus) lastScrollToItemAtMs.value = System.currentTimeMillis()
+                }
             )
         }
     }
@@ -334,8 +338,9 @@ fun ChannelRowSectionTv(
     onChannelLongPress: (XtreamLiveStream) -> Unit,
     onEpgRequested: (Int) -> Unit,
     onSeeMoreClick: () -> Unit,
+    modifier: Modifier = Modifier,
 ) {
-    Column(modifier = Modifier.fillMaxWidth()) {
+    Column(modifier = modifier.fillMaxWidth()) {
         // Header fixo (não sticky/overlay)
         Row(
             modifier = Modifier

@@ -20,6 +20,7 @@ import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -56,7 +57,8 @@ class HomeViewModel(
      * fetch's finally block.
      */
     private val inFlightEpgRequests = mutableSetOf<Int>()
-    private var epgJob: CompletableJob = SupervisorJob()
+    // A child of the view model's job, so clearing the view model cancels the fetches.
+    private var epgJob: CompletableJob = SupervisorJob(viewModelScope.coroutineContext[Job])
     private var epgScope = CoroutineScope(viewModelScope.coroutineContext + epgJob)
 
     init {
@@ -158,7 +160,7 @@ class HomeViewModel(
     fun cancelEpgRequests() {
         epgJob.cancel()
         inFlightEpgRequests.clear()
-        epgJob = SupervisorJob()
+        epgJob = SupervisorJob(viewModelScope.coroutineContext[Job])
         epgScope = CoroutineScope(viewModelScope.coroutineContext + epgJob)
     }
 

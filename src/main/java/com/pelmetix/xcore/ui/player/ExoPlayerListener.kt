@@ -65,8 +65,9 @@ internal class ExoPlayerListener(
                         "is_tv" to isTv
                     )
                 )
-                // For example, ".../live/5.m3u8" becomes ".../live/5.ts".
-                sourceUrl.value = sourceUrl.value.removeSuffix(".m3u8") + ".ts"
+                // For example, ".../live/5.m3u8" becomes ".../live/5.ts", and ".M3U8" goes the
+                // same way, as the check above ignores case.
+                sourceUrl.value = sourceUrl.value.dropLast(".m3u8".length) + ".ts"
                 return
             }
         }

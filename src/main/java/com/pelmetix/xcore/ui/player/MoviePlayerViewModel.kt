@@ -136,20 +136,22 @@ class MoviePlayerViewModel(
                     episodeId          = ep.episodeId,
                     containerExtension = ep.containerExtension,
                 )
-                // Metadata changes only after the URL is built. On failure the previous episode's
-                // fields and stream stay in place, and only errorMessage is set.
-                currentPoster     = ep.thumbnail
-                currentExt        = ep.containerExtension
-                currentEpisodeNum = ep.episodeNum
-                currentSeason     = ep.seasonNum
-                customStreamUrl   = url
-
                 // Verifica se o episódio já tem progresso salvo (episódios concluídos recomeçam do início)
                 val savedProgress = watchProgressRepository.getProgress(ep.episodeId)?.let {
                     // A finished episode starts again from 0 instead of at its end.
                     if (it.isFinished) null else it
                 }
                 val startMs = savedProgress?.positionMs ?: 0L
+
+                // Metadata changes only after the URL is built and the saved progress is read, with
+                // no suspension until the id and title below, so a save meanwhile writes the
+                // outgoing episode whole. On failure the previous episode's fields and stream stay
+                // in place, and only errorMessage is set.
+                currentPoster     = ep.thumbnail
+                currentExt        = ep.containerExtension
+                currentEpisodeNum = ep.episodeNum
+                currentSeason     = ep.seasonNum
+                customStreamUrl   = url
 
                 // Gives -1 when ep is not in the playlist, which turns off hasNext and
                 // hasPrevious.

@@ -7,6 +7,7 @@ import com.pelmetix.xcore.data.local.TokenStore
 import com.pelmetix.xcore.data.repository.CurrentPlaylistRepository
 import com.pelmetix.xcore.data.repository.EpgRepository
 import com.pelmetix.xcore.util.UrlBuilder
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -27,6 +28,8 @@ class PlayerViewModel(
 
     private var currentStreamId: Int = -1
     private var epgTickJob: Job? = null
+    private var loadJob: Job? = null
+    private var overlayJob: Job? = null
 
     companion object {
         private const val EPG_TICK_INTERVAL_MS = 30_000L
@@ -42,7 +45,9 @@ class PlayerViewModel(
             try { lastWatchedChannelStore.save(streamId, channelName) } catch (_: Exception) {}
         }
 
-        viewModelScope.launch {
+        // A quick switch cancels the earlier load, so it can never finish last and show its channel.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val channels = currentPlaylistRepository.visibleChannels
             val idx = currentPlaylistRepository.indexOf(streamId)
             // Replaces the whole state, clearing the previous channel's URL, EPG, error and
@@ -68,6 +73,8 @@ class PlayerViewModel(
                 _state.update { it.copy(streamUrl = url, error = null, isLoading = false) }
                 // The EPG is loaded only once a stream URL has been built.
                 loadEpg(streamId)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 _state.update { it.copy(error = "Erro: ${e.message ?: "desconhecido"}", isLoading = false) }
             }
@@ -89,7 +96,9 @@ class PlayerViewModel(
 
     fun showChannelSwitchOverlay() {
         _state.update { it.copy(showSwitchOverlay = true) }
-        viewModelScope.launch {
+        // A new switch restarts the 2 s, so an earlier timer cannot hide the overlay too soon.
+        overlayJob?.cancel()
+        overlayJob = viewModelScope.launch {
             delay(2_000L)
             _state.update { it.copy(showSwitchOverlay = false) }
         }
@@ -99,12 +108,14 @@ class PlayerViewModel(
         // Stops the previous channel's loop so it can't keep re-fetching the old streamId after a
         // switch.
         epgTickJob?.cancel()
-        viewModelScope.launch {
-            val epg = epgRepository.getChannelEpg(streamId)
-            _state.update { it.copy(channelEpg = epg) }
-        }
         // Periodic tick: re-fetches the EPG once the current program has ended, always bumps tickCount
         epgTickJob = viewModelScope.launch {
+            // The first fetch is a child of the tick job, so a switch cancels it with the loop and
+            // an older channel's guide never lands after the newer one.
+            launch {
+                val epg = epgRepository.getChannelEpg(streamId)
+                _state.update { it.copy(channelEpg = epg) }
+            }
             while (true) {
                 // The delay comes first, so the first tick lands 30 s after loading.
                 delay(EPG_TICK_INTERVAL_MS)

@@ -1,5 +1,6 @@
 package com.pelmetix.xcore.ui.refresh
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -45,6 +46,9 @@ suspend fun runRefreshSteps(steps: List<RefreshStep>, onState: (RefreshUiState) 
         // Keep the success state visible briefly before resetting
         delay(1300)
         onState(RefreshUiState(status = RefreshStatus.Idle))
+    } catch (cancelled: CancellationException) {
+        // Cancellation is no failure: nothing is reported and the caller's cancellation goes on.
+        throw cancelled
     } catch (error: Exception) {
         onState(
             RefreshUiState(

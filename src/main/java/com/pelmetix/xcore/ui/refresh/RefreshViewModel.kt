@@ -2,6 +2,7 @@ package com.pelmetix.xcore.ui.refresh
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -63,6 +64,9 @@ class RefreshViewModel : ViewModel() {
                 if (_state.value.status is RefreshStatus.Success) {
                     _state.update { it.copy(status = RefreshStatus.Idle) }
                 }
+            } catch (e: CancellationException) {
+                // dismiss cancelled the flow and has already set Idle, which stays.
+                throw e
             } catch (e: Exception) {
                 // A failing step ends the flow; later steps never run and fraction keeps that
                 // step's start value.

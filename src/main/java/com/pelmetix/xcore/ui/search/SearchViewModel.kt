@@ -7,6 +7,7 @@ import com.pelmetix.xcore.data.local.SearchHistoryStore
 import com.pelmetix.xcore.data.repository.LiveTvRepository
 import com.pelmetix.xcore.data.repository.MoviesRepository
 import com.pelmetix.xcore.data.repository.SeriesRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
@@ -145,12 +146,12 @@ class SearchViewModel(
                         seriesResults = emptyList()
                     )
                 }
+            } catch (e: CancellationException) {
+                // A newer search cancelled this one and owns isSearching now, so it is left alone.
+                throw e
             } catch (e: Exception) {
                 Log.w("SearchViewModel", "Falha busca: ${e.message}")
                 _state.update { it.copy(isSearching = false) }
-                // Rethrowing lets cancellation from a newer search, which also lands here, still
-                // end this coroutine after loading is cleared.
-                throw e
             }
         }
     }

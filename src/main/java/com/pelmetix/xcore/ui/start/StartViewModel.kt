@@ -72,7 +72,11 @@ class StartViewModel(
         viewModelScope.launch {
             try {
                 moviesRepository.refreshIfNeeded(forceRefresh = true)
-            } catch (_: Exception) { /* observeTopMovies processará quando houver dados */ }
+            } catch (e: Exception) {
+                // observeTopMovies processará quando houver dados; the flag set above is cleared.
+                Log.w("StartViewModel", "Falha retry movies: ${e.message}")
+                _state.update { it.copy(isLoadingMore = false) }
+            }
         }
         loadHighlightMatches()
     }

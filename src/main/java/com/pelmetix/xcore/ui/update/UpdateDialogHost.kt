@@ -238,13 +238,6 @@ private fun ForcedActionDialogTv(
     onAction: () -> Unit
 ) {
     val requester = remember { FocusRequester() }
-    // Take D-pad/OK focus as soon as the dialog mounts so a single Center
-    // press triggers the action.
-    LaunchedEffect(Unit) {
-        // requestFocus throws if the requester is not yet attached to a focusable node; the
-        // exception is swallowed so the dialog still shows, just without initial focus.
-        try { requester.requestFocus() } catch (e: Exception) { /* no-op */ }
-    }
 
     // usePlatformDefaultWidth = false lets the scrim below fill the whole screen instead of the
     // platform dialog width.
@@ -256,6 +249,14 @@ private fun ForcedActionDialogTv(
             usePlatformDefaultWidth = false
         )
     ) {
+        // Take D-pad/OK focus as soon as the dialog mounts so a single Center
+        // press triggers the action. The effect sits in the dialog's own content, so it runs
+        // once the dialog window has attached the requester.
+        LaunchedEffect(Unit) {
+            // requestFocus throws if the requester is not yet attached to a focusable node; the
+            // exception is swallowed so the dialog still shows, just without initial focus.
+            try { requester.requestFocus() } catch (e: Exception) { /* no-op */ }
+        }
         Box(
             modifier = Modifier
                 .fillMaxSize()

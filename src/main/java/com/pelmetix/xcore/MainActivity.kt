@@ -13,7 +13,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import androidx.core.content.pm.PackageInfoCompat
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -25,6 +24,7 @@ import com.pelmetix.xcore.data.local.PlaylistCache
 import com.pelmetix.xcore.data.repository.BrandingRepository
 import com.pelmetix.xcore.ui.navigation.XCoreNavHost
 import com.pelmetix.xcore.ui.theme.XCoreTheme
+import com.pelmetix.xcore.util.installedVersionCode
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.koin.android.ext.android.inject
@@ -54,7 +54,7 @@ class MainActivity : ComponentActivity() {
             // bootFromCache complete before setContent runs.
             val lastVersion = appVersionStore.getLastVersionCode()
             // Versao atual do app
-            val currentVersion = PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0)).toInt()
+            val currentVersion = installedVersionCode()
             // A null last version means no version was stored before, so caches are kept then and
             // cleared only when a stored version differs from this one.
             if (lastVersion != null && lastVersion != currentVersion) {

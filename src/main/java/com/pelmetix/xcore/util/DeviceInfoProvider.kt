@@ -7,6 +7,11 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.Build
 import android.provider.Settings
+import androidx.core.content.pm.PackageInfoCompat
+
+/** The version code of the installed build, as the package manager reports it. */
+fun Context.installedVersionCode(): Int =
+    PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0)).toInt()
 
 class DeviceInfoProvider(private val context: Context) {
 

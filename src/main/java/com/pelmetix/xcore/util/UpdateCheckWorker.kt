@@ -2,7 +2,6 @@ package com.pelmetix.xcore.util
 
 import android.content.Context
 import android.util.Log
-import androidx.core.content.pm.PackageInfoCompat
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
 import androidx.work.ExistingPeriodicWorkPolicy
@@ -29,9 +28,7 @@ class UpdateCheckWorker(
     private val preferences: UpdateCheckPreferences by inject()
 
     override suspend fun doWork(): Result {
-        val currentVersion = PackageInfoCompat.getLongVersionCode(
-            applicationContext.packageManager.getPackageInfo(applicationContext.packageName, 0)
-        ).toInt()
+        val currentVersion = applicationContext.installedVersionCode()
         Log.d(TAG, "doWork iniciou — versao local=$currentVersion")
 
         return try {

@@ -2,9 +2,9 @@ package com.pelmetix.xcore.data.repository
 
 import android.content.Context
 import android.util.Log
-import androidx.core.content.pm.PackageInfoCompat
 import com.pelmetix.xcore.data.api.AppVersionApi
 import com.pelmetix.xcore.data.model.AppVersionInfo
+import com.pelmetix.xcore.util.installedVersionCode
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -51,9 +51,7 @@ class AppUpdateChecker(
     suspend fun checkForUpdate(silent: Boolean = false): Boolean = withContext(Dispatchers.IO) {
         _state.value = AppUpdateState.Checking
         // versionCode deste build
-        val currentVersion = PackageInfoCompat.getLongVersionCode(
-            context.packageManager.getPackageInfo(context.packageName, 0)
-        ).toInt()
+        val currentVersion = context.installedVersionCode()
         Log.d(TAG, "checkForUpdate: versao atual=$currentVersion silent=$silent")
         try {
             val response = api.getLatestVersion(currentVersion)

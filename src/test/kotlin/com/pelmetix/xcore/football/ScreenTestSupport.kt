@@ -54,6 +54,9 @@ fun ComposeTestRule.waitLooping(timeoutMs: Long = 20_000, step: Long = 100, cond
     condition()
 }
 
+/** Lets [ms] pass, in real time and on the main looper, so background work and its posts land. */
+fun letTimePass(ms: Long) = repeat((ms / 100).toInt()) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(100) }
+
 /** Waits for a node whose text holds [text], letting the main looper run meanwhile. */
 fun ComposeTestRule.waitForTextPart(text: String, timeoutMs: Long = 20_000) = waitLooping(timeoutMs) {
     onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()

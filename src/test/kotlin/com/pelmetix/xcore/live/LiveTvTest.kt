@@ -1,5 +1,6 @@
 package com.pelmetix.xcore.live
 
+import com.pelmetix.xcore.football.letTimePass
 import com.pelmetix.xcore.football.waitLooping
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -28,8 +29,6 @@ import com.pelmetix.xcore.data.local.TelemetryDao
 import com.pelmetix.xcore.data.local.TokenStore
 import com.pelmetix.xcore.data.repository.TelemetryClient
 import androidx.compose.ui.test.onRoot
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 import com.pelmetix.xcore.data.repository.CatalogLoadCoordinator
 import com.pelmetix.xcore.data.repository.FavoritesRepository
 import com.pelmetix.xcore.football.panelWith
@@ -156,7 +155,7 @@ class LiveTvTest {
         rule.onAllNodesWithText("SporTV HD").onFirst().performSemanticsAction(SemanticsActions.RequestFocus)
         repeat(2) { rule.onRoot().performKeyInput { pressKey(Key.DirectionDown) } }
         rule.waitLooping { sportsTop() < start }
-        repeat(20) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(100) }
+        letTimePass(2_000)
         assertEquals(before, unexpected())
     }
 

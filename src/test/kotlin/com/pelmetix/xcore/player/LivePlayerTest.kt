@@ -1,5 +1,6 @@
 package com.pelmetix.xcore.player
 
+import com.pelmetix.xcore.football.letTimePass
 import com.pelmetix.xcore.football.waitForTextPart
 import com.pelmetix.xcore.football.waitLooping
 import androidx.activity.ComponentActivity
@@ -29,8 +30,6 @@ import java.time.LocalTime
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -106,7 +105,7 @@ class LivePlayerTest {
         val premiere = listOf("Premiere Futebol", "Pré-Jogo", "Pós-Jogo")[LocalTime.now().hour % 3]
         waitFor(premiere)
         waitForChannel(102)
-        repeat(25) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(100) }
+        letTimePass(2_500)
         assertEquals(premiere, rule.activity.getViewModel<PlayerViewModel>().state.value.channelEpg?.current?.title)
     }
 

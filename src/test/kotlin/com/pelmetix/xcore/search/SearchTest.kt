@@ -1,5 +1,6 @@
 package com.pelmetix.xcore.search
 
+import com.pelmetix.xcore.football.letTimePass
 import com.pelmetix.xcore.football.waitForTextPart
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -14,8 +15,6 @@ import com.pelmetix.xcore.data.repository.CatalogLoadCoordinator
 import com.pelmetix.xcore.stubs.Stubs
 import com.pelmetix.xcore.football.panelWith
 import kotlinx.serialization.json.JsonPrimitive
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 import com.pelmetix.xcore.ui.search.SearchScreen
 import com.pelmetix.xcore.ui.theme.XCoreTheme
 import kotlinx.coroutines.runBlocking
@@ -84,7 +83,7 @@ class SearchTest {
         showSearch(panelWith("live_streams" to { listOf(JsonPrimitive(0)) }))
         search("globo")
         rule.mainClock.advanceTimeBy(1_000)
-        repeat(30) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(100) }
+        letTimePass(3_000)
         waitFor("Nenhum resultado para \"globo\"")
     }
 

@@ -1,10 +1,18 @@
 package com.pelmetix.xcore.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * DataStore extension property for app version preferences.
+ */
+internal val Context.appVersionDataStore: DataStore<Preferences> by preferencesDataStore(name = "app_version_prefs")
 
 /**
  * Stores app version tracking information.

@@ -1,11 +1,19 @@
 package com.pelmetix.xcore.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * Top-level delegate keeps one shared DataStore per process for this file.
+ */
+internal val Context.debugDataStore: DataStore<Preferences> by preferencesDataStore(name = "xcore_debug_prefs")
 
 /**
  * Debug-and-QA flags. Only the force-TV-mode override lives here.

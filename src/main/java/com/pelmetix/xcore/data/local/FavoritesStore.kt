@@ -1,11 +1,19 @@
 package com.pelmetix.xcore.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * The top-level delegate gives one DataStore per process for this file name.
+ */
+internal val Context.favoritesDataStore: DataStore<Preferences> by preferencesDataStore(name = "xcore_favorites")
 
 /**
  * Persists favorite live streams, keyed by stream id.

@@ -1,10 +1,18 @@
 package com.pelmetix.xcore.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.first
+
+/**
+ * The top-level delegate keeps one DataStore per file name for the process.
+ */
+internal val Context.lastWatchedChannelStore: DataStore<Preferences> by preferencesDataStore(name = "xcore_last_watched_channel")
 
 /**
  * Key-Value-Store (DataStore) für den zuletzt gestreamten Sender + History (bis zu [MAX_HISTORY_SIZE]

@@ -3,9 +3,15 @@ package com.pelmetix.xcore.data.local
 import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * Top-level delegate, so every SearchHistoryStore shares one DataStore per process for this file.
+ */
+internal val Context.searchHistoryDataStore by preferencesDataStore(name = "search_history")
 
 class SearchHistoryStore(private val context: Context) {
 

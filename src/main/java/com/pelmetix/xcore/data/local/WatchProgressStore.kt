@@ -1,8 +1,11 @@
 package com.pelmetix.xcore.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import com.pelmetix.xcore.data.model.WatchProgress
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -10,6 +13,11 @@ import kotlinx.coroutines.flow.map
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+
+/**
+ * A top-level delegate keeps one DataStore per file name in the process.
+ */
+internal val Context.watchProgressDataStore: DataStore<Preferences> by preferencesDataStore(name = "xcore_watch_progress")
 
 /**
  * Persistuje pozíciu prehrávania filmov v Preferences DataStore ako JSON mapa

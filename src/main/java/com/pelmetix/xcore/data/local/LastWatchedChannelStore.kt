@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.first
 /**
  * The top-level delegate keeps one DataStore per file name for the process.
  */
-internal val Context.lastWatchedChannelStore: DataStore<Preferences> by preferencesDataStore(name = "xcore_last_watched_channel")
+internal val Context.lastWatchedChannelDataStore: DataStore<Preferences> by preferencesDataStore(name = "xcore_last_watched_channel")
 
 /**
  * Key-Value-Store (DataStore) für den zuletzt gestreamten Sender + History (bis zu [MAX_HISTORY_SIZE]
@@ -22,7 +22,7 @@ class LastWatchedChannelStore(private val context: Context) {
 
     suspend fun save(streamId: Int, streamName: String) {
         // One edit transaction, so the last id, name and history are always updated together.
-        context.lastWatchedChannelStore.edit { preferences ->
+        context.lastWatchedChannelDataStore.edit { preferences ->
             preferences[KEY_STREAM_ID] = streamId
             preferences[KEY_STREAM_NAME] = streamName
             // Newest entry goes first, any older entry with the same id is dropped, and the list
@@ -36,7 +36,7 @@ class LastWatchedChannelStore(private val context: Context) {
     }
 
     suspend fun read(): LastWatched? {
-        val prefs = context.lastWatchedChannelStore.data.first()
+        val prefs = context.lastWatchedChannelDataStore.data.first()
         // Returns null unless both id and name are stored.
         val id = prefs[KEY_STREAM_ID] ?: return null
         val name = prefs[KEY_STREAM_NAME] ?: return null
@@ -44,11 +44,11 @@ class LastWatchedChannelStore(private val context: Context) {
     }
 
     suspend fun readHistory(): List<LastWatched> =
-        parseHistory(context.lastWatchedChannelStore.data.first()[KEY_HISTORY])
+        parseHistory(context.lastWatchedChannelDataStore.data.first()[KEY_HISTORY])
 
     suspend fun clear() {
         // This also wipes the history, because every key lives in this one store.
-        context.lastWatchedChannelStore.edit { it.clear() }
+        context.lastWatchedChannelDataStore.edit { it.clear() }
     }
 
     // Einfaches "id|name"-Format, Einträge mit ";;" getrennt; Trennzeichen im Namen werden durch Leerzeichen ersetzt.

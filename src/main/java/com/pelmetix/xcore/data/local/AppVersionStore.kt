@@ -39,10 +39,9 @@ class AppVersionStore(private val context: Context) {
     suspend fun getLastVersionCode(): Int? {
         // Takes one snapshot of the stored preferences and stops collecting; a missing key yields
         // null, which callers read as nothing stored yet.
-        val preferences = context.appVersionDataStore.data
+        return context.appVersionDataStore.data
             .map { prefs -> prefs[KEY_LAST_VERSION_CODE] }
             .first()
-        return preferences
     }
     
     /**

@@ -126,11 +126,9 @@ class EpgRepository(
 
             ProviderHealthGate.reportSuccess()
 
-            val result = response.epgListings
+            response.epgListings
                 .mapNotNull { toProgram(it) }
                 .sortedBy { it.startEpoch }
-
-            result
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {

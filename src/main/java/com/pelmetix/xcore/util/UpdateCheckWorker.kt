@@ -125,7 +125,7 @@ class UpdateCheckWorker(
 
         fun cancel(context: Context) {
             WorkManager.getInstance(context).cancelUniqueWork(WORK_NAME)
-            Log.d("UpdateCheckWorker", "Worker cancelado")
+            Log.d(TAG, "Worker cancelado")
         }
     }
 }

@@ -6,6 +6,6 @@ data class CachedM3u(val nameToUrl: Map<String, String>, val fetchedAt: Long) {
      * The default is 6 hours, which is 21,600,000 ms; an age exactly equal to the TTL is not yet
      * expired.
      */
-    fun isExpired(ttlMs: Long = 6 * 3_600_000L): Boolean =
+    fun isExpired(ttlMs: Long = M3uCache.CACHE_TTL_MS): Boolean =
         System.currentTimeMillis() - fetchedAt > ttlMs
 }

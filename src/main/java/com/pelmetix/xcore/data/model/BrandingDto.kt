@@ -9,7 +9,7 @@ data class BrandingDto(
 
     @SerialName("logo_url") val logoUrl: String? = null,
     @SerialName("service_description") val serviceDescription: String? = null,
-    @SerialName("primary_color_hex") val primaryColorHex: String = "#FFC107",
+    @SerialName("primary_color_hex") val primaryColorHex: String = Branding.DEFAULT_PRIMARY_COLOR_HEX,
     @SerialName("has_custom_color") val hasCustomColor: Boolean = false,
     @SerialName("support_whatsapp") val supportWhatsapp: String? = null,
     @SerialName("support_whatsapp_url") val supportWhatsappUrl: String? = null,
@@ -20,7 +20,7 @@ data class BrandingDto(
         clientName = clientName,
         logoUrl = logoUrl?.takeIf { it.isNotBlank() },
         serviceDescription = serviceDescription?.takeIf { it.isNotBlank() },
-        primaryColorHex = primaryColorHex.takeIf { it.isNotBlank() } ?: "#FFC107", // Fallback if blank
+        primaryColorHex = primaryColorHex.takeIf { it.isNotBlank() } ?: Branding.DEFAULT_PRIMARY_COLOR_HEX, // Fallback if blank
         hasCustomColor = hasCustomColor,
         supportWhatsapp = supportWhatsapp?.takeIf { it.isNotBlank() },
         supportWhatsappUrl = supportWhatsappUrl?.takeIf { it.isNotBlank() },

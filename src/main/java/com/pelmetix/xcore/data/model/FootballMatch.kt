@@ -58,7 +58,7 @@ fun FootballMatchDto.toDomain(): FootballMatch? {
         minute = matchStatus?.minute,
         statusLabel = matchStatus?.status ?: "Agendado",
         broadcasts = broadcasts.mapNotNull { it.toDomain() },
-        false,
+        isBrazilian = false,
     )
 }
 

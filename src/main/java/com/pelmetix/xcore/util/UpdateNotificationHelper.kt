@@ -13,6 +13,7 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
+import com.pelmetix.xcore.MainActivity
 import com.pelmetix.xcore.R
 
 /**
@@ -81,7 +82,7 @@ object UpdateNotificationHelper {
         return try {
             // CLEAR_TOP with SINGLE_TOP reuses a running MainActivity instead of stacking another.
             // NEW_TASK is needed because the context may not be an Activity.
-            val launchIntent = Intent().setClassName(context, "com.pelmetix.xcore.MainActivity").apply {
+            val launchIntent = Intent(context, MainActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
                         Intent.FLAG_ACTIVITY_SINGLE_TOP or
                         Intent.FLAG_ACTIVITY_NEW_TASK

@@ -22,7 +22,7 @@ import coil.compose.SubcomposeAsyncImageScope
 // Shared composable lambdas used by the search screen.
 internal object ComposableSingletonsSearchScreenKt {
     // Back arrow
-    internal val `lambda$-902528519`: @Composable () -> Unit = {
+    internal val backButtonContent: @Composable () -> Unit = {
         Text(
             text = "\u2190",
             color = MaterialTheme.colorScheme.primary,
@@ -32,7 +32,7 @@ internal object ComposableSingletonsSearchScreenKt {
     }
 
     // Search field placeholder
-    internal val `lambda$206299518`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Canais, filmes, séries...",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -42,7 +42,7 @@ internal object ComposableSingletonsSearchScreenKt {
     }
 
     // Search field leading icon
-    internal val `lambda$1431965311`: @Composable () -> Unit = {
+    internal val searchLeadingIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Search,
             contentDescription = null,
@@ -51,7 +51,7 @@ internal object ComposableSingletonsSearchScreenKt {
     }
 
     // Search field clear icon
-    internal val `lambda$223336377`: @Composable () -> Unit = {
+    internal val clearQueryButtonContent: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = "Limpar",
@@ -60,7 +60,7 @@ internal object ComposableSingletonsSearchScreenKt {
     }
 
     // Clear history button label
-    internal val `lambda$-1642983674`: @Composable RowScope.() -> Unit = {
+    internal val clearHistoryButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "Limpar",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -70,7 +70,7 @@ internal object ComposableSingletonsSearchScreenKt {
     }
 
     // Popular section title
-    internal val `lambda$-539499326`: @Composable LazyItemScope.() -> Unit = {
+    internal val popularSectionTitle: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "\uD83D\uDD25 POPULARES",
             color = MaterialTheme.colorScheme.primary,
@@ -81,12 +81,12 @@ internal object ComposableSingletonsSearchScreenKt {
     }
 
     // Image loading placeholder
-    internal val `lambda$542114314`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+    internal val channelLogoLoading: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
         Box(Modifier.fillMaxSize())
     }
 
     // Image loading placeholder
-    internal val `lambda$-1074187686`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+    internal val posterLoading: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
         Box(Modifier.fillMaxSize())
     }
 }

@@ -15,17 +15,14 @@ internal class SearchResultsSeriesItem(
         i: Int,
     ) {
         val series = items[i]
-        val seriesName = series.name
-        val seriesCover = series.cover
-        val seriesRating = series.rating
         // Keyed on both the callback and the series, so the click handler is rebuilt only when
         // either changes, not on every recomposition.
-        val onSeriesClick0 = remember(onSeriesClick, series) { SeriesClickAction(onSeriesClick, series) }
+        val onClick = remember(onSeriesClick, series) { SeriesClickAction(onSeriesClick, series) }
         MoviePosterCard(
-            title = seriesName,
-            posterUrl = seriesCover,
-            rating = seriesRating,
-            onClick = onSeriesClick0,
+            title = series.name,
+            posterUrl = series.cover,
+            rating = series.rating,
+            onClick = onClick,
         )
     }
 }

@@ -59,15 +59,15 @@ fun SearchScreen(
 
     Column(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = singletons.`lambda$-902528519`)
+            IconButton(onClick = onBack, content = singletons.backButtonContent)
             OutlinedTextField(
                 value = state.query,
                 onValueChange = { viewModel.onEvent(SearchEvent.QueryChanged(it)) },
                 modifier = Modifier.weight(1f),
-                placeholder = singletons.`lambda$206299518`,
-                leadingIcon = singletons.`lambda$1431965311`,
+                placeholder = singletons.searchPlaceholder,
+                leadingIcon = singletons.searchLeadingIcon,
                 trailingIcon = if (state.query.isNotEmpty()) {
-                    { IconButton(onClick = { viewModel.onEvent(SearchEvent.QueryChanged("")) }, content = singletons.`lambda$223336377`) }
+                    { IconButton(onClick = { viewModel.onEvent(SearchEvent.QueryChanged("")) }, content = singletons.clearQueryButtonContent) }
                 } else null,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
@@ -86,7 +86,7 @@ fun SearchScreen(
                         item {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 SectionTitle("RECENTES", Modifier.weight(1f))
-                                TextButton(onClick = { viewModel.onEvent(SearchEvent.HistoryCleared) }, content = singletons.`lambda$-1642983674`)
+                                TextButton(onClick = { viewModel.onEvent(SearchEvent.HistoryCleared) }, content = singletons.clearHistoryButtonContent)
                             }
                         }
                         val history = state.recentSearches
@@ -98,7 +98,7 @@ fun SearchScreen(
                             )
                         }
                     }
-                    item(content = singletons.`lambda$-539499326`)
+                    item(content = singletons.popularSectionTitle)
                     item {
                         val chips = state.suggestions
                         val chipItem = SuggestionChipsItem(chips) { viewModel.onEvent(SearchEvent.SuggestionClicked(it)) }
@@ -162,7 +162,7 @@ fun ChannelCard(stream: XtreamLiveStream, onClick: () -> Unit) {
             contentDescription = stream.name,
             modifier = Modifier.size(64.dp),
             contentScale = ContentScale.Fit,
-            loading = ComposableSingletonsSearchScreenKt.`lambda$542114314`
+            loading = ComposableSingletonsSearchScreenKt.channelLogoLoading
         )
         Text(stream.name, color = MaterialTheme.colorScheme.onBackground, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
     }
@@ -176,7 +176,7 @@ fun MoviePosterCard(title: String, posterUrl: String?, rating: String?, onClick:
             contentDescription = title,
             modifier = Modifier.fillMaxWidth().aspectRatio(2f / 3f).clip(RoundedCornerShape(8.dp)).background(Color(0xFF1A1A1A)),
             contentScale = ContentScale.Crop,
-            loading = ComposableSingletonsSearchScreenKt.`lambda$-1074187686`
+            loading = ComposableSingletonsSearchScreenKt.posterLoading
         )
         Text(title, color = MaterialTheme.colorScheme.onBackground, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
         if (!rating.isNullOrBlank()) Text("★ $rating", color = MaterialTheme.colorScheme.primary, fontSize = 11.sp)

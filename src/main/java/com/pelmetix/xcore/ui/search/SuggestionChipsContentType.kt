@@ -5,7 +5,7 @@ internal object SuggestionChipsContentType : (String) -> Any? {
     /**
      * Returns null for every chip, so all chips share one content type.
      */
-    override fun invoke(p1: String): Any? {
+    override fun invoke(chip: String): Any? {
         return null
     }
 }

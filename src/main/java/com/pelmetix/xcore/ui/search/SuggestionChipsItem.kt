@@ -16,7 +16,7 @@ internal class SuggestionChipsItem(
         val chip = items[i]
         // Remembered per callback and chip text, so the same lambda is reused across
         // recompositions until either changes.
-        val onChipClick0 = remember(onChipClick, chip) { { onChipClick(chip) } }
-        SuggestionChip(label = chip, onClick = onChipClick0)
+        val onClick = remember(onChipClick, chip) { { onChipClick(chip) } }
+        SuggestionChip(label = chip, onClick = onClick)
     }
 }

@@ -62,7 +62,7 @@ fun ChannelEpgScreen(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 8.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                TextButton(onClick = onBack, content = ComposableSingletonsChannelEpgScreenKt.lambda)
+                TextButton(onClick = onBack, content = ComposableSingletonsChannelEpgScreenKt.backButtonContent)
                 Text(
                     text = streamName,
                     style = MaterialTheme.typography.titleLarge,
@@ -72,7 +72,7 @@ fun ChannelEpgScreen(
                     overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.weight(1f).padding(horizontal = 8.dp)
                 )
-                TextButton(onClick = play, content = ComposableSingletonsChannelEpgScreenKt.lambda1)
+                TextButton(onClick = play, content = ComposableSingletonsChannelEpgScreenKt.playButtonContent)
             }
             when {
                 state.isLoading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -99,8 +99,8 @@ fun ChannelEpgScreen(
                     ) {
                         items(
                             count = programs.size,
-                            key = ProgramListItemsDefault2({ it.startEpoch }, programs),
-                            contentType = ProgramListItemsDefault3(ProgramListItemsDefault1, programs)
+                            key = ProgramListKey({ it.startEpoch }, programs),
+                            contentType = ProgramListContentType(ProgramListNullContentType, programs)
                         ) { index -> itemContent(this, index) }
                     }
                 }

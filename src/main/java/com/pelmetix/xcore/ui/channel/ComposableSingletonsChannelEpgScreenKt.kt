@@ -10,7 +10,7 @@ internal object ComposableSingletonsChannelEpgScreenKt {
     /**
      * Back label as one shared lambda instance, reused wherever it is passed.
      */
-    val lambda: @Composable RowScope.() -> Unit = {
+    val backButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "← Voltar",
             color = MaterialTheme.colorScheme.primary,
@@ -21,7 +21,7 @@ internal object ComposableSingletonsChannelEpgScreenKt {
     /**
      * Play label, bold in the primary color.
      */
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val playButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             text = "▶ ASSISTIR",
             color = MaterialTheme.colorScheme.primary,

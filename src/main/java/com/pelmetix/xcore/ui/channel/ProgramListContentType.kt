@@ -1,7 +1,7 @@
 package com.pelmetix.xcore.ui.channel
 
 // Maps an item index to the content type of the item at that position.
-class ProgramListItemsDefault3(
+class ProgramListContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.pelmetix.xcore.ui.channel
 import com.pelmetix.xcore.data.model.EpgProgram
 
 // Maps an item index to the key of the item at that position.
-class ProgramListItemsDefault2(
+class ProgramListKey(
     private val key: (EpgProgram) -> Any,
     private val items: List<EpgProgram>,
 ) : (Int) -> Any {

@@ -1,7 +1,7 @@
 package com.pelmetix.xcore.ui.channel
 
 // Default content type for list items: none.
-object ProgramListItemsDefault1 : (Any?) -> Nothing? {
+object ProgramListNullContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every item, so all items share one content type.
      */

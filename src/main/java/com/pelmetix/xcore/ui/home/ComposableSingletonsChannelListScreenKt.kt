@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
  * on every recomposition.
  */
 public object ComposableSingletonsChannelListScreenKt {
-  internal val `lambda$383948480`: @Composable () -> Unit = {
+  internal val backButtonContent: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = "Voltar",
@@ -23,14 +23,14 @@ public object ComposableSingletonsChannelListScreenKt {
     )
   }
 
-  internal val `lambda$_151990252`: @Composable () -> Unit = {
+  internal val channelActionsDialogText: @Composable () -> Unit = {
     Text(
       text = "O que você quer fazer com esse canal?",
       color = MaterialTheme.colorScheme.onSurfaceVariant,
     )
   }
 
-  internal val `lambda$712287379`: @Composable RowScope.() -> Unit = {
+  internal val watchButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       text = "\u25B6  ASSISTIR",
       fontWeight = FontWeight.Bold,
@@ -42,14 +42,14 @@ public object ComposableSingletonsChannelListScreenKt {
    * The two escapes are one UTF-16 surrogate pair; changing or splitting either half leaves an
    * invalid character.
    */
-  internal val `lambda$_1829673370`: @Composable RowScope.() -> Unit = {
+  internal val viewScheduleButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       text = "\uD83D\uDCCB Ver programação",
       color = MaterialTheme.colorScheme.primary,
     )
   }
 
-  internal val `lambda$_191072466`: @Composable RowScope.() -> Unit = {
+  internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       text = "CANCELAR",
       color = MaterialTheme.colorScheme.onSurfaceVariant,

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
  * made in all three files.
  */
 public object ComposableSingletonsHomeScreenMobileKt {
-  internal val `lambda$1625798802`: @Composable RowScope.() -> Unit = {
+  internal val retryButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       text = "TENTAR NOVAMENTE",
       letterSpacing = 1.sp,
@@ -33,7 +33,7 @@ public object ComposableSingletonsHomeScreenMobileKt {
    * This empty state has a LazyItemScope receiver, so it fits a lazy list only; the grid version
    * below needs its own LazyGridItemScope lambda.
    */
-  internal val `lambda$_609454973`: @Composable LazyItemScope.() -> Unit = {
+  internal val noChannelsMessage: @Composable LazyItemScope.() -> Unit = {
     Box(
       modifier = Modifier.fillMaxWidth().padding(32.dp),
       contentAlignment = Alignment.Center,
@@ -46,7 +46,7 @@ public object ComposableSingletonsHomeScreenMobileKt {
     }
   }
 
-  internal val `lambda$550855136`: @Composable LazyGridItemScope.() -> Unit = {
+  internal val noFavoritesMessage: @Composable LazyGridItemScope.() -> Unit = {
     Box(
       modifier = Modifier.fillMaxWidth().padding(32.dp),
       contentAlignment = Alignment.Center,
@@ -62,7 +62,7 @@ public object ComposableSingletonsHomeScreenMobileKt {
     }
   }
 
-  internal val `lambda$584724206`: @Composable RowScope.() -> Unit = {
+  internal val watchButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       text = "\u25B6  ASSISTIR",
       fontWeight = FontWeight.Bold,
@@ -73,14 +73,14 @@ public object ComposableSingletonsHomeScreenMobileKt {
   /**
    * The escape pair is a single surrogate pair and must stay intact.
    */
-  internal val `lambda$255577153`: @Composable RowScope.() -> Unit = {
+  internal val viewScheduleButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       text = "\uD83D\uDCCB Ver programação",
       color = MaterialTheme.colorScheme.primary,
     )
   }
 
-  internal val `lambda$_819203831`: @Composable RowScope.() -> Unit = {
+  internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       text = "CANCELAR",
       color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -88,7 +88,7 @@ public object ComposableSingletonsHomeScreenMobileKt {
     )
   }
 
-  internal val `lambda$1198792943`: @Composable () -> Unit = {
+  internal val channelActionsDialogText: @Composable () -> Unit = {
     Text(
       text = "O que você quer fazer com esse canal?",
       color = MaterialTheme.colorScheme.onSurfaceVariant,

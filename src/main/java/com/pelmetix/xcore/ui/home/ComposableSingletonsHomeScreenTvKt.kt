@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  * empty-state message is defined.
  */
 public object ComposableSingletonsHomeScreenTvKt {
-  internal val `lambda$232965266`: @Composable RowScope.() -> Unit = {
+  internal val retryButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       text = "TENTAR NOVAMENTE",
       letterSpacing = 1.sp,
@@ -20,14 +20,14 @@ public object ComposableSingletonsHomeScreenTvKt {
     )
   }
 
-  internal val `lambda$_522533649`: @Composable () -> Unit = {
+  internal val channelActionsDialogText: @Composable () -> Unit = {
     Text(
       text = "O que você quer fazer com esse canal?",
       color = MaterialTheme.colorScheme.onSurfaceVariant,
     )
   }
 
-  internal val `lambda$1297236462`: @Composable RowScope.() -> Unit = {
+  internal val watchButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       text = "\u25B6  ASSISTIR",
       fontWeight = FontWeight.Bold,
@@ -38,14 +38,14 @@ public object ComposableSingletonsHomeScreenTvKt {
   /**
    * Both escapes form one surrogate pair; editing only one half corrupts the label.
    */
-  internal val `lambda$_1021058495`: @Composable RowScope.() -> Unit = {
+  internal val viewScheduleButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       text = "\uD83D\uDCCB Ver programação",
       color = MaterialTheme.colorScheme.primary,
     )
   }
 
-  internal val `lambda$1137266441`: @Composable RowScope.() -> Unit = {
+  internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       text = "CANCELAR",
       color = MaterialTheme.colorScheme.onSurfaceVariant,

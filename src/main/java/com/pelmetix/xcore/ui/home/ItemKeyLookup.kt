@@ -1,7 +1,7 @@
 package com.pelmetix.xcore.ui.home
 
 class ItemKeyLookup(
-    private val key: (Any) -> Any,
+    private val key: (ChannelRow) -> Any,
     private val items: List<ChannelRow>
 ) : Function1<Int, Any> {
     /**

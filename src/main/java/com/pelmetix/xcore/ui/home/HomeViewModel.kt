@@ -307,13 +307,13 @@ class HomeViewModel(
                 val sorted = sortChannelsForRow(categoryChannels)
                 // Up to 5 channels are shown, while totalCount and hasMore reflect the whole
                 // category. For example, 8 channels gives 5 shown, totalCount 8, hasMore true.
-                val preview = sorted.take(5)
+                val preview = sorted.take(HomeState.ROW_PREVIEW_LIMIT)
                 ChannelRow(
                     id = "category_${category.categoryId}",
                     title = cleanCategoryName(category.categoryName),
                     channels = preview,
                     totalCount = categoryChannels.size,
-                    hasMore = categoryChannels.size > 5
+                    hasMore = categoryChannels.size > HomeState.ROW_PREVIEW_LIMIT
                 )
             } else {
                 null

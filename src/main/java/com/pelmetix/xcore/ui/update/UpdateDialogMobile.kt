@@ -58,12 +58,12 @@ fun UpdateDialogMobile(
         },
         confirmButton = {
             if (progressPercent == null) {
-                Button(onClick = onUpdateClick, content = ComposableSingletons_UpdateDialogMobileKt.lambda_497008350)
+                Button(onClick = onUpdateClick, content = ComposableSingletonsUpdateDialogMobileKt.updateNowButtonContent)
             }
         },
         dismissButton = {
             if (!forced) {
-                TextButton(onClick = onDismiss, content = ComposableSingletons_UpdateDialogMobileKt.lambda_1034785009)
+                TextButton(onClick = onDismiss, content = ComposableSingletonsUpdateDialogMobileKt.laterButtonContent)
             }
         },
         containerColor = Color(0xFF1A1A1A),

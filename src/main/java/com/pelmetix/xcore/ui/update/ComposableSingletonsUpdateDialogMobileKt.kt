@@ -10,12 +10,12 @@ import androidx.compose.ui.unit.sp
 /**
  * Button contents that capture no state, each created once and shared by every use.
  */
-internal object ComposableSingletons_UpdateDialogMobileKt {
-  internal val lambda_497008350: @Composable RowScope.() -> Unit = {
+internal object ComposableSingletonsUpdateDialogMobileKt {
+  internal val updateNowButtonContent: @Composable RowScope.() -> Unit = {
     Text(text = "ATUALIZAR AGORA", fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
   }
 
-  internal val lambda_1034785009: @Composable RowScope.() -> Unit = {
+  internal val laterButtonContent: @Composable RowScope.() -> Unit = {
     Text(text = "DEPOIS", color = MaterialTheme.colorScheme.onSurfaceVariant, letterSpacing = 1.sp)
   }
 }

@@ -10,10 +10,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.pelmetix.xcore.ui.theme.OnBackground
 
-@Suppress("ktlint:standard:property-naming")
 object ComposableSingletonsMainScreenMobile {
     @JvmField
-    val `lambda-2005773238`: @Composable () -> Unit = {
+    val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Search,
             contentDescription = "Buscar",
@@ -24,7 +23,7 @@ object ComposableSingletonsMainScreenMobile {
      * Unlike the search icon, this one fixes its own size and tint rather than inheriting them.
      */
     @JvmField
-    val `lambda-1956018629`: @Composable () -> Unit = {
+    val accountIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Person,
             contentDescription = "Conta",

@@ -93,7 +93,7 @@ internal fun MatchSectionRow(
     onCardFocused: (FootballMatch, Int, Int) -> Unit,
     onMatchClick: (FootballMatch) -> Unit
 ) {
-    val itemContent = ItemsIndexedContent(matches, firstCardFocus, onCardFocused, rowIndex, onMatchClick)
+    val itemContent = MatchRowItemContent(matches, firstCardFocus, onCardFocused, rowIndex, onMatchClick)
     Column(Modifier.fillMaxWidth()) {
         Text(
             text = title,
@@ -110,8 +110,8 @@ internal fun MatchSectionRow(
         ) {
             items(
                 count = matches.size,
-                key = ItemsIndexedKey({ _, match -> (match as FootballMatch).id }, matches),
-                contentType = ItemsIndexedContentType(matches)
+                key = MatchRowKey({ _, match -> match.id }, matches),
+                contentType = MatchRowContentType(matches)
             ) { index -> itemContent.Content(this, index) }
         }
     }

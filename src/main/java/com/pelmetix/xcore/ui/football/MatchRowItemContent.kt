@@ -12,7 +12,7 @@ import androidx.compose.ui.focus.onFocusChanged
 
 import com.pelmetix.xcore.data.model.FootballMatch
 
-class ItemsIndexedContent(
+class MatchRowItemContent(
     private val items: List<FootballMatch>,
     private val firstCardFocus: FocusRequester,
     private val onCardFocused: (FootballMatch, Int, Int) -> Unit,

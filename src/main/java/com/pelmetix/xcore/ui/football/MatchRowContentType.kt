@@ -2,7 +2,7 @@ package com.pelmetix.xcore.ui.football
 
 import com.pelmetix.xcore.data.model.FootballMatch
 
-class ItemsIndexedContentType(
+class MatchRowContentType(
     private val items: List<FootballMatch>,
 ) : (Int) -> Any? {
     /**

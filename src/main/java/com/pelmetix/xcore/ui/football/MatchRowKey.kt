@@ -2,8 +2,8 @@ package com.pelmetix.xcore.ui.football
 
 import com.pelmetix.xcore.data.model.FootballMatch
 
-class ItemsIndexedKey(
-    private val invokeKey: (Int, Any?) -> Any,
+class MatchRowKey(
+    private val invokeKey: (Int, FootballMatch) -> Any,
     private val items: List<FootballMatch>,
 ) : (Int) -> Any {
     /**

@@ -3,4 +3,4 @@ package com.pelmetix.xcore.ui.navigation
 import kotlinx.coroutines.delay
 
 // Keeps the splash screen visible for a minimum time.
-internal suspend fun minSplashDelay() = delay(1_900)
+internal suspend fun minSplashDelay() = delay(SPLASH_MIN_MS)

@@ -45,7 +45,7 @@ import org.koin.compose.viewmodel.koinViewModel
 private const val BOOT_CHECK_TIMEOUT_MS = 4_000L
 
 /** Minimum time the splash stays on screen. */
-private const val SPLASH_MIN_MS = 1_900L
+internal const val SPLASH_MIN_MS = 1_900L
 
 /**
  * Root navigation graph for XCore.

@@ -276,7 +276,7 @@ private fun SupportWhatsappCardTv(
         contentAlignment = Alignment.CenterStart
     ) {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text(text = "\uD83D\uDCAC", fontSize = 28.sp, color = androidx.compose.ui.graphics.Color.Unspecified)
+            Text(text = "\uD83D\uDCAC", fontSize = 28.sp, color = Color.Unspecified)
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Text("FALAR COM SUPORTE", color = MaterialTheme.colorScheme.primary, fontSize = 13.sp, fontWeight = FontWeight.Black, letterSpacing = 2.sp)
                 Spacer(modifier = Modifier.height(2.dp))
@@ -329,7 +329,7 @@ private fun CheckUpdatesButtonTv(
     // When unfocused, the border width is 0 dp and the colour is transparent, so only the dark
     // fill shows.
     val borderWidth = if (isFocused) 3.dp else 0.dp
-    val borderColor = if (isFocused) MaterialTheme.colorScheme.primary else androidx.compose.ui.graphics.Color.Transparent
+    val borderColor = if (isFocused) MaterialTheme.colorScheme.primary else Color.Transparent
 
     Box(
         modifier = modifier.scale(scale).clip(RoundedCornerShape(10.dp)).background(bg)
@@ -358,7 +358,7 @@ private fun LogoutButtonTv(isLoggingOut: Boolean, onClick: () -> Unit, modifier:
     val scale by animateFloatAsState(targetValue = if (isFocused) 1.04f else 1.0f, animationSpec = tween(180), label = "logoutTvScale")
     val bg = if (isFocused) MaterialTheme.colorScheme.error.copy(alpha = 0.20f) else Color(0xFF1A1A1A)
     val borderWidth = if (isFocused) 3.dp else 0.dp
-    val borderColor = if (isFocused) MaterialTheme.colorScheme.error else androidx.compose.ui.graphics.Color.Transparent
+    val borderColor = if (isFocused) MaterialTheme.colorScheme.error else Color.Transparent
 
     Box(
         modifier = modifier.scale(scale).clip(RoundedCornerShape(10.dp)).background(bg)
@@ -389,7 +389,7 @@ private fun LogoutConfirmDialogTv(onConfirm: () -> Unit, onDismiss: () -> Unit) 
         text = { Text("Você precisará entrar novamente para continuar assistindo.") },
         confirmButton = {
             Button(onClick = onConfirm, shape = RoundedCornerShape(8.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error, contentColor = androidx.compose.ui.graphics.Color.White)) {
+                colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error, contentColor = Color.White)) {
                 Text("SAIR", fontWeight = FontWeight.Bold)
             }
         },

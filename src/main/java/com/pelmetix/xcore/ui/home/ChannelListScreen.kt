@@ -183,9 +183,9 @@ fun ChannelListScreen(
  */
 private fun getAllChannelsForRow(
     rowId: String,
-    allStreams: List<com.pelmetix.xcore.data.model.XtreamLiveStream>,
-    channelRows: List<com.pelmetix.xcore.ui.home.ChannelRow>,
-): List<com.pelmetix.xcore.data.model.XtreamLiveStream> {
+    allStreams: List<XtreamLiveStream>,
+    channelRows: List<ChannelRow>,
+): List<XtreamLiveStream> {
     // An unknown rowId returns an empty list for every branch, even though the row itself is only
     // read in the else branch.
     val row = channelRows.find { it.id == rowId } ?: return emptyList()
@@ -210,8 +210,8 @@ private fun getAllChannelsForRow(
 }
 
 /** Ordena por tipo de canal e qualidade (maior pontuação primeiro). */
-private fun List<com.pelmetix.xcore.data.model.XtreamLiveStream>.sortedForRow() =
-    sortedWith(compareByDescending<com.pelmetix.xcore.data.model.XtreamLiveStream> { ch ->
+private fun List<XtreamLiveStream>.sortedForRow() =
+    sortedWith(compareByDescending<XtreamLiveStream> { ch ->
         val typeScore    = channelTypeScore(ch.name)
         // Type outweighs quality because quality never exceeds 60, which is less than one type
         // step of 100. The sort is descending, so "other" names (100) come first and play/plus
@@ -272,12 +272,12 @@ private fun qualitySortScoreForRow(name: String): Int {
 
 @Composable
 private fun ChannelGrid(
-    list: List<com.pelmetix.xcore.data.model.XtreamLiveStream>,
+    list: List<XtreamLiveStream>,
     broadcasterLogoResId: Int?,
     favorites: Set<Int>,
-    epgByStreamId: Map<Int, com.pelmetix.xcore.data.model.ChannelEpg>,
+    epgByStreamId: Map<Int, ChannelEpg>,
     onChannelClick: (Int, String) -> Unit,
-    onChannelLongPress: (com.pelmetix.xcore.data.model.XtreamLiveStream) -> Unit,
+    onChannelLongPress: (XtreamLiveStream) -> Unit,
     onEpgRequested: (Int) -> Unit,
 ) {
     // Use centralized TV dimensions for grid columns and spacing
@@ -458,7 +458,7 @@ fun ChannelCardGrid(
 
 @Composable
 private fun ActionDialog(
-    stream: com.pelmetix.xcore.data.model.XtreamLiveStream,
+    stream: XtreamLiveStream,
     isFavorite: Boolean,
     onFavoriteToggle: () -> Unit,
     onWatchClick: () -> Unit,

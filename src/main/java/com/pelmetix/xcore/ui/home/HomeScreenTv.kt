@@ -87,7 +87,7 @@ fun HomeScreenTv(
     onAccountClick: () -> Unit = {},
     /** Drill-down "Ver todos": rowId + título da categoria. */
     onChannelListClick: (rowId: String, rowTitle: String) -> Unit = { _, _ -> },
-    bottomPadding: androidx.compose.ui.unit.Dp = 0.dp,
+    bottomPadding: Dp = 0.dp,
 ) {
     val viewModel: HomeViewModel = koinViewModel()
     val state by viewModel.state.collectAsStateWithLifecycle()
@@ -318,7 +318,7 @@ private fun ErrorContentTv(message: String, onRetry: () -> Unit) {
                     contentColor = MaterialTheme.colorScheme.onPrimary
                 ),
                 shape = RoundedCornerShape(8.dp)
-            ) { androidx.compose.material3.Text("Tentar novamente") }
+            ) { Text("Tentar novamente") }
         }
     }
 }
@@ -655,12 +655,12 @@ private fun ChannelActionDialogTv(
                         contentColor = MaterialTheme.colorScheme.onPrimary
                     ),
                     shape = RoundedCornerShape(8.dp)
-                ) { androidx.compose.material3.Text("Assistir") }
+                ) { Text("Assistir") }
                 Spacer(Modifier.height(8.dp))
                 TextButton(
                     onClick = onProgrammingClick,
                     modifier = Modifier.fillMaxWidth()
-                ) { androidx.compose.material3.Text("Programação") }
+                ) { Text("Programação") }
                 Spacer(Modifier.height(4.dp))
                 TextButton(
                     onClick = onFavoriteToggle,
@@ -675,7 +675,7 @@ private fun ChannelActionDialogTv(
                 TextButton(
                     onClick = onDismiss,
                     modifier = Modifier.fillMaxWidth()
-                ) { androidx.compose.material3.Text("Fechar") }
+                ) { Text("Fechar") }
             }
         },
         title = {

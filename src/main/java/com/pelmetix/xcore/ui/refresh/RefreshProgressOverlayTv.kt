@@ -112,7 +112,7 @@ fun RefreshProgressOverlayTv(
                         colors = listOf(
                             Amber.copy(alpha = 0.16f),
                             Amber.copy(alpha = 0.05f),
-                            androidx.compose.ui.graphics.Color.Transparent,
+                            Color.Transparent,
                         )
                     )
                 )
@@ -267,7 +267,7 @@ private fun TvCloseButton(onDismiss: () -> Unit) {
     ) {
         Text(
             text = "Fechar",
-            color = if (isFocused) androidx.compose.ui.graphics.Color.Black else Color.White,
+            color = if (isFocused) Color.Black else Color.White,
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold,
         )

@@ -6,10 +6,10 @@ import com.pelmetix.xcore.data.model.FootballMatch
  * Binds one match so the click handler takes no arguments.
  */
 internal class CardClickAction(
-    private val invokeClick: (FootballMatch) -> Unit,
+    private val onMatchClick: (FootballMatch) -> Unit,
     private val match: FootballMatch,
 ) : () -> Unit {
     override fun invoke() {
-        invokeClick(match)
+        onMatchClick(match)
     }
 }

@@ -3,11 +3,11 @@ package com.pelmetix.xcore.ui.football
 import com.pelmetix.xcore.data.model.FootballMatch
 
 class MatchRowKey(
-    private val invokeKey: (Int, FootballMatch) -> Any,
+    private val key: (Int, FootballMatch) -> Any,
     private val items: List<FootballMatch>,
 ) : (Int) -> Any {
     /**
      * The index must be within items; the key comes from the index and its match.
      */
-    override fun invoke(index: Int): Any = invokeKey(index, items[index])
+    override fun invoke(index: Int): Any = key(index, items[index])
 }

@@ -134,7 +134,7 @@ private fun HeroCardMobile(hero: HeroDataMobile) {
 
 @Composable
 private fun HighlightMatchesRowMobile(matches: List<FootballMatch>, onClick: () -> Unit) {
-    val itemContent = StartScreenMobileHighlightMatchesRowMobileLambda51Lambda50Lambda49InlinedItemsDefault4(matches, onClick)
+    val itemContent = HighlightMatchesItemContent(matches, onClick)
     Column(Modifier.fillMaxWidth()) {
         Text("⚽ JOGOS DE HOJE",
             modifier = Modifier.padding(horizontal = 16.dp),
@@ -147,9 +147,9 @@ private fun HighlightMatchesRowMobile(matches: List<FootballMatch>, onClick: () 
         ) {
             items(
                 count = matches.size,
-                key = StartScreenMobileHighlightMatchesRowMobileLambda51Lambda50Lambda49InlinedItemsDefault2({ (it as FootballMatch).id }, matches),
-                contentType = StartScreenMobileHighlightMatchesRowMobileLambda51Lambda50Lambda49InlinedItemsDefault3(
-                    StartScreenMobileHighlightMatchesRowMobileLambda51Lambda50Lambda49InlinedItemsDefault1, matches
+                key = HighlightMatchesKey({ (it as FootballMatch).id }, matches),
+                contentType = HighlightMatchesContentType(
+                    HighlightMatchesNullContentType, matches
                 )
             ) { index -> itemContent.invoke(this, index, currentComposer, 0) }
         }

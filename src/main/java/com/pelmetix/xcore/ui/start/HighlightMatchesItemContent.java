@@ -13,12 +13,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function4;
 
 /** Item content of the highlight matches row: one compact match card per item. */
-public final class StartScreenMobileHighlightMatchesRowMobileLambda51Lambda50Lambda49InlinedItemsDefault4
+public final class HighlightMatchesItemContent
         implements Function4<LazyItemScope, Integer, Composer, Integer, Unit> {
     private final List<?> items;
     private final Function0<Unit> onClick;
 
-    public StartScreenMobileHighlightMatchesRowMobileLambda51Lambda50Lambda49InlinedItemsDefault4(List<?> items,
+    public HighlightMatchesItemContent(List<?> items,
             Function0<Unit> onClick) {
         this.items = items;
         this.onClick = onClick;

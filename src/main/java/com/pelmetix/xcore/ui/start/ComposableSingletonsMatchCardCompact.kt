@@ -11,6 +11,6 @@ object ComposableSingletonsMatchCardCompact {
     /**
      * Empty placeholder that takes all space given to the image while it loads.
      */
-    internal val lambda_893505112: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
+    internal val crestLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
         { Box(Modifier.fillMaxSize()) }
 }

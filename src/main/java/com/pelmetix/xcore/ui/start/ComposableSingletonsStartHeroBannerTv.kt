@@ -16,30 +16,30 @@ object ComposableSingletonsStartHeroBannerTv {
      * Loading and error both paint the same dark fill over the whole area, so a failed image looks
      * like one still loading.
      */
-    internal val lambda_560833624: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
+    internal val backdropLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
         { Box(Modifier.fillMaxSize().background(Color(0xFF0A0A0A))) }
 
-    internal val lambda_800134578: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit =
+    internal val backdropErrorPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit =
         { Box(Modifier.fillMaxSize().background(Color(0xFF0A0A0A))) }
 
-    internal val lambda_656163703: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
+    internal val homeCrestLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
         { Box(Modifier.fillMaxSize()) }
 
-    internal val lambda_1476146256: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
+    internal val awayCrestLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
         { Box(Modifier.fillMaxSize()) }
 
     /**
      * Loading and error both leave a fixed 14 dp box in the image slot.
      */
-    internal val lambda_1947711847: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
+    internal val broadcastLogoLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
         { Box(Modifier.size(14.dp)) }
 
-    internal val lambda_519322767: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit =
+    internal val broadcastLogoErrorPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit =
         { Box(Modifier.size(14.dp)) }
 
     /**
      * The loading placeholder covers 55% of the available width and height.
      */
-    internal val lambda_853571166: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
+    internal val logoLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
         { Box(Modifier.fillMaxSize(0.55f)) }
 }

@@ -12,15 +12,15 @@ object ComposableSingletonsStartScreenMobile {
     /**
      * One shared instance, so every list using it gets the same lambda object.
      */
-    internal val lambda_230617722: @Composable LazyItemScope.() -> Unit =
+    internal val matchesLoadingRow: @Composable LazyItemScope.() -> Unit =
         { MatchesLoadingRowMobile() }
 
-    internal val lambda_749337121: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
+    internal val heroImageLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit =
         { Box(Modifier.fillMaxSize()) }
 
     /**
      * The error state shows the same empty box as loading.
      */
-    internal val lambda_212424021: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit =
+    internal val heroImageErrorPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit =
         { Box(Modifier.fillMaxSize()) }
 }

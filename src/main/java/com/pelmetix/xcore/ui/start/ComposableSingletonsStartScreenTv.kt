@@ -7,6 +7,6 @@ object ComposableSingletonsStartScreenTv {
     /**
      * A shared list item that shows the TV loading row.
      */
-    internal val lambda_1447035672: @Composable LazyItemScope.() -> Unit =
+    internal val matchesLoadingRow: @Composable LazyItemScope.() -> Unit =
         { MatchesLoadingRowTv() }
 }

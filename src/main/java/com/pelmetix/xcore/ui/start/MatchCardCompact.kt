@@ -64,7 +64,7 @@ private fun CompactTeamRow(team: FootballTeam, score: Int?) {
                 model = team.crestUrl,
                 contentDescription = null,
                 modifier = Modifier.size(18.dp),
-                loading = ComposableSingletonsMatchCardCompact.lambda_893505112
+                loading = ComposableSingletonsMatchCardCompact.crestLoadingPlaceholder
             )
             Spacer(Modifier.width(6.dp))
         }

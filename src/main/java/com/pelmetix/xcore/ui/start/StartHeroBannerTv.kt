@@ -56,8 +56,8 @@ private fun HeroBackdropTv(title: String, imageUrl: String?, overview: String?) 
             contentDescription = title,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
-            loading = ComposableSingletonsStartHeroBannerTv.lambda_560833624,
-            error = ComposableSingletonsStartHeroBannerTv.lambda_800134578
+            loading = ComposableSingletonsStartHeroBannerTv.backdropLoadingPlaceholder,
+            error = ComposableSingletonsStartHeroBannerTv.backdropErrorPlaceholder
         )
         Box(
             Modifier
@@ -92,14 +92,14 @@ private fun HeroMatchTv(match: FootballMatch) {
                 model = match.home.crestUrl,
                 contentDescription = match.home.name,
                 modifier = Modifier.size(56.dp),
-                loading = ComposableSingletonsStartHeroBannerTv.lambda_656163703
+                loading = ComposableSingletonsStartHeroBannerTv.homeCrestLoadingPlaceholder
             )
             Text("${match.home.name} × ${match.away.name}", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold)
             SubcomposeAsyncImage(
                 model = match.away.crestUrl,
                 contentDescription = match.away.name,
                 modifier = Modifier.size(56.dp),
-                loading = ComposableSingletonsStartHeroBannerTv.lambda_1476146256
+                loading = ComposableSingletonsStartHeroBannerTv.awayCrestLoadingPlaceholder
             )
         }
         Text(match.timeLabel, color = MaterialTheme.colorScheme.primary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
@@ -110,8 +110,8 @@ private fun HeroMatchTv(match: FootballMatch) {
                         model = broadcast.logoUrl,
                         contentDescription = null,
                         modifier = Modifier.size(14.dp),
-                        loading = ComposableSingletonsStartHeroBannerTv.lambda_1947711847,
-                        error = ComposableSingletonsStartHeroBannerTv.lambda_519322767
+                        loading = ComposableSingletonsStartHeroBannerTv.broadcastLogoLoadingPlaceholder,
+                        error = ComposableSingletonsStartHeroBannerTv.broadcastLogoErrorPlaceholder
                     )
                     Text(" ${broadcast.name}", color = Color.White, fontSize = 12.sp)
                 }
@@ -132,7 +132,7 @@ private fun HeroLogoTv(logoUrl: String?, name: String) {
             contentDescription = name,
             modifier = Modifier.size(140.dp),
             contentScale = ContentScale.Fit,
-            loading = ComposableSingletonsStartHeroBannerTv.lambda_853571166
+            loading = ComposableSingletonsStartHeroBannerTv.logoLoadingPlaceholder
         )
         Text(name, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
     }

@@ -84,7 +84,7 @@ fun StartScreenMobile(
                     HighlightMatchesRowMobile(state.homeHighlightMatches, onMatchesClick)
                 }
             } else if (state.isMatchesLoading) {
-                item(key = "matches_loading", content = ComposableSingletonsStartScreenMobile.lambda_230617722)
+                item(key = "matches_loading", content = ComposableSingletonsStartScreenMobile.matchesLoadingRow)
             } else if (state.isCompletelyEmpty) {
                 item(key = "empty") {
                     Column(
@@ -116,8 +116,8 @@ private fun HeroCardMobile(hero: HeroDataMobile) {
             contentDescription = hero.title,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
-            loading = ComposableSingletonsStartScreenMobile.lambda_749337121,
-            error = ComposableSingletonsStartScreenMobile.lambda_212424021
+            loading = ComposableSingletonsStartScreenMobile.heroImageLoadingPlaceholder,
+            error = ComposableSingletonsStartScreenMobile.heroImageErrorPlaceholder
         )
         Column(
             Modifier

@@ -54,7 +54,7 @@ fun CategoryListScreenMobile(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 8.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                TextButton(onClick = onBack, content = ComposableSingletonsCategoryListScreenMobile.`lambda$1774616667`)
+                TextButton(onClick = onBack, content = ComposableSingletonsCategoryListScreenMobile.backButtonLabel)
                 Text(
                     text = categoryName,
                     style = MaterialTheme.typography.titleLarge,
@@ -97,7 +97,7 @@ fun CategoryListScreenMobile(
                     ) { index ->
                         val movie = movies[index]
                         Column(modifier = Modifier.clickable { onMovieClick(movie.streamId, movie.name) }) {
-                            MoviePosterImage(movie, loading = ComposableSingletonsCategoryListScreenMobile.`lambda$1245843764`)
+                            MoviePosterImage(movie, loading = ComposableSingletonsCategoryListScreenMobile.posterLoadingPlaceholder)
                             Spacer(Modifier.height(4.dp))
                             Text(
                                 text = movie.name,

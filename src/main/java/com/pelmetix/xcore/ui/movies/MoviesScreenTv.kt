@@ -144,7 +144,7 @@ fun MoviesScreenTv(
             state.errorMessage != null && state.movies.isEmpty() -> MoviesError(
                 message = state.errorMessage!!,
                 onRetry = { viewModel.onEvent(MoviesEvent.Retry) },
-                retryContent = ComposableSingletonsMoviesScreenTv.`lambda$68974730`,
+                retryContent = ComposableSingletonsMoviesScreenTv.retryButtonLabel,
             )
 
             else -> Column(modifier = Modifier.fillMaxSize()) {
@@ -156,7 +156,7 @@ fun MoviesScreenTv(
                     targetState = Triple(hero, hero?.name ?: "", overview),
                     modifier = Modifier.fillMaxWidth().height(220.dp),
                     label = "movies-hero-crossfade",
-                    content = ComposableSingletonsMoviesScreenTv.`lambda$_576859598`,
+                    content = ComposableSingletonsMoviesScreenTv.heroCrossfadeContent,
                 )
                 val genreRowContent = GenreRowItemContent(
                     items = rows,
@@ -258,8 +258,8 @@ fun HeroContent(movie: XtreamMovie, title: String, overview: String) {
                 model = imageUrl,
                 contentDescription = title,
                 modifier = Modifier.fillMaxHeight().fillMaxWidth(0.55f).align(Alignment.CenterEnd),
-                loading = ComposableSingletonsMoviesScreenTv.`lambda$251627086`,
-                error = ComposableSingletonsMoviesScreenTv.`lambda$_376686120`,
+                loading = ComposableSingletonsMoviesScreenTv.imageLoadingPlaceholder,
+                error = ComposableSingletonsMoviesScreenTv.imageErrorPlaceholder,
                 contentScale = ContentScale.Crop,
             )
         }
@@ -406,8 +406,8 @@ fun ContinueWatchingCardTv(
                     model = progress.streamIcon,
                     contentDescription = progress.title,
                     modifier = Modifier.fillMaxSize(),
-                    loading = ComposableSingletonsMoviesScreenTv.`lambda$251627086`,
-                    error = ComposableSingletonsMoviesScreenTv.`lambda$_376686120`,
+                    loading = ComposableSingletonsMoviesScreenTv.imageLoadingPlaceholder,
+                    error = ComposableSingletonsMoviesScreenTv.imageErrorPlaceholder,
                     contentScale = ContentScale.Crop,
                 )
             }

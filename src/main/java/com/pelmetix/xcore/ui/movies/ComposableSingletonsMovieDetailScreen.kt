@@ -12,11 +12,11 @@ internal object ComposableSingletonsMovieDetailScreen {
    * This label sets no weight or style, so it takes the surrounding text style, unlike the
    * SemiBold labelLarge label below.
    */
-  internal val `lambda$1332852981`: @Composable RowScope.() -> Unit = {
+  internal val backButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "← Voltar", color = MaterialTheme.colorScheme.primary)
   }
 
-  internal val `lambda$945412008`: @Composable RowScope.() -> Unit = {
+  internal val headerBackButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "← Voltar", color = MaterialTheme.colorScheme.primary, fontWeight =
         FontWeight.SemiBold, style = MaterialTheme.typography.labelLarge)
   }

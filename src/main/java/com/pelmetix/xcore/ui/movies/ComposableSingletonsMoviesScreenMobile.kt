@@ -15,12 +15,12 @@ import coil.compose.SubcomposeAsyncImageScope
 
 @Suppress("ktlint")
 internal object ComposableSingletonsMoviesScreenMobile {
-  internal val `lambda$_465108216`: @Composable RowScope.() -> Unit = {
+  internal val retryButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "TENTAR NOVAMENTE", style = MaterialTheme.typography.labelLarge, letterSpacing =
         1.sp)
   }
 
-  internal val `lambda$1410813051`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+  internal val posterLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     Box(modifier = Modifier.fillMaxSize())
   }
 
@@ -28,35 +28,35 @@ internal object ComposableSingletonsMoviesScreenMobile {
    * The error slot is an empty full-size Box, like the loading slots, so a failed image leaves the
    * area blank instead of collapsing it.
    */
-  internal val `lambda$2085066545`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+  internal val featuredImageErrorPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
     Box(modifier = Modifier.fillMaxSize())
   }
 
   /**
    * Title of the removal confirmation; REMOVER and CANCELAR below are its two action labels.
    */
-  internal val `lambda$44777843`: @Composable () -> Unit = {
+  internal val removeDialogTitle: @Composable () -> Unit = {
     Text(text = "Remover de Continue Assistindo?", color =
         MaterialTheme.colorScheme.onBackground, fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$844575751`: @Composable RowScope.() -> Unit = {
+  internal val removeButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "REMOVER", fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
   }
 
   /**
    * Cancel uses onSurfaceVariant and normal weight, so it reads as secondary to the bold REMOVER.
    */
-  internal val `lambda$_1647276648`: @Composable RowScope.() -> Unit = {
+  internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "CANCELAR", color = MaterialTheme.colorScheme.onSurfaceVariant, letterSpacing =
         1.sp)
   }
 
-  internal val `lambda$_583603155`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+  internal val featuredImageLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     Box(modifier = Modifier.fillMaxSize())
   }
 
-  internal val `lambda$_1559736667`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+  internal val continueWatchingImageLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     Box(modifier = Modifier.fillMaxSize())
   }
 }

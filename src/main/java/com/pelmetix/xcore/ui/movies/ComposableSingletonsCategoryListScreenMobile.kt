@@ -18,7 +18,7 @@ import coil.compose.SubcomposeAsyncImageScope
  */
 @Suppress("ktlint")
 internal object ComposableSingletonsCategoryListScreenMobile {
-  internal val `lambda$1774616667`: @Composable RowScope.() -> Unit = {
+  internal val backButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "← Voltar", color = MaterialTheme.colorScheme.primary, fontWeight =
         FontWeight.SemiBold, style = MaterialTheme.typography.labelLarge)
   }
@@ -26,7 +26,7 @@ internal object ComposableSingletonsCategoryListScreenMobile {
   /**
    * The empty Box fills the image slot while loading, so the slot keeps its full size.
    */
-  internal val `lambda$1245843764`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+  internal val posterLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     Box(modifier = Modifier.fillMaxSize())
   }
 }

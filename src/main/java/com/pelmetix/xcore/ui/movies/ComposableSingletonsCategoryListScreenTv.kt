@@ -20,7 +20,7 @@ internal object ComposableSingletonsCategoryListScreenTv {
    * The loading and error slots draw the same solid background, so a failed image looks like one
    * still loading.
    */
-  internal val `lambda$531096980`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+  internal val heroImageLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     Box(modifier = Modifier.fillMaxSize().background(Color(4278848010)))
   }
 
@@ -28,11 +28,11 @@ internal object ComposableSingletonsCategoryListScreenTv {
    * Keep this color in step with the loading slot above, or failed images will stand out from
    * pending ones.
    */
-  internal val `lambda$567015326`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+  internal val heroImageErrorPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
     Box(modifier = Modifier.fillMaxSize().background(Color(4278848010)))
   }
 
-  internal val `lambda$_730341307`: @Composable RowScope.() -> Unit = {
+  internal val backButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "← Voltar", color = MaterialTheme.colorScheme.primary, fontWeight =
         FontWeight.SemiBold, style = MaterialTheme.typography.labelLarge)
   }
@@ -41,7 +41,7 @@ internal object ComposableSingletonsCategoryListScreenTv {
    * This loading slot has no background, unlike the ones above, so whatever lies beneath shows
    * through.
    */
-  internal val `lambda$352397895`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+  internal val imageLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     Box(modifier = Modifier.fillMaxSize())
   }
 }

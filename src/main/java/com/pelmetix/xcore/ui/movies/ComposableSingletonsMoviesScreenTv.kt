@@ -23,12 +23,12 @@ internal object ComposableSingletonsMoviesScreenTv {
    * This retry label sets no labelLarge style, unlike the mobile one, and keeps the surrounding
    * text style.
    */
-  internal val `lambda$68974730`: @Composable RowScope.() -> Unit = {
+  internal val retryButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "TENTAR NOVAMENTE", letterSpacing = 1.sp)
   }
 
   // Shows a skeleton while no hero movie is available yet
-  internal val `lambda$_576859598`: @Composable (Triple<XtreamMovie?, String, String>) -> Unit =
+  internal val heroCrossfadeContent: @Composable (Triple<XtreamMovie?, String, String>) -> Unit =
       { (movie, title, overview) ->
     if (movie == null) {
       // Destructuring is positional (movie, title, overview), so a producer that swaps title and
@@ -43,11 +43,11 @@ internal object ComposableSingletonsMoviesScreenTv {
   /**
    * Shares its background with the error slot below, so loading and failure look the same.
    */
-  internal val `lambda$251627086`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+  internal val imageLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     Box(modifier = Modifier.fillMaxSize().background(Color(4278848010)))
   }
 
-  internal val `lambda$_376686120`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+  internal val imageErrorPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
     Box(modifier = Modifier.fillMaxSize().background(Color(4278848010)))
   }
 }

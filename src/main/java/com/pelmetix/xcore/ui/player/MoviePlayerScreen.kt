@@ -196,7 +196,7 @@ fun MoviePlayerScreen(
                     .padding(horizontal = 16.dp, vertical = 8.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                TextButton(onClick = leave, content = ComposableSingletonsMoviePlayerScreen.`lambda$-1746703034`)
+                TextButton(onClick = leave, content = ComposableSingletonsMoviePlayerScreen.backButtonLabel)
                 Text(
                     text = state.title.ifBlank { streamName },
                     style = MaterialTheme.typography.titleMedium,
@@ -234,8 +234,8 @@ fun MoviePlayerScreen(
                 SubcomposeAsyncImage(
                     model = next.thumbnail,
                     contentDescription = next.title,
-                    loading = ComposableSingletonsMoviePlayerScreen.`lambda$519229116`,
-                    error = ComposableSingletonsMoviePlayerScreen.`lambda$-1865589434`,
+                    loading = ComposableSingletonsMoviePlayerScreen.thumbnailLoadingPlaceholder,
+                    error = ComposableSingletonsMoviePlayerScreen.thumbnailErrorPlaceholder,
                     contentScale = ContentScale.Crop,
                     modifier = Modifier
                         .fillMaxWidth()
@@ -257,11 +257,11 @@ fun MoviePlayerScreen(
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     TextButton(
                         onClick = viewModel::cancelAutoPlay,
-                        content = ComposableSingletonsMoviePlayerScreen.`lambda$-1712785072`
+                        content = ComposableSingletonsMoviePlayerScreen.cancelButtonLabel
                     )
                     Button(
                         onClick = viewModel::playNextNow,
-                        content = ComposableSingletonsMoviePlayerScreen.`lambda$986598329`
+                        content = ComposableSingletonsMoviePlayerScreen.playNowButtonLabel
                     )
                 }
             }

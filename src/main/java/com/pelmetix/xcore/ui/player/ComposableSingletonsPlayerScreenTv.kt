@@ -5,12 +5,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object ComposableSingletonsPlayerscreentv {
+object ComposableSingletonsPlayerScreenTv {
 
     /**
      * Same back label as the movie and mobile screens; colour and style follow MaterialTheme.
      */
-    internal val `lambda$1868249138`: @Composable RowScope.() -> Unit = {
+    internal val backButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "← Voltar",
             color = MaterialTheme.colorScheme.primary,

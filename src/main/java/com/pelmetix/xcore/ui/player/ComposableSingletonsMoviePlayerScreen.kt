@@ -29,7 +29,7 @@ object ComposableSingletonsMoviePlayerScreen {
      * Back label; colour and style are read from MaterialTheme at composition, so they follow
      * theme changes.
      */
-    internal val `lambda$-1746703034`: @Composable RowScope.() -> Unit = {
+    internal val backButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "← Voltar",
             color = MaterialTheme.colorScheme.primary,
@@ -40,11 +40,11 @@ object ComposableSingletonsMoviePlayerScreen {
     /**
      * An empty box fills the image slot while loading, so the layout keeps its size.
      */
-    internal val `lambda$519229116`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+    internal val thumbnailLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
         Box(modifier = Modifier.fillMaxSize())
     }
 
-    internal val `lambda$-1865589434`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+    internal val thumbnailErrorPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
         Box(
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.Center,
@@ -60,7 +60,7 @@ object ComposableSingletonsMoviePlayerScreen {
         }
     }
 
-    internal val `lambda$-1712785072`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "CANCELAR",
             fontWeight = FontWeight.Bold,
@@ -71,7 +71,7 @@ object ComposableSingletonsMoviePlayerScreen {
     /**
      * Same bold, 1 sp spaced styling as the cancel label, so both actions match.
      */
-    internal val `lambda$986598329`: @Composable RowScope.() -> Unit = {
+    internal val playNowButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "▶ TOCAR AGORA",
             fontWeight = FontWeight.Bold,

@@ -183,7 +183,7 @@ fun PlayerContent(
                         phase = SignalPhase.RETRYING
                         exoPlayer.prepare()
                     },
-                    content = ComposableSingletonsPlayercomponents.`lambda$-1773907011`
+                    content = ComposableSingletonsPlayerComponents.retryButtonLabel
                 )
             }
             else -> Unit

@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-object ComposableSingletonsPlayercomponents {
+object ComposableSingletonsPlayerComponents {
 
     /**
      * Retry label, using the same bold, 1 sp spaced styling as the other action labels.
      */
-    internal val `lambda$-1773907011`: @Composable RowScope.() -> Unit = {
+    internal val retryButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Tentar novamente",
             fontWeight = FontWeight.Bold,

@@ -50,7 +50,7 @@ internal fun PlayerScreenMobile(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 8.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                TextButton(onClick = onBack, content = ComposableSingletonsPlayerscreenmobile.`lambda$-2114589966`)
+                TextButton(onClick = onBack, content = ComposableSingletonsPlayerScreenMobile.backButtonLabel)
                 Text(
                     text = state.channelName.ifBlank { streamName },
                     style = MaterialTheme.typography.titleMedium,

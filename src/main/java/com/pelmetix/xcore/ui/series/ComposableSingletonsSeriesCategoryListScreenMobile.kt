@@ -16,7 +16,7 @@ import coil.compose.SubcomposeAsyncImageScope
  */
 object ComposableSingletonsSeriesCategoryListScreenMobile {
     // Lambda 1: Conteúdo do botão Voltar
-    internal val lambda_1312259129: @Composable RowScope.() -> Unit = {
+    internal val backButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "← Voltar",
             color = MaterialTheme.colorScheme.primary,
@@ -30,7 +30,7 @@ object ComposableSingletonsSeriesCategoryListScreenMobile {
      * the same size while the image loads, and it draws nothing, so whatever lies behind shows
      * through.
      */
-    internal val lambda_2104648199: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+    internal val posterLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
         Box(modifier = Modifier.fillMaxSize())
     }
 }

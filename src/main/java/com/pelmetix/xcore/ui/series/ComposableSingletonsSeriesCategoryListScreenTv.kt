@@ -19,19 +19,19 @@ import coil.compose.SubcomposeAsyncImageScope
  */
 object ComposableSingletonsSeriesCategoryListScreenTv {
     // Lambda 1: Conteúdo da imagem (Loading state do SubcomposeAsyncImage)
-    internal val lambda_1905254148: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+    internal val heroImageLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
         // Loading state: mostra uma caixa com a cor de fundo
         Box(modifier = Modifier.fillMaxSize().background(Color(0xFF0A0A0A)))
     }
 
     // Lambda 2: Conteúdo da imagem (Error state do SubcomposeAsyncImage)
-    internal val lambda_1803870778: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+    internal val heroImageErrorPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
         // Fallback: apenas background escuro
         Box(modifier = Modifier.fillMaxSize().background(Color(0xFF0A0A0A)))
     }
 
     // Lambda 3: Conteúdo do botão Voltar - Usando RowScope
-    internal val lambda_1951431795: @Composable RowScope.() -> Unit = {
+    internal val backButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "← Voltar",
             color = MaterialTheme.colorScheme.primary,
@@ -41,7 +41,7 @@ object ComposableSingletonsSeriesCategoryListScreenTv {
     }
 
     // Lambda 4: Conteúdo da imagem (Loading state do SubcomposeAsyncImage)
-    internal val lambda_758369570: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+    internal val imageLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
         Box(modifier = Modifier.fillMaxSize())
     }
 }

@@ -44,7 +44,7 @@ fun SeriesCategoryListScreenMobile(
 
     Column(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onBack, content = ComposableSingletonsSeriesCategoryListScreenMobile.lambda_1312259129)
+            TextButton(onClick = onBack, content = ComposableSingletonsSeriesCategoryListScreenMobile.backButtonLabel)
             Text(
                 text = categoryName,
                 color = MaterialTheme.colorScheme.onBackground,
@@ -76,7 +76,7 @@ fun SeriesCategoryListScreenMobile(
                         val s = series[index]
                         Column(Modifier.clickable { onSeriesClick(s.seriesId, s.name) }) {
                             PosterBox {
-                                PosterAsyncImage(s.cover, s.name, loading = ComposableSingletonsSeriesCategoryListScreenMobile.lambda_2104648199)
+                                PosterAsyncImage(s.cover, s.name, loading = ComposableSingletonsSeriesCategoryListScreenMobile.posterLoadingPlaceholder)
                             }
                             Text(
                                 text = s.name,

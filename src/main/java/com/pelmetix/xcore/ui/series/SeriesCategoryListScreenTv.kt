@@ -77,7 +77,7 @@ fun SeriesCategoryListScreenTv(
             verticalAlignment = Alignment.Top,
         ) {
             Column(Modifier.weight(0.45f).padding(start = 48.dp, top = 24.dp, end = 24.dp)) {
-                TextButton(onClick = onBack, content = ComposableSingletonsSeriesCategoryListScreenTv.lambda_1951431795)
+                TextButton(onClick = onBack, content = ComposableSingletonsSeriesCategoryListScreenTv.backButtonLabel)
                 Text(
                     text = categoryName.uppercase(),
                     color = MaterialTheme.colorScheme.primary.copy(alpha = 0.8f),
@@ -111,8 +111,8 @@ fun SeriesCategoryListScreenTv(
                         model = hero.backdrop ?: hero.series.cover,
                         contentDescription = null,
                         modifier = Modifier.fillMaxSize(),
-                        loading = ComposableSingletonsSeriesCategoryListScreenTv.lambda_1905254148,
-                        error = ComposableSingletonsSeriesCategoryListScreenTv.lambda_1803870778,
+                        loading = ComposableSingletonsSeriesCategoryListScreenTv.heroImageLoadingPlaceholder,
+                        error = ComposableSingletonsSeriesCategoryListScreenTv.heroImageErrorPlaceholder,
                         contentScale = ContentScale.Crop,
                     )
                 }

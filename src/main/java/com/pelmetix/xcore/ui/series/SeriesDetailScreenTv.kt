@@ -73,9 +73,9 @@ fun SeriesDetailScreenTv(
                 Spacer(Modifier.height(16.dp))
                 Button(
                     onClick = { viewModel.onEvent(SeriesDetailEvent.Retry) },
-                    content = ComposableSingletonsSeriesDetailScreenTv.`lambda$321750597`,
+                    content = ComposableSingletonsSeriesDetailScreenTv.retryButtonLabel,
                 )
-                TextButton(onClick = onBack, content = ComposableSingletonsSeriesDetailScreenTv.`lambda$2085759832`)
+                TextButton(onClick = onBack, content = ComposableSingletonsSeriesDetailScreenTv.backButtonLabel)
             }
             else -> {
                 val seasons = s.episodesBySeason.entries.sortedWith(EntryKeyComparator()).map { it.key }
@@ -87,8 +87,8 @@ fun SeriesDetailScreenTv(
                                 model = s.tmdbBackdropUrl ?: s.tmdbPosterUrl,
                                 contentDescription = null,
                                 modifier = Modifier.fillMaxSize(),
-                                loading = ComposableSingletonsSeriesDetailScreenTv.`lambda$1542470125`,
-                                error = ComposableSingletonsSeriesDetailScreenTv.`lambda$-877893981`,
+                                loading = ComposableSingletonsSeriesDetailScreenTv.headerImageLoadingPlaceholder,
+                                error = ComposableSingletonsSeriesDetailScreenTv.headerImageErrorPlaceholder,
                                 contentScale = ContentScale.Crop,
                             )
                             Box(
@@ -97,7 +97,7 @@ fun SeriesDetailScreenTv(
                                 )
                             )
                             Column(Modifier.padding(horizontal = 48.dp, vertical = 24.dp)) {
-                                TextButton(onClick = onBack, content = ComposableSingletonsSeriesDetailScreenTv.`lambda$1991223928`)
+                                TextButton(onClick = onBack, content = ComposableSingletonsSeriesDetailScreenTv.headerBackButtonLabel)
                                 SeriesDetailHeaderText(s, seriesName, play, viewModel)
                             }
                         }
@@ -229,8 +229,8 @@ fun EpisodeCardHbo(episode: XtreamEpisode, progress: WatchProgress?, onClick: ()
                 model = episode.info?.movieImage ?: episode.info?.coverBig,
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
-                loading = if (isTv) ComposableSingletonsSeriesDetailScreenTv.`lambda$-43305261` else thumbnailLoadingPlaceholder,
-                error = if (isTv) ComposableSingletonsSeriesDetailScreenTv.`lambda$-466313975` else thumbnailErrorPlaceholder,
+                loading = if (isTv) ComposableSingletonsSeriesDetailScreenTv.thumbnailLoadingPlaceholder else thumbnailLoadingPlaceholder,
+                error = if (isTv) ComposableSingletonsSeriesDetailScreenTv.thumbnailErrorPlaceholder else thumbnailErrorPlaceholder,
                 contentScale = ContentScale.Crop,
             )
             if (progress != null) {

@@ -95,7 +95,7 @@ fun SeriesScreenMobile(
                     Spacer(Modifier.height(16.dp))
                     Button(
                         onClick = { viewModel.onEvent(SeriesEvent.Retry) },
-                        content = ComposableSingletonsSeriesScreenMobile.`lambda$-253754590`,
+                        content = ComposableSingletonsSeriesScreenMobile.retryButtonLabel,
                     )
                 }
             }
@@ -134,20 +134,20 @@ fun SeriesScreenMobile(
     if (pending != null) {
         AlertDialog(
             onDismissRequest = { itemToRemove.value = null },
-            title = ComposableSingletonsSeriesScreenMobile.`lambda$1862906317`,
+            title = ComposableSingletonsSeriesScreenMobile.removeDialogTitle,
             confirmButton = {
                 TextButton(
                     onClick = {
                         viewModel.onEvent(SeriesEvent.RemoveFromContinueWatching(pending.lastEpisodeProgress.movieId))
                         itemToRemove.value = null
                     },
-                    content = ComposableSingletonsSeriesScreenMobile.`lambda$731014497`,
+                    content = ComposableSingletonsSeriesScreenMobile.removeButtonLabel,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { itemToRemove.value = null },
-                    content = ComposableSingletonsSeriesScreenMobile.`lambda$1498189362`,
+                    content = ComposableSingletonsSeriesScreenMobile.cancelButtonLabel,
                 )
             },
         )
@@ -220,7 +220,7 @@ fun SkeletonSeriesGenreRowMobile(categoryName: String) {
 fun GenreSeriesCardMobile(series: XtreamSeries, onClick: () -> Unit) {
     Column(Modifier.width(110.dp).clickable(onClick = onClick)) {
         PosterBox {
-            PosterImage(series.cover, series.name, loading = ComposableSingletonsSeriesScreenMobile.`lambda$2130506353`)
+            PosterImage(series.cover, series.name, loading = ComposableSingletonsSeriesScreenMobile.posterLoadingPlaceholder)
         }
         Text(
             text = series.name,
@@ -265,8 +265,8 @@ fun ContinueWatchingSeriesCardMobile(
                 model = progress.streamIcon ?: item.series.cover,
                 contentDescription = item.series.name,
                 modifier = Modifier.fillMaxSize(),
-                loading = ComposableSingletonsSeriesScreenMobile.`lambda$-487039295`,
-                error = ComposableSingletonsSeriesScreenMobile.`lambda$1296017531`,
+                loading = ComposableSingletonsSeriesScreenMobile.continueWatchingImageLoadingPlaceholder,
+                error = ComposableSingletonsSeriesScreenMobile.continueWatchingImageErrorPlaceholder,
                 contentScale = ContentScale.Crop,
             )
             LinearProgressIndicator(

@@ -128,7 +128,7 @@ fun SeriesScreenTv(
             Spacer(Modifier.height(16.dp))
             Button(
                 onClick = { viewModel.onEvent(SeriesEvent.Retry) },
-                content = ComposableSingletonsSeriesScreenTv.`lambda$1328961465`,
+                content = ComposableSingletonsSeriesScreenTv.retryButtonLabel,
             )
         }
         return
@@ -150,7 +150,7 @@ fun SeriesScreenTv(
             Crossfade(
                 targetState = heroData,
                 label = "series-hero",
-                content = ComposableSingletonsSeriesScreenTv.`lambda$-1720971074`,
+                content = ComposableSingletonsSeriesScreenTv.heroCrossfadeContent,
             )
         }
         if (continueWatching.isNotEmpty()) {
@@ -232,8 +232,8 @@ fun SeriesHeroContent(series: XtreamSeries, backdrop: String?, seasons: Int?) {
             model = backdrop ?: series.cover,
             contentDescription = series.name,
             modifier = Modifier.fillMaxSize(),
-            loading = ComposableSingletonsSeriesScreenTv.`lambda$-1632285180`,
-            error = ComposableSingletonsSeriesScreenTv.`lambda$893987982`,
+            loading = ComposableSingletonsSeriesScreenTv.imageLoadingPlaceholder,
+            error = ComposableSingletonsSeriesScreenTv.imageErrorPlaceholder,
             contentScale = ContentScale.Crop,
         )
         Box(
@@ -402,8 +402,8 @@ fun ContinueWatchingSeriesCardTv(
                 model = progress.streamIcon ?: item.series.cover,
                 contentDescription = item.series.name,
                 modifier = Modifier.fillMaxSize(),
-                loading = ComposableSingletonsSeriesScreenTv.`lambda$-1632285180`,
-                error = ComposableSingletonsSeriesScreenTv.`lambda$893987982`,
+                loading = ComposableSingletonsSeriesScreenTv.imageLoadingPlaceholder,
+                error = ComposableSingletonsSeriesScreenTv.imageErrorPlaceholder,
                 contentScale = ContentScale.Crop,
             )
             LinearProgressIndicator(

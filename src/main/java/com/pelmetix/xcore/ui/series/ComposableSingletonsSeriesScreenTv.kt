@@ -18,14 +18,14 @@ internal object ComposableSingletonsSeriesScreenTv {
     /**
      * This captures nothing, so one instance serves every caller.
      */
-    internal val `lambda$1328961465` : @Composable RowScope.() -> Unit = {
+    internal val retryButtonLabel : @Composable RowScope.() -> Unit = {
             Text("TENTAR NOVAMENTE", letterSpacing = 1.sp)
     }
     /**
      * A null series renders the skeleton. Passing data.series in the else branch relies on a smart
      * cast, which needs series to be a stable val.
      */
-    internal val `lambda$-1720971074` : @Composable (SeriesHeroData) -> Unit = { data ->
+    internal val heroCrossfadeContent : @Composable (SeriesHeroData) -> Unit = { data ->
             if (data.series == null) {
                 SeriesHeroSkeleton()
             } else {
@@ -40,14 +40,14 @@ internal object ComposableSingletonsSeriesScreenTv {
      * The 0xFF alpha makes the fill opaque. Loading and error draw the same fill, so a failed
      * image looks the same as one still loading.
      */
-    internal val `lambda$-1632285180` : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = { _ ->
+    internal val imageLoadingPlaceholder : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = { _ ->
             Box(
                 Modifier
                     .fillMaxSize()
                     .background(color = Color(0xFF0A0A0A)),
             )
     }
-    internal val `lambda$893987982` : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = { _ ->
+    internal val imageErrorPlaceholder : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = { _ ->
             Box(
                 Modifier
                     .fillMaxSize()

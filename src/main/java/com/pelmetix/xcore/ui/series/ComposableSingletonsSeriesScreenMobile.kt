@@ -18,34 +18,34 @@ internal object ComposableSingletonsSeriesScreenMobile {
     /**
      * The lambda captures no outer state, so one instance serves every caller.
      */
-    internal val `lambda$-253754590` : @Composable RowScope.() -> Unit = {
+    internal val retryButtonLabel : @Composable RowScope.() -> Unit = {
             Text("TENTAR NOVAMENTE", letterSpacing = 1.sp)
     }
     /**
      * An empty box fills the image area while loading, so the area keeps its size and nothing is
      * drawn.
      */
-    internal val `lambda$2130506353` : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = { _ ->
+    internal val posterLoadingPlaceholder : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = { _ ->
             Box(Modifier.fillMaxSize())
     }
-    internal val `lambda$1296017531` : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = { _ ->
+    internal val continueWatchingImageErrorPlaceholder : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = { _ ->
             Box(Modifier.fillMaxSize())
     }
     /**
      * This has no receiver, so it fits a plain () -> Unit slot. The colour is read from the theme
      * during composition.
      */
-    internal val `lambda$1862906317` : @Composable () -> Unit = {
+    internal val removeDialogTitle : @Composable () -> Unit = {
             Text(
                 "Remover de Continue Assistindo?",
                 color = MaterialTheme.colorScheme.onBackground,
                 fontWeight = FontWeight.Bold,
             )
     }
-    internal val `lambda$731014497` : @Composable RowScope.() -> Unit = {
+    internal val removeButtonLabel : @Composable RowScope.() -> Unit = {
             Text("REMOVER", fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
     }
-    internal val `lambda$1498189362` : @Composable RowScope.() -> Unit = {
+    internal val cancelButtonLabel : @Composable RowScope.() -> Unit = {
             Text(
                 "CANCELAR",
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -56,10 +56,10 @@ internal object ComposableSingletonsSeriesScreenMobile {
      * This is the same empty placeholder under its own key. Identical bodies still need distinct
      * keys to keep separate composition identity.
      */
-    internal val `lambda$-487039295` : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = { _ ->
+    internal val continueWatchingImageLoadingPlaceholder : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = { _ ->
             Box(Modifier.fillMaxSize())
     }
-    internal val `lambda$-1860882040` : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = { _ ->
+    internal val imageLoadingPlaceholder : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = { _ ->
             Box(Modifier.fillMaxSize())
     }
 }

@@ -23,7 +23,7 @@ import coil.compose.SubcomposeAsyncImageScope
 
 object ComposableSingletonsSeriesDetailScreenTv {
   // Retry button label
-  internal val `lambda$321750597`: @Composable RowScope.() -> Unit = {
+  internal val retryButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "TENTAR NOVAMENTE",
         fontWeight = FontWeight.Bold,
@@ -32,7 +32,7 @@ object ComposableSingletonsSeriesDetailScreenTv {
   }
 
   // Back button label on the error screen
-  internal val `lambda$2085759832`: @Composable RowScope.() -> Unit = {
+  internal val backButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "← Voltar",
         color = MaterialTheme.colorScheme.primary
@@ -43,7 +43,7 @@ object ComposableSingletonsSeriesDetailScreenTv {
    * Fills the image area with a solid color while loading; the error state below uses the same
    * color, so a failed load looks the same as a pending one.
    */
-  internal val `lambda$1542470125`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+  internal val headerImageLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -54,7 +54,7 @@ object ComposableSingletonsSeriesDetailScreenTv {
   /**
    * Same color as the loading backdrop above, so the area does not change when loading fails.
    */
-  internal val `lambda$-877893981`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+  internal val headerImageErrorPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -63,7 +63,7 @@ object ComposableSingletonsSeriesDetailScreenTv {
   }
 
   // Back button label in the header
-  internal val `lambda$1991223928`: @Composable RowScope.() -> Unit = {
+  internal val headerBackButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "← Voltar",
         color = MaterialTheme.colorScheme.primary,
@@ -75,14 +75,14 @@ object ComposableSingletonsSeriesDetailScreenTv {
   /**
    * An empty box keeps the image area's full size while loading, showing nothing.
    */
-  internal val `lambda$-43305261`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+  internal val thumbnailLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     Box(
         modifier = Modifier.fillMaxSize()
     )
   }
 
   // Placeholder with a faded play icon when the episode image fails to load
-  internal val `lambda$-466313975`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
+  internal val thumbnailErrorPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
     Box(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.Center
@@ -101,7 +101,7 @@ object ComposableSingletonsSeriesDetailScreenTv {
   /**
    * Empty while loading; there is no error placeholder alongside it here.
    */
-  internal val `lambda$247154087`: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+  internal val imageLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
     Box(
         modifier = Modifier.fillMaxSize()
     )

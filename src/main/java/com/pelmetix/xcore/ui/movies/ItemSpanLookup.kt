@@ -12,7 +12,7 @@ private class ItemSpanLookup(
     private val span: (LazyGridItemSpanScope, XtreamMovie) -> GridItemSpan,
     private val items: List<XtreamMovie>
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
-    override fun invoke(p1: LazyGridItemSpanScope, index: Int): GridItemSpan {
-        return span(p1, items.get(index))
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
+        return span(scope, items.get(index))
     }
 }

@@ -12,7 +12,7 @@ fun SeriesDetailScreen(
     seriesId: Int,
     seriesName: String,
     onBack: () -> Unit = {},
-    onPlayEpisode: (episodeId: Int, episodeTitle: String, parentSeriesTitle: String, seasonNumber: Int, containerExtension: String, resumePositionSeconds: Int, lastWatchedTimestamp: Int, seriesId: String?, seasonNumberString: String?, episodeDurationMs: Long) -> Unit = { _, _, _, _, _, _, _, _, _, _ -> },
+    onPlayEpisode: (episodeId: Int, episodeTitle: String, streamUrl: String, seriesId: Int, seriesName: String, episodeNum: Int, seasonNum: Int, containerExtension: String?, thumbnail: String?, initialPositionMs: Long) -> Unit = { _, _, _, _, _, _, _, _, _, _ -> },
     onRelatedSeriesClick: (seriesId: Int, seriesName: String) -> Unit = { _, _ -> },
 ) {
     // Both variants get identical arguments. Callbacks left out default to no-ops, so back, play

@@ -23,7 +23,7 @@ import com.pelmetix.xcore.data.model.XtreamSeries
 @OptIn(InternalComposeApi::class)
 class SeriesGridItemContent(
     private val items: List<XtreamSeries>,
-    private val seriesInlined: List<XtreamSeries>,
+    private val allSeries: List<XtreamSeries>,
     private val firstCardFocus: FocusRequester,
     private val onSeriesClick: (Int, String) -> Unit,
     private val onCardFocused: (XtreamSeries) -> Unit,
@@ -54,9 +54,9 @@ class SeriesGridItemContent(
             sourceInformation(composer, "CN(s)*242@9265L37,243@9336L20,239@9131L243:SeriesCategoryListScreenTv.kt#2s0gu3")
             // Only the card of the first series receives the initial focus requester.
             val modifier = (
-                if (series.seriesId == seriesInlined.first().seriesId) {
+                if (series.seriesId == allSeries.first().seriesId) {
                     // Matching is by seriesId, so every card sharing the first series' id gets the
-                    // requester. first() needs seriesInlined to be non-empty, or it throws.
+                    // requester. first() needs allSeries to be non-empty, or it throws.
                     Modifier.focusRequester(firstCardFocus)
                 } else {
                     Modifier
@@ -67,31 +67,31 @@ class SeriesGridItemContent(
             // Otherwise the stored lambda is reused, so the card keeps a stable callback across
             // recompositions.
             val clickChanged = composer.changed(onSeriesClick) or composer.changedInstance(series)
-            var rememberedValue = composer.rememberedValue()
+            var rememberedClick = composer.rememberedValue()
             // Composer.Empty means nothing has been stored in this slot yet.
-            if (clickChanged || rememberedValue === Composer.Empty) {
-                rememberedValue =
+            if (clickChanged || rememberedClick === Composer.Empty) {
+                rememberedClick =
                     {
                         onSeriesClick(series.seriesId, series.name)
                     }
-                composer.updateRememberedValue(rememberedValue)
+                composer.updateRememberedValue(rememberedClick)
             }
-            val function0 = rememberedValue as () -> Unit
+            val onClick = rememberedClick as () -> Unit
             sourceInformationMarkerEnd(composer)
             sourceInformationMarkerStart(composer, 1332539266, "CC(remember):SeriesCategoryListScreenTv.kt#9igjgp")
             // Same caching for the focus callback, keyed on onCardFocused and the series.
             val focusChanged = composer.changed(onCardFocused) or composer.changedInstance(series)
-            var rememberedValue2 = composer.rememberedValue()
-            if (focusChanged || rememberedValue2 === Composer.Empty) {
-                rememberedValue2 =
+            var rememberedFocus = composer.rememberedValue()
+            if (focusChanged || rememberedFocus === Composer.Empty) {
+                rememberedFocus =
                     {
                         onCardFocused(series)
                     }
-                composer.updateRememberedValue(rememberedValue2)
+                composer.updateRememberedValue(rememberedFocus)
             }
-            val function02 = rememberedValue2 as () -> Unit
+            val onFocused = rememberedFocus as () -> Unit
             sourceInformationMarkerEnd(composer)
-            (@Composable { CategorySeriesCardTv(series, modifier, function0, function02) } as (Composer, Int) -> Unit)(composer, 0x0)
+            (@Composable { CategorySeriesCardTv(series, modifier, onClick, onFocused) } as (Composer, Int) -> Unit)(composer, 0x0)
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

@@ -291,8 +291,7 @@ private fun CategoryListContent(
         // The hero takes half of the available height, e.g. maxHeight 540.dp gives heroHeight
         // 270.dp. That same value is the grid's top padding, so the first row starts just below
         // the hero.
-        val heightPx = maxHeight
-        val heroHeight = heightPx * HERO_HEIGHT_FRACTION
+        val heroHeight = maxHeight * HERO_HEIGHT_FRACTION
 
         // Grid ocupa a tela inteira; padding começa após o hero para os cards
         // não ficarem por baixo dele.

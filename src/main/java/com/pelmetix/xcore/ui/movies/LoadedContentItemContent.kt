@@ -13,15 +13,11 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
 class LoadedContentItemContent(
-    items: List<GenreRow>,
-    registry: RowFocusRegistry,
-    onMovieClick: (Int, String) -> Unit,
-    onCategoryClick: (String, String) -> Unit,
+    private val items: List<GenreRow>,
+    private val registry: RowFocusRegistry,
+    private val onMovieClick: (Int, String) -> Unit,
+    private val onCategoryClick: (String, String) -> Unit,
 ) {
-    private val items = items
-    private val registry = registry
-    private val onMovieClick = onMovieClick
-    private val onCategoryClick = onCategoryClick
 
     @OptIn(InternalComposeApi::class)
     @Composable

@@ -10,9 +10,8 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
 class SkeletonGenreRowItemContent(
-    items: List<Any?>,
+    private val items: List<Any?>,
 ) {
-    private val items = items
 
     @OptIn(InternalComposeApi::class)
     @Composable

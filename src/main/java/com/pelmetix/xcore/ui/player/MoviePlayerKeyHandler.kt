@@ -23,8 +23,7 @@ class MoviePlayerKeyHandler(
     override fun invoke(event: KeyEvent): Boolean {
         // Only KeyDown is handled; KeyUp and other event types return false and are not consumed.
         if (event.type != KeyEventType.KeyDown) return false
-        val key = event.key
-        when (key) {
+        when (event.key) {
             Key.MediaPlayPause, Key.MediaPlay, Key.MediaPause -> {
                 togglePlayPause()
                 return true

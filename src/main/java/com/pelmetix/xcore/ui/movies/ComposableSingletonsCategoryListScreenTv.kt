@@ -8,11 +8,11 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 
 import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageScope
+import com.pelmetix.xcore.ui.theme.Background
 
 @Suppress("ktlint")
 internal object ComposableSingletonsCategoryListScreenTv {
@@ -21,7 +21,7 @@ internal object ComposableSingletonsCategoryListScreenTv {
    * still loading.
    */
   internal val heroImageLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
-    Box(modifier = Modifier.fillMaxSize().background(Color(4278848010)))
+    Box(modifier = Modifier.fillMaxSize().background(Background))
   }
 
   /**
@@ -29,7 +29,7 @@ internal object ComposableSingletonsCategoryListScreenTv {
    * pending ones.
    */
   internal val heroImageErrorPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
-    Box(modifier = Modifier.fillMaxSize().background(Color(4278848010)))
+    Box(modifier = Modifier.fillMaxSize().background(Background))
   }
 
   internal val backButtonLabel: @Composable RowScope.() -> Unit = {

@@ -7,13 +7,13 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
 import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageScope
 
 import com.pelmetix.xcore.data.model.XtreamMovie
+import com.pelmetix.xcore.ui.theme.Background
 
 import kotlin.Triple
 
@@ -44,10 +44,10 @@ internal object ComposableSingletonsMoviesScreenTv {
    * Shares its background with the error slot below, so loading and failure look the same.
    */
   internal val imageLoadingPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
-    Box(modifier = Modifier.fillMaxSize().background(Color(4278848010)))
+    Box(modifier = Modifier.fillMaxSize().background(Background))
   }
 
   internal val imageErrorPlaceholder: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
-    Box(modifier = Modifier.fillMaxSize().background(Color(4278848010)))
+    Box(modifier = Modifier.fillMaxSize().background(Background))
   }
 }

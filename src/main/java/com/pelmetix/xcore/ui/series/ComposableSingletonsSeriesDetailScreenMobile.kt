@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.sp
 
 import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageScope
+import com.pelmetix.xcore.ui.theme.Background
 
 /**
  * The RowScope receiver fits Row-based content slots such as a Material button's.
@@ -58,9 +59,9 @@ internal val gradientImageError: @Composable() (SubcomposeAsyncImageScope.(Async
                 .fillMaxSize()
                 .background(
                     brush = Brush.linearGradient(listOf(
-                        Color(4280229663L),
+                        Color(0xFF1F1F1F),
                         MaterialTheme.colorScheme.primary.copy(alpha = 0.4f),
-                        Color(4278848010L),
+                        Background,
                     ))
                 )
         )

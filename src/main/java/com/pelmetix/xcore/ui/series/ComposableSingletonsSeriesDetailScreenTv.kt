@@ -13,13 +13,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImageScope
+import com.pelmetix.xcore.ui.theme.Background
 
 object ComposableSingletonsSeriesDetailScreenTv {
   // Retry button label
@@ -47,7 +47,7 @@ object ComposableSingletonsSeriesDetailScreenTv {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(4278848010L))
+            .background(Background)
     )
   }
 
@@ -58,7 +58,7 @@ object ComposableSingletonsSeriesDetailScreenTv {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(4278848010L))
+            .background(Background)
     )
   }
 

@@ -3,7 +3,7 @@ package com.pelmetix.xcore.ui.movies
 /**
  * Applies contentType to items[index]; an out-of-range index throws.
  */
-class LoadedContentContentTypeLambda(
+class SkeletonGenreRowContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {

@@ -1,7 +1,7 @@
 package com.pelmetix.xcore.ui.start
 
 /**
- * Private to this file; the onClick lambda also takes part in equals.
+ * The onClick lambda also takes part in equals.
  */
 data class HeroDataMobile(
     val title: String,

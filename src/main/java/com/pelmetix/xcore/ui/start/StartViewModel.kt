@@ -153,7 +153,7 @@ class StartViewModel(
      */
     private fun loadHighlightMatches() {
         viewModelScope.launch {
-            // Because of this fixed delay, isLoadingHighlights stays true for at least 3 s.
+            // Because of this fixed delay, isMatchesLoading stays true for at least 3 s.
             delay(HIGHLIGHT_MATCHES_DELAY_MS)
             try {
                 val allMatches = footballRepository.loadMatches()

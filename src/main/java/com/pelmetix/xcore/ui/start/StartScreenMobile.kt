@@ -84,7 +84,7 @@ fun StartScreenMobile(
                     HighlightMatchesRowMobile(state.homeHighlightMatches, onMatchesClick)
                 }
             } else if (state.isMatchesLoading) {
-                item(key = "matches_loading", content = ComposableSingletonsStartScreenMobile.lambda_230617722)
+                item(key = "matches_loading", content = ComposableSingletonsStartScreenMobile.matchesLoadingRow)
             } else if (state.isCompletelyEmpty) {
                 item(key = "empty") {
                     Column(
@@ -116,8 +116,8 @@ private fun HeroCardMobile(hero: HeroDataMobile) {
             contentDescription = hero.title,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop,
-            loading = ComposableSingletonsStartScreenMobile.lambda_749337121,
-            error = ComposableSingletonsStartScreenMobile.lambda_212424021
+            loading = ComposableSingletonsStartScreenMobile.heroImageLoadingPlaceholder,
+            error = ComposableSingletonsStartScreenMobile.heroImageErrorPlaceholder
         )
         Column(
             Modifier
@@ -134,7 +134,7 @@ private fun HeroCardMobile(hero: HeroDataMobile) {
 
 @Composable
 private fun HighlightMatchesRowMobile(matches: List<FootballMatch>, onClick: () -> Unit) {
-    val itemContent = StartScreenMobileHighlightMatchesRowMobileLambda51Lambda50Lambda49InlinedItemsDefault4(matches, onClick)
+    val itemContent = HighlightMatchesItemContent(matches, onClick)
     Column(Modifier.fillMaxWidth()) {
         Text("⚽ JOGOS DE HOJE",
             modifier = Modifier.padding(horizontal = 16.dp),
@@ -147,9 +147,9 @@ private fun HighlightMatchesRowMobile(matches: List<FootballMatch>, onClick: () 
         ) {
             items(
                 count = matches.size,
-                key = StartScreenMobileHighlightMatchesRowMobileLambda51Lambda50Lambda49InlinedItemsDefault2({ (it as FootballMatch).id }, matches),
-                contentType = StartScreenMobileHighlightMatchesRowMobileLambda51Lambda50Lambda49InlinedItemsDefault3(
-                    StartScreenMobileHighlightMatchesRowMobileLambda51Lambda50Lambda49InlinedItemsDefault1, matches
+                key = HighlightMatchesKey({ (it as FootballMatch).id }, matches),
+                contentType = HighlightMatchesContentType(
+                    HighlightMatchesNullContentType, matches
                 )
             ) { index -> itemContent.invoke(this, index, currentComposer, 0) }
         }
